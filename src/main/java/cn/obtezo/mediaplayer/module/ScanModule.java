@@ -1,0 +1,162 @@
+package cn.obtezo.mediaplayer.module;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+
+import cn.obtezo.mediaplayer.MediaApplication;
+import cn.obtezo.mediaplayer.module.scanner.MediaScanner;
+import cn.obtezo.viewmodule.ViewModel;
+
+/**
+ * Forwards scanner progress to the ViewModel, throttling path and browser-list updates to at most
+ * one immediate update per 100 ms.
+ */
+public class ScanModule implements MediaScanner.IScanUICallback{
+	
+	private static ScanModule instance = null;
+
+	private MediaScanner mediaScanner;
+	
+	Long firstTime = 0L; 
+	Long secondTime = 0L;
+	
+	Long firstTime0 = 0L; 
+	Long secondTime0 = 0L;
+	
+	private static final int MSG_ISSCANNING_UPDATE = 1;
+	private static final int MSG_SCANPATH_UPDATE = 0;
+	private static final int MSG_NOTIFY_BROWSERLIST_UPDATE = 2;
+
+	
+	private ViewModel mViewModel = ViewModel.getInstance();
+	
+	private ScanModule(Context context) {
+		mediaScanner = new MediaScanner(context, this);
+	}
+	
+	/**
+	 * The Handler binds to the looper of the thread that first calls getInstance, and delayed UI
+	 * updates run on that thread.
+	 */
+	private Handler handler = new Handler()
+	{
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+			case MSG_SCANPATH_UPDATE:
+			{
+				mViewModel.setViewProperty(
+						269484803,
+						msg.getData().getString("path"));
+			}
+				break;
+			
+			case MSG_ISSCANNING_UPDATE:
+			{
+                mViewModel.setViewProperty(
+                        589366017,
+                        Boolean.valueOf(msg.getData().getBoolean("isScanning")));
+			}
+				break;
+				
+			// Deferred updates always refresh the playlist (event 517), because the updateplaylist
+			// value is not carried in the message.
+			case 2:
+			{  
+                MediaBrowserListModule.getInstance().onBrowserListChanged();
+                MusicPlayerModule.getInstance().OnInputViewEvent(517, null);
+			}
+				break;
+				
+			default:
+				break;
+			}
+		}
+	};
+	
+	public synchronized static ScanModule getInstance() {
+		if (instance==null) {
+			instance = new ScanModule(MediaApplication.getInstance().getContext());
+		}
+		return instance;
+	}
+	
+	public void onViewEvent(int mViewEvent, Bundle mData) {
+		mediaScanner.onViewEvent(mViewEvent, mData);
+	}
+	
+	public void oninputEvent() {
+		mediaScanner.oninputEvent();
+	}
+	
+	@Override
+	public void setScanState(Boolean isScanning) {
+		Message msg = new Message();
+        msg.what = MSG_ISSCANNING_UPDATE;
+        Bundle bd = new Bundle();
+        bd.putBoolean("isScanning", isScanning);
+        msg.setData(bd);
+		// Delivered 100 ms later, so the scanning state reaches the view after a path update that
+		// was posted with no delay.
+		handler.sendMessageDelayed(msg, 100);  
+
+	}
+
+	@Override
+	public void setScanMusicNum(int hasScan) {
+		mViewModel.setViewProperty(269484802,
+				"" + hasScan);
+	}
+
+	@Override
+	public void setScanPath(String path) {
+		secondTime = SystemClock.elapsedRealtime();
+		// Example: calls at 0 ms and 250 ms both show at once. A call at 260 ms is queued instead,
+		// and only the last path in a burst is shown, 150 ms after it arrives.
+		if(secondTime - firstTime > 100)
+		{
+			mViewModel.setViewProperty(
+					269484803,
+					path);					
+			firstTime = secondTime;
+		}
+		else
+		{
+			// Dropping the pending message keeps only the newest path, so a burst of calls
+			// produces a single delayed update.
+			handler.removeMessages(MSG_SCANPATH_UPDATE);
+			Message msg = new Message();
+			msg.what = MSG_SCANPATH_UPDATE;
+			Bundle bd = new Bundle();
+			bd.putString("path", path);
+			msg.setData(bd);
+			handler.sendMessageDelayed(msg, 150); 
+		}
+	}
+
+	@Override
+	public void notifyUpdateData(Boolean updateplaylist) {
+		secondTime0 = SystemClock.elapsedRealtime();
+		// Uses the same throttling scheme as setScanPath, with its own pair of timestamps so the
+		// two streams do not throttle each other.
+		if(secondTime0 - firstTime0 > 100)
+		{
+			MediaBrowserListModule.getInstance().onBrowserListChanged();
+			if(updateplaylist)
+			{
+				MusicPlayerModule.getInstance().OnInputViewEvent(517, null);
+			}			
+			firstTime0 = secondTime0;
+		}
+		else
+		{
+			handler.removeMessages(MSG_NOTIFY_BROWSERLIST_UPDATE);
+			Message msg = new Message();
+			msg.what = MSG_NOTIFY_BROWSERLIST_UPDATE;
+			handler.sendMessageDelayed(msg, 150);
+		}
+	}
+}

@@ -1,0 +1,53 @@
+package cn.obtezo.mediaplayer.util.xml;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX handler that collects the text of every "item" element into a list; other elements are
+ * ignored.
+ */
+public class ScanListXMLParaser extends DefaultHandler {
+    public static final String TAG = "ScanListXMLParaser";
+    String prtTag = null;
+    List<String> mDisableList = new ArrayList<String>();
+
+    public List<String> getDisableList() {
+        return mDisableList;
+    }
+
+    @Override
+    public void startElement(String uri, String localName, String qName,
+            Attributes attributes) throws SAXException {
+        // Only the innermost open element is tracked, so text of an item nested inside another
+        // element still counts while the item is open.
+        prtTag = qName;
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName)
+            throws SAXException {
+        prtTag = null;
+    }
+
+    @Override
+    public void characters(char[] ch, int start, int length)
+            throws SAXException {
+        super.characters(ch, start, length);
+        if (prtTag != null) {
+            if ("item".equals(prtTag)) {
+                // SAX may split one element's text across several calls, so one item can end up as
+                // more than one entry.
+                mDisableList.add(new String(ch, start, length));
+            }
+        }
+    }
+
+    @Override
+    public void endDocument() throws SAXException {
+    }
+}

@@ -1,0 +1,7 @@
+package cn.obtezo.model.mcuupgrade;
+
+enum enumUpgradeHexType {
+    enumUpgradeHexTypeSystem,
+    enumUpgradeHexTypeBootloader,
+    enumUpgradeHexTypeMax,
+}

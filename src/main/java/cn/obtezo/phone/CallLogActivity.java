@@ -1,0 +1,117 @@
+package cn.obtezo.phone;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.obtezo.adapter.CallLogAdapter;
+import cn.obtezo.carassist.MyActivity;
+import cn.obtezo.changanhud.R;
+import cn.obtezo.viewmodel.ViewModel;
+
+import java.util.List;
+
+public class CallLogActivity extends MyActivity implements View.OnClickListener {
+	private CallLogAdapter adapterContacts;
+	private ListView vContactList;
+	TextView vNumber;
+
+	List<CallLog> callLogs = null;
+	String strNumber = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setMyContentView(R.layout.activity_phone_calllog);
+		// The list is read once here; later refreshes replace the adapter's items without
+		// reassigning this field, so click lookups keep using this first list.
+		callLogs = PhoneModel.getIns(getApplicationContext()).getCalllogs();
+		initView();
+	}
+
+	private void initView() {
+		vContactList = (ListView) mViewRoot.findViewById(R.id.phone_calllog_list);
+		adapterContacts = new CallLogAdapter(callLogs, this);
+		vContactList.setAdapter(adapterContacts);
+		vContactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
+				onContactItemClk(pos);
+			}
+		});
+		// Marks the log as shown so onResume does not reload it right after creation.
+		PhoneModel.getIns(getApplicationContext()).setCalllogUpdated();
+		vNumber = (TextView) mViewRoot.findViewById(R.id.dial_number);
+		mViewRoot.findViewById(R.id.phone_contacts_tab).setOnClickListener(this);
+	}
+
+	private void onContactItemClk(int pos) {
+		// Guards a null list and positions past its end; the list can differ in size from what the
+		// adapter displays after a refresh.
+		if (callLogs != null && pos < callLogs.size()) {
+			CallLog callLog = callLogs.get(pos);
+			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callLog.getNumber()));
+			startActivity(intent);
+		}
+	}
+
+	private void setAdapter(List<CallLog> list) {
+		Log.d("contact", "refresh calllog list");
+		adapterContacts.setListItem(list);
+		adapterContacts.notifyDataSetChanged();
+	}
+
+	private void onClkNum(String strNum) {
+		// Caps entered digits at 11; further presses are ignored rather than truncating.
+		if (strNumber.length() < 11) {
+			strNumber += strNum;
+			vNumber.setText(strNumber);
+		}
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.phone_contacts_tab:
+			ViewModel.getIns().startActivity(ContactsActivity.class);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ViewModel.getIns().onActivityResume(this, 70, this);
+		// Reloads only when the model reports new entries since the last display.
+		if (PhoneModel.getIns(getApplicationContext()).isCallogNeedUpdate()) {
+			updateCalllogList();
+		}
+	}
+
+	@Override
+	public void updateUI(Bundle data) {
+		super.updateUI(data);
+		// Reacts only to updates addressed to the call log list; a missing id yields -1 and is
+		// ignored.
+		if (data.getInt("id", -1) == R.id.phone_calllog_list) {
+			updateCalllogList();
+		}
+	}
+
+	private void updateCalllogList() {
+		Log.d("contact", "updateCalllogList");
+		adapterContacts.setListItem(PhoneModel.getIns(getApplicationContext()).getCalllogs());
+		adapterContacts.notifyDataSetChanged();
+		// Clears the pending flag after the adapter has the fresh list, so the next resume skips
+		// the reload.
+		PhoneModel.getIns(getApplicationContext()).setCalllogUpdated();
+	}
+}

@@ -1,0 +1,32 @@
+package cn.obtezo.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import cn.obtezo.viewmodel.ViewModel;
+
+import com.baidu.android.common.logging.Log;
+
+public class MyImageView extends ImageView {
+
+	public MyImageView(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Only views inflated from XML send their clicks to the shared ViewModel.
+	 */
+	public MyImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		super.setOnClickListener(ViewModel.getIns());
+	}
+
+	/**
+	 * The value is used as the drawable level, so the image must be a level-list style drawable.
+	 */
+	public void setViewProp(int propValue) {
+		Log.i("test", "set img prop:" + propValue);
+		super.setImageLevel(propValue);
+	}
+}

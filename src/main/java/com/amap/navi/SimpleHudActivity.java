@@ -1,0 +1,80 @@
+package com.amap.navi;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import cn.obtezo.carassist.MyActivity;
+import cn.obtezo.changanhud.R;
+import cn.obtezo.viewmodel.ViewModel;
+
+import com.amap.api.navi.AMapHudView;
+import com.amap.api.navi.AMapHudViewListener;
+import com.amap.api.navi.AMapNavi;
+
+/**
+ * Full-screen HUD view over the navigation session already held by AMapNavi; this activity only
+ * starts emulator navigation when asked through its extras.
+ */
+public class SimpleHudActivity extends MyActivity  implements AMapHudViewListener{
+
+	private AMapHudView mAmapHudView;
+	private int code = -1;
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		super.setMyContentView(R.layout.activity_simple_hud);
+		mAmapHudView = (AMapHudView) mViewRoot.findViewById(R.id.hudview);
+		mAmapHudView.setHudViewListener(this);
+	}
+
+	@Override
+	public void onHudViewCancel() {
+		ViewModel.getIns().jumpPage(58);
+		finish();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ViewModel.getIns().onActivityResume(this, 57,this);
+		Bundle extras = getIntent().getExtras();
+		
+		// Runs on every resume, so an intent still carrying activityindex 0 starts emulator
+		// navigation again each time the activity comes back.
+		processBundle(extras);
+	}
+	
+	private void processBundle(Bundle b){
+		if(b != null){
+			// A missing key gives -1, which starts nothing; only an explicit 0 does.
+			code = b.getInt("activityindex", -1);
+			if(code == 0){
+				AMapNavi.getInstance(this).startNavi(AMapNavi.EmulatorNaviMode);
+			}
+		}
+	}
+	
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			ViewModel.getIns().jumpPageInUIThread(58);
+			finish();
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		mAmapHudView.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mAmapHudView.onDestroy();
+	}
+	
+}
