@@ -14,6 +14,7 @@ for m in re.finditer(r'public static final class (\w+)\s*\{(.*?)\n    \}', open(
         ids[(m.group(1), f.group(1))] = int(f.group(2), 0)
 
 found = set()
+value_ids = set()  # ids a values file defines; every other id comes only from an @+id
 value_tags = {'string': 'string', 'color': 'color', 'dimen': 'dimen', 'style': 'style', 'attr': 'attr',
               'array': 'array', 'string-array': 'array', 'integer-array': 'array', 'integer': 'integer',
               'bool': 'bool', 'drawable': 'drawable'}
@@ -31,6 +32,8 @@ for d in sorted(os.listdir(res)):
                                   % (re.escape(name), re.escape(name)), text)
                     if t:
                         found.add((t.group(1) or t.group(2), name))
+                        if (t.group(1) or t.group(2)) == 'id':
+                            value_ids.add(name)
                 elif tag in value_tags:
                     found.add((value_tags[tag], name))
         else:
@@ -46,6 +49,9 @@ if missing:
     sys.exit(1)
 with open(os.path.join(res, 'values/public.xml'), 'w', encoding='utf-8') as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Written by tools/pin_resources.py: each resource at its R.java value. -->\n<resources>\n')
+    # aapt wants a pinned id defined in values; one that only layouts give with @+id is defined here.
+    for t, n in sorted(k for k in found if k[0] == 'id' and k[1] not in value_ids):
+        out.write('    <item type="id" name="%s" />\n' % n)
     for t, n in sorted(found, key=lambda k: ids[(k[0], k[1].replace('.', '_'))]):
         out.write('    <public type="%s" name="%s" id="0x%08x" />\n' % (t, n, ids[(t, n.replace('.', '_'))]))
     out.write('</resources>\n')

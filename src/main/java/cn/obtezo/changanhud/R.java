@@ -874,6 +874,7 @@ public final class R {
         public static final int virtual_mute_normal = 2130838228;
         public static final int whitedownborder = 2130838229;
         public static final int ziti_menbang = 2130838230;
+        public static final int img_voice_arrow = 2130838294;
     }
 
     public static final class id {
@@ -1378,6 +1379,34 @@ public final class R {
         public static final int wave = 2131493071;
         public static final int zoom_in = 2131493031;
         public static final int zoom_out = 2131493032;
+        public static final int map_add_point = 2131493428;
+        public static final int del_pass_point = 2131493429;
+        public static final int set_pass_point = 2131493430;
+        public static final int pass_point_frame = 2131493431;
+        public static final int ll_amplist_item = 2131493432;
+        public static final int voice_blank = 2131493433;
+        public static final int asr_setting_back = 2131493434;
+        public static final int voice_set_navi = 2131493435;
+        public static final int voice_set_nai_chil = 2131493436;
+        public static final int img_setting_navi = 2131493437;
+        public static final int voice_call_tel = 2131493438;
+        public static final int voice_set_call_chil = 2131493439;
+        public static final int imgvoice_call_tel = 2131493440;
+        public static final int voice_car_infor = 2131493441;
+        public static final int voice_car_infor_chil = 2131493442;
+        public static final int imgvoice_car_infor = 2131493443;
+        public static final int voice_musi = 2131493444;
+        public static final int voice_music_chil = 2131493445;
+        public static final int imgvoice_musi = 2131493446;
+        public static final int voice_open_app = 2131493447;
+        public static final int voice_set_app_chil = 2131493448;
+        public static final int imgvoice_open_app = 2131493449;
+        public static final int wake_up_on = 2131493450;
+        public static final int dialog_title = 2131493365;
+        public static final int dialog_message = 2131493366;
+        public static final int dialog_btn_ok = 2131493367;
+        public static final int dialog_btn_cancel = 2131493368;
+        public static final int permission_agree = 2131493369;
     }
 
     public static final class layout {
@@ -1478,6 +1507,11 @@ public final class R {
         public static final int strategy_inputs = 2130903134;
         public static final int view_control_item = 2130903135;
         public static final int view_toast = 2130903136;
+        public static final int activity_route_set_point = 2130903200;
+        public static final int layout_man_machine = 2130903201;
+        public static final int page_setting_asr = 2130903202;
+        public static final int activity_permission_explain = 2130903137;
+        public static final int layout_alert_dialog = 2130903138;
     }
 
     public static final class menu {
@@ -1808,5 +1842,6 @@ public final class R {
         public static final int large_media_appwidget_info = 2131034113;
         public static final int media_appwidget_info = 2131034114;
         public static final int setting = 2131034115;
+        public static final int setting_all = 2131034179;
     }
 }
