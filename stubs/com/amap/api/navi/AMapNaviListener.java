@@ -1,0 +1,81 @@
+// Stand-in for AMap's com.amap.api.navi.AMapNaviListener: the AMap navigation SDK is not served here; the callbacks of AMapNavi, exactly as the app implements them.
+package com.amap.api.navi;
+
+import com.amap.api.navi.model.AMapLaneInfo;
+import com.amap.api.navi.model.AMapModelCross;
+import com.amap.api.navi.model.AMapNaviCameraInfo;
+import com.amap.api.navi.model.AMapNaviCross;
+import com.amap.api.navi.model.AMapNaviInfo;
+import com.amap.api.navi.model.AMapNaviLocation;
+import com.amap.api.navi.model.AMapNaviTrafficFacilityInfo;
+import com.amap.api.navi.model.AMapServiceAreaInfo;
+import com.amap.api.navi.model.AimLessModeCongestionInfo;
+import com.amap.api.navi.model.AimLessModeStat;
+import com.amap.api.navi.model.NaviInfo;
+import com.autonavi.tbt.TrafficFacilityInfo;
+
+public interface AMapNaviListener {
+	void onInitNaviFailure();
+
+	void onInitNaviSuccess();
+
+	void onStartNavi(int naviType);
+
+	void onTrafficStatusUpdate();
+
+	void onLocationChange(AMapNaviLocation location);
+
+	void onGetNavigationText(int type, String text);
+
+	void onGetNavigationText(String text);
+
+	void onEndEmulatorNavi();
+
+	void onArriveDestination();
+
+	void onCalculateRouteSuccess(int[] routeIds);
+
+	void onCalculateRouteFailure(int errorCode);
+
+	void onReCalculateRouteForYaw();
+
+	void onReCalculateRouteForTrafficJam();
+
+	void onArrivedWayPoint(int wayPointIndex);
+
+	void onGpsOpenStatus(boolean enabled);
+
+	void onNaviInfoUpdated(AMapNaviInfo naviInfo);
+
+	void onNaviInfoUpdate(NaviInfo naviInfo);
+
+	void updateCameraInfo(AMapNaviCameraInfo[] cameraInfos);
+
+	void onServiceAreaUpdate(AMapServiceAreaInfo[] serviceAreaInfos);
+
+	void showCross(AMapNaviCross cross);
+
+	void hideCross();
+
+	void showModeCross(AMapModelCross modelCross);
+
+	void hideModeCross();
+
+	void showLaneInfo(AMapLaneInfo[] laneInfos, byte[] laneBackgroundInfo, byte[] laneRecommendInfo);
+
+	void hideLaneInfo();
+
+	void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo facilityInfo);
+
+	void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo[] facilityInfos);
+
+	void OnUpdateTrafficFacility(TrafficFacilityInfo facilityInfo);
+
+	void updateAimlessModeStatistics(AimLessModeStat stat);
+
+	void updateAimlessModeCongestionInfo(AimLessModeCongestionInfo congestionInfo);
+
+	void notifyParallelRoad(int parallelRoadType);
+
+	void onPlayRing(int ringType);
+}

@@ -1,0 +1,24 @@
+// Stand-in for AMap's com.amap.api.services.geocoder.RegeocodeAddress: the AMap search SDK is not served here; the address of a point and the listed places around it, nearest first.
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.PoiItem;
+
+import java.util.List;
+
+public class RegeocodeAddress {
+	private final String formatAddress;
+	private final List<PoiItem> pois;
+
+	RegeocodeAddress(String formatAddress, List<PoiItem> pois) {
+		this.formatAddress = formatAddress;
+		this.pois = pois;
+	}
+
+	public String getFormatAddress() {
+		return formatAddress;
+	}
+
+	public List<PoiItem> getPois() {
+		return pois;
+	}
+}
