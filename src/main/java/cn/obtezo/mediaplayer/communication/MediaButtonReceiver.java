@@ -17,6 +17,10 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 			int keycode = event.getKeyCode();
 			Log.d("mediabutton",
 					"onMediaButton" + keycode + " action:" + event.getAction());
+			// A key press arrives as ACTION_DOWN and then ACTION_UP; only the press acts.
+			if (event.getAction() != KeyEvent.ACTION_DOWN) {
+				return;
+			}
 			switch (keycode) {
 			case KeyEvent.KEYCODE_MEDIA_NEXT:
 				MusicPlayerModule.getInstance().next();

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
+import cn.obtezo.mediaplayer.entity.FileInfo;
 import cn.obtezo.mediaplayer.entity.Track;
 import cn.obtezo.mediaplayer.util.Worker;
 import cn.obtezo.myview.Flog;
@@ -365,7 +366,7 @@ public class MediaBrowserListModule{
 	 */
 	private void handleTrackSelected(int type, String musicPlayerType, int position){
 		Flog.d("L","setPalyingList()");
-		mPlayerModule.openPlayList((ArrayList<Track>)mTrackList, position);
+		mPlayerModule.openPlayList((ArrayList<FileInfo>)mTrackList, position);
 		mPlayerModule.storeCurListTab(musicPlayerType, mTrackListParam);
 	}
 	
@@ -523,7 +524,7 @@ public class MediaBrowserListModule{
 			
 			Flog.d("L","setPalyingList()");
 			curPalyingList = mBrowserList;
-			mPlayerModule.openPlayList((ArrayList<Track>)curPalyingList, position);
+			mPlayerModule.openPlayList((ArrayList<FileInfo>)curPalyingList, position);
 			mPlayerModule.storeCurListTab(type, param);
 		}
 		

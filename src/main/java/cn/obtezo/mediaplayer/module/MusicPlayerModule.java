@@ -612,7 +612,8 @@ public class MusicPlayerModule extends PlayerModule implements IViewEventsCallba
 						// applied to the started stream; it only acts when mHandleSeek was set by
 						// playMemoryTrack.
 						handleSeek();
-						mHandler.sendEmptyMessage(22);
+						// mHandler exists only once the player screen has been opened
+						if (mHandler != null) mHandler.sendEmptyMessage(22);
 						// Play starts after a fade-down left the volume near 0, so the volume is
 						// ramped back up here.
 						mPlayerHandler.sendEmptyMessage(PLAYER_FADEUP);
@@ -648,7 +649,7 @@ public class MusicPlayerModule extends PlayerModule implements IViewEventsCallba
 	public void pause() {
 		if (getService()!= null) {
 			Log.d(TAG, "pause");
-			mHandler.sendEmptyMessage(33);
+			if (mHandler != null) mHandler.sendEmptyMessage(33);
 			getServiceModule().pause();
 			mPlayerHandler.removeCallbacks(mSeekBarRunnable);
 			updatePlayButtonState(isPlaying());

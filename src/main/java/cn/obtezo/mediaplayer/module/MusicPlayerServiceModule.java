@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -96,9 +97,12 @@ public class MusicPlayerServiceModule implements IMediaServiceCallback{
 		filter.addAction("cn.obtezo.power");
 		filter.addAction("cn.obtezo.system.resume");
 		filter.addAction("cn.obtezo.action.MEDIA_EXIT_PROCESS");
+		filter.addAction(CommunicationReceiver.ACTION_MEDIA_FOCUSED);
+		filter.addAction(CommunicationReceiver.ACTION_ACCON);
+		filter.addAction(CommunicationReceiver.ACTION_ACCOFF);
 		// One receiver instance is registered twice with separate filters. A single
 		// unregisterReceiver call removes both registrations.
-		mContext.registerReceiver(mCommunicationReceiver, filter);
+		registerExportedReceiver(filter);
 
 		// SD卡挂载广播
 		IntentFilter deviceFilter = new IntentFilter();
@@ -112,7 +116,19 @@ public class MusicPlayerServiceModule implements IMediaServiceCallback{
 		// Media mount broadcasts carry a file: data URI, and a filter without this scheme would
 		// not match them.
 		deviceFilter.addDataScheme("file");
-		mContext.registerReceiver(mCommunicationReceiver, deviceFilter);
+		registerExportedReceiver(deviceFilter);
+	}
+
+	/**
+	 * The actions come from the main process and the head unit, so the receiver is exported;
+	 * an app targeting Android 14 must say so or registerReceiver throws.
+	 */
+	private void registerExportedReceiver(IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(mCommunicationReceiver, filter, Context.RECEIVER_EXPORTED);
+		} else {
+			mContext.registerReceiver(mCommunicationReceiver, filter);
+		}
 	}
 	
 	/**

@@ -257,7 +257,12 @@ public class Helper {
             return null;
         } finally {
             if (retriever != null) {
-            	retriever.release();
+            	// release() declares IOException from Android 10 on
+            	try {
+            		retriever.release();
+            	} catch (IOException e) {
+            		e.printStackTrace();
+            	}
             }
         }
         return track;

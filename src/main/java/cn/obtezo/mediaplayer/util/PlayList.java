@@ -210,9 +210,8 @@ public abstract class PlayList<T> {
                 case SHUFFLE:
                 case SHUFFLE_AND_REPEAT:
                     Collections.shuffle(mPlayOrder);
-                    // Looks up the old position value, not the track found at line 172, so the
-                    // track under the selection may change after shuffling.
-                    selected = mPlayOrder.indexOf(selected);
+                    // Finds the position of the track that was selected, so shuffling keeps it.
+                    selected = mPlayOrder.indexOf(old_selected);
                     break;
             }
             try {

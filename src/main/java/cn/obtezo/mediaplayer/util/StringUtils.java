@@ -68,4 +68,16 @@ public class StringUtils {
 		public static String getFileParentPath(String path){
 			return isEmpty(path)? null : path.substring(0, path.lastIndexOf("/"));
 		}
+
+		/**
+		 * File name without its extension: "/sdcard/Music/a.b.mp3" gives "a.b"; a name without a
+		 * dot is returned whole.
+		 */
+		public static String getPathName(String path){
+			String name = getFileName(path);
+			if(name == null || name.lastIndexOf(".") <= 0){
+				return name;
+			}
+			return name.substring(0, name.lastIndexOf("."));
+		}
 }

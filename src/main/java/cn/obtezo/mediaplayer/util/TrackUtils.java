@@ -1,6 +1,7 @@
 package cn.obtezo.mediaplayer.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -32,6 +34,7 @@ public class TrackUtils {
 	public static final String ACTION_TRACK_SEEKBAR_POSITION = "cn.obtezo.action.MEDIA_TRACK_SEEKBAR_POSITION";
 	public static final String ACTION_SONGINFO = "cn.flyaudio.media.action.SONGINFO";
 	public static final String ACTION_REQUEST_MEDIA_FOCUS = "cn.obtezo.action.MEDIA_REQUEST_FOCUS";
+	private static final String NOTIFICATION_CHANNEL = "music_playback";
 	
 	private static Context mContext;
 	private static Notification mNotification = null;
@@ -283,7 +286,7 @@ public class TrackUtils {
 		// A single Notification instance is kept and reused on every update; getNotification hands
 		// out that same object.
 		if (mNotification == null)
-			mNotification = new Notification();
+			mNotification = createNotification(noticeManager);
 		mNotification.contentView = updateViews;
 		mNotification.icon = R.drawable.icon;
 		// FLAG_UPDATE_CURRENT refreshes the extras of an existing matching PendingIntent instead
@@ -295,7 +298,7 @@ public class TrackUtils {
 						.setFlags(
 								Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
 										| Intent.FLAG_ACTIVITY_NEW_TASK),
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mNotification.contentIntent = pIntent;
 
 		// While playing, the notification is ongoing so the user cannot swipe it away. When
@@ -327,6 +330,18 @@ public class TrackUtils {
 	public static Notification getNotification() {
 		return mNotification;
 	}
+
+	/**
+	 * From Android 8 a notification is shown only in a channel, created here once.
+	 */
+	private static Notification createNotification(NotificationManager noticeManager) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			noticeManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
+					SkinResource.getSkinStringByName("mp3_title"), NotificationManager.IMPORTANCE_LOW));
+			return new Notification.Builder(mContext, NOTIFICATION_CHANNEL).build();
+		}
+		return new Notification();
+	}
 	
 	private static void setPendingIntent(RemoteViews view, int resId,
 			String action) {
@@ -334,7 +349,7 @@ public class TrackUtils {
 		// Every button uses request code 0, but the actions differ, so each button still gets its
 		// own PendingIntent.
 		PendingIntent pendIntent = PendingIntent.getBroadcast(mContext, 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_IMMUTABLE);
 		view.setOnClickPendingIntent(resId, pendIntent);
 	}
 

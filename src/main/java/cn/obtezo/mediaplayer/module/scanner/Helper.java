@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 import cn.obtezo.mediaplayer.entity.Track;
 import cn.obtezo.mediaplayer.module.data.PinyinUtils;
 import cn.obtezo.mediaplayer.util.MyLog;
+import cn.obtezo.mediaplayer.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -249,7 +250,12 @@ public class Helper {
 				// The retriever is released on every path, including the failure path that returns
 				// null.
 				if (mmr != null) {
-					mmr.release();
+					// release() declares IOException from Android 10 on
+					try {
+						mmr.release();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			

@@ -9,6 +9,7 @@ import cn.obtezo.mediaplayer.entity.FileInfo;
 import cn.obtezo.mediaplayer.entity.Track;
 import cn.obtezo.mediaplayer.module.DataModule;
 import cn.obtezo.mediaplayer.module.MusicPlayerModule;
+import cn.obtezo.mediaplayer.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
