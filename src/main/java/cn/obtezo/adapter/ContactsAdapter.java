@@ -81,12 +81,14 @@ public class ContactsAdapter extends BaseAdapter {
 		String name = mContactList.get(position).getName();
 		String number = mContactList.get(position).getNumber();
 		// If either field is null the name line reads the placeholder text. When name equals
-		// number the name line is not set, so a recycled row keeps its previous text.
+		// number the name line is left empty.
 		if (name == null || number == null) {
 			holder.name.setText("未知");
 		} else {
 			if(!name.equals(number)) {
 				holder.name.setText(name);
+			} else {
+				holder.name.setText("");
 			}
 		}
 		holder.number.setText(number);

@@ -1,6 +1,7 @@
 package cn.obtezo.carassist;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -10,8 +11,6 @@ import android.widget.Button;
 import cn.obtezo.changanhud.R;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.viewmodel.ViewModel;
-
-import com.baidu.android.common.logging.Log;
 
 /**
  * Settings page for voice commands; each section header expands or collapses its child panel and
@@ -34,8 +33,13 @@ public class AsrSettingActivity extends MyActivity implements View.OnClickListen
 	private void initView(){
 		// The back button is looked up by this id, and onClick matches the same id, so both must
 		// change together.
-		Button btnBack = (Button)mViewRoot.findViewById(com.amap.api.navi.R.dimen.status_bar_battery_height);
+		Button btnBack = (Button)mViewRoot.findViewById(R.id.asr_setting_back);
 		btnBack.setOnClickListener(this);
+		int[] headers = { R.id.voice_set_navi, R.id.voice_call_tel, R.id.voice_car_infor, R.id.voice_musi,
+				R.id.voice_open_app };
+		for (int header : headers) {
+			mViewRoot.findViewById(header).setOnClickListener(this);
+		}
 	}
 
 	@Override
@@ -45,11 +49,11 @@ public class AsrSettingActivity extends MyActivity implements View.OnClickListen
 		Log.i("voice", "onclick:"+v.getId());
 		switch (v.getId()) {
 
-		case com.amap.api.navi.R.dimen.status_bar_battery_height:
+		case R.id.asr_setting_back:
 			finish();
 			break;
 			
-		case com.amap.api.navi.R.dimen.status_bar_battery_progress_cutout_margin_bottom://视图跳转
+		case R.id.voice_set_navi://视图跳转
 			// Expand passes 1 to setViewVisible and 1 as the image property; collapse passes 2 and
 			// 0. The flag flips only after both calls.
 			if (isMvsnai) {

@@ -38,6 +38,7 @@ public class ErrDectectSystemActivity extends MyActivity implements View.OnClick
 		listViewOBD = (ListView)mViewRoot.findViewById(R.id.obd_search_listview_obd);
 		listAdapterOBD = new MyObdListAdapter(ErrDectectSystemActivity.this, listOBDData);
 		listViewOBD.setAdapter(listAdapterOBD);
+		mViewRoot.findViewById(R.id.err_detected_clear_err).setOnClickListener(this);
 		// The short delay lets the screen appear before the list loads.
 		new Handler().postDelayed(loadOBDDataRunnable, 50);
 		
@@ -56,7 +57,8 @@ public class ErrDectectSystemActivity extends MyActivity implements View.OnClick
 		// The DAO is only checked here; the list itself comes from the car model.
 		if (obdDao != null) {
 			Log.d("ing", "loadOBDData detectedErrOBD");
-			listAdapterOBD.setListData(CarModel.getInstance().devModule.getObdData().getDectectedErrObdList());
+			// A copy, as in updateUI: the next setListData clears the list it replaces.
+			listAdapterOBD.setListData(new ArrayList<String>(CarModel.getInstance().devModule.getObdData().getDectectedErrObdList()));
 		}
 	}
 	

@@ -37,6 +37,7 @@ public class FastDetectActivity extends MyActivity implements View.OnClickListen
 
 		vShowAll = (RadioButton) mViewRoot.findViewById(R.id.display_all);
 		vShowAll.setOnClickListener(this);
+		mViewRoot.findViewById(R.id.err_query_back).setOnClickListener(this);
 		vShowAll.setChecked(CarModel.getInstance().devModule.getObdData().isShowAll());
 
 		mPidView = (ListView) mViewRoot.findViewById(R.id.fast_detect_car_listview_pid);

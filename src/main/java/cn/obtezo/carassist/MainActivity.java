@@ -30,6 +30,7 @@ import cn.obtezo.communication.broadcast.ObtezoBroadcastHandler;
 import cn.obtezo.entity.AppInfo;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.model.carsystem.CarModel;
+import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.myview.DoorOpenWarningView;
 import cn.obtezo.myview.HintAlertDlg;
 import cn.obtezo.myview.MyShortcut;
@@ -42,7 +43,6 @@ import cn.obtezo.viewmodel.ViewModel;
 import com.amap.navi.NaviModel;
 import com.amap.navi.PoiSearchActivity;
 import com.amap.navi.ViewMapActivity;
-import com.baidu.android.voicedemo.ApiActivity;
 import com.baidu.speech.EventListener;
 import com.baidu.speech.EventManager;
 import com.baidu.speech.EventManagerFactory;
@@ -77,8 +77,6 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange); 
-            // mLocationManager is only set in initGPS on first entry, so this would throw if the
-            // observer fires when that branch was skipped.
             boolean gpsEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             refreshGpsStatus(gpsEnabled);
         }
@@ -127,10 +125,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	
 	private void initGPS()
 	{
+		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// The GPS check and prompt run only on the first entry reported by CarModel.
 		if(CarModel.getInstance().isFirstEnter())
 		{
-			mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			final boolean gpsEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			if(!gpsEnabled)
 			{
@@ -376,7 +374,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			PackageManager pm = null;
 			// The loop stops at whichever runs out first, apps or slots, so apps beyond the slot
 			// count never get a shortcut.
-			for(i = 0;i<appInfos.size()&&i<mShortcuts.size();i++)
+			for(i = 0;i<appInfos.size()&&i+appOffset<mShortcuts.size();i++)
 			{
 				AppInfo info = appInfos.get(i);
 				
@@ -442,6 +440,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		view.findViewById(R.id.home_go_home).setOnLongClickListener(this);
 		view.findViewById(R.id.home_go_office).setOnLongClickListener(this);
 		view.findViewById(R.id.home_start_voice).setOnClickListener(this);
+		view.findViewById(R.id.home_music_album).setOnClickListener(this);
+		view.findViewById(R.id.home_music_playpause).setOnClickListener(this);
+		view.findViewById(R.id.home_music_next).setOnClickListener(this);
 	}
 	
 	@Override
@@ -519,10 +520,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	
 	private void onClkStartVoiceRecognizer()
 	{
-		Intent intent = new Intent(this, ApiActivity.class);
-    	intent.putExtra("isNeedStart", 1);
-    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	startActivity(intent);
+		BDVoiceModel.getInstance().showVoiceDlg(this);
 	}
 
 	private void enterDeleteShortcutMode()

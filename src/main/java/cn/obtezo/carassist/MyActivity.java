@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.obtezo.changanhud.R;
+import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.myview.DoorOpenWarningView;
 import cn.obtezo.viewmodel.IUpdateUI;
 import cn.obtezo.viewmodel.OnMyDlgActionListener;
@@ -105,6 +106,13 @@ public class MyActivity extends Activity implements IUpdateUI
 		ObtezoApplication.getInstance().deleteActivity(this);
 	}
 	
+	/**
+	 * Opens the voice (man-machine) dialog over this screen.
+	 */
+	public void showVoiceMmDlg() {
+		BDVoiceModel.getInstance().showVoiceDlg(this);
+	}
+
 	@Override
 	public void resetContentView(int layoutId) {
 	}

@@ -10,9 +10,11 @@ import android.util.Log;
 import cn.obtezo.communication.bluetooth.BluetoothModel;
 import cn.obtezo.communication.broadcast.ObtezoBroadcastHandler;
 import cn.obtezo.mediaplayer.MediaApplication;
+import cn.obtezo.mediaplayer.service.MusicPlayerService;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.model.carassist.CarAssistService;
 import cn.obtezo.model.carsystem.CarModel;
+import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.phone.PhoneModel;
 import cn.obtezo.utils.CrashHandler;
 import cn.obtezo.utils.OsUtils;
@@ -146,6 +148,7 @@ public class ObtezoApplication extends Application {
 		
 		CarModel.getInstance().init(this);
 		PhoneModel.getIns(this);
+		BDVoiceModel.getInstance().init(this);
 		Log.d("app", "App onCreate initApp done");
 
 	}
@@ -202,6 +205,14 @@ public class ObtezoApplication extends Application {
 	
 	}
 	
+	/**
+	 * Starts the player service, and with it the media process if that is not running yet, so that
+	 * media commands find a player.
+	 */
+	public void initMediaPlayer(){
+		startService(new Intent(this, MusicPlayerService.class));
+	}
+
 	int mMediaFocuse=-1;
 	public void onMyMediaFocusSate(int state){		
 		mMediaFocuse = state;

@@ -1,7 +1,6 @@
 package cn.obtezo.carassist;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.AndroidRuntimeException;
 import android.util.Log;
@@ -11,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.obtezo.changanhud.R;
+import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.myview.DoorOpenWarningView;
 import cn.obtezo.myview.HintAlertDlg;
 import cn.obtezo.viewmodel.IUpdateUI;
@@ -19,7 +19,6 @@ import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewEvent;
 import cn.obtezo.viewmodel.ViewModel;
 
-import com.baidu.android.voicedemo.ApiActivity;
 import com.baidu.speech.EventListener;
 import com.baidu.speech.EventManager;
 import com.baidu.speech.EventManagerFactory;
@@ -237,10 +236,6 @@ public class ObtezoUIActivity extends Activity implements IUpdateUI,View.OnClick
     }
     
     private void onClkStartVoiceRecognizer(){
-        Intent intent = new Intent(this, ApiActivity.class);
-        intent.putExtra("isNeedStart", 1);
-        // NEW_TASK lets the launch start outside a normal activity task.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);		
+        BDVoiceModel.getInstance().showVoiceDlg(this);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
@@ -33,7 +34,7 @@ public class PermissionExplainActivity extends MyActivity {
 
 		// Consent is saved before StartupActivity is launched, so that page can read it as already
 		// given.
-		findViewById(com.amap.api.navi.R.dimen.f_s_17).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.permission_agree).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new SharedPreferenceUtil(PermissionExplainActivity.this).setAgreePermission(true);
@@ -44,6 +45,8 @@ public class PermissionExplainActivity extends MyActivity {
 				finish();
 			}
 		});
+		// The runtime permissions the page explains are asked for once it is shown.
+		new Handler().postDelayed(new DelayEnterRunnale(), 200);
 	}
 	
 	@Override
@@ -78,7 +81,11 @@ public class PermissionExplainActivity extends MyActivity {
 					"android.permission.ACCESS_COARSE_LOCATION",
 					"android.permission.ACCESS_FINE_LOCATION",
 					"android.permission.RECORD_AUDIO",
-					"android.permission.WRITE_EXTERNAL_STORAGE" };
+					"android.permission.WRITE_EXTERNAL_STORAGE",
+					"android.permission.READ_CONTACTS",
+					"android.permission.READ_CALL_LOG",
+					"android.permission.CALL_PHONE",
+					"android.permission.READ_PHONE_STATE" };
 			// Only coarse location is checked. If it is granted, the whole list is skipped even
 			// when other entries are still missing.
 			if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import cn.obtezo.changanhud.R;
+import cn.obtezo.utils.SharedPreferenceUtil;
 
 /**
  * Splash screen that opens MainActivity and finishes itself once it loses focus.
@@ -20,6 +21,12 @@ public class StartupActivity extends MyActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		 // Until the permission consent is stored, the explanation page comes first; agreeing there
+		 // opens this page again.
+		 if(!new SharedPreferenceUtil(this).getAgreePermission()){
+			 startActivity(new Intent(this, PermissionExplainActivity.class));
+			 return;
+		 }
 		 // Delay plus the sleep below keep the splash visible about 1.7 seconds, 200 ms plus 1500
 		 // ms.
 		 new Handler().postDelayed(new DelayEnterRunnale(), 200);

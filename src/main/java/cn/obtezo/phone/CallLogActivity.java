@@ -28,10 +28,10 @@ public class CallLogActivity extends MyActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setMyContentView(R.layout.activity_phone_calllog);
-		// The list is read once here; later refreshes replace the adapter's items without
-		// reassigning this field, so click lookups keep using this first list.
+		// The list is read here and again on every refresh, so a tap dials from the list shown.
 		callLogs = PhoneModel.getIns(getApplicationContext()).getCalllogs();
 		initView();
+		PhoneModel.getIns(getApplicationContext()).loadCalllog();
 	}
 
 	private void initView() {
@@ -52,8 +52,7 @@ public class CallLogActivity extends MyActivity implements View.OnClickListener 
 	}
 
 	private void onContactItemClk(int pos) {
-		// Guards a null list and positions past its end; the list can differ in size from what the
-		// adapter displays after a refresh.
+		// Guards a null list and positions past its end.
 		if (callLogs != null && pos < callLogs.size()) {
 			CallLog callLog = callLogs.get(pos);
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callLog.getNumber()));
@@ -108,7 +107,8 @@ public class CallLogActivity extends MyActivity implements View.OnClickListener 
 
 	private void updateCalllogList() {
 		Log.d("contact", "updateCalllogList");
-		adapterContacts.setListItem(PhoneModel.getIns(getApplicationContext()).getCalllogs());
+		callLogs = PhoneModel.getIns(getApplicationContext()).getCalllogs();
+		adapterContacts.setListItem(callLogs);
 		adapterContacts.notifyDataSetChanged();
 		// Clears the pending flag after the adapter has the fresh list, so the next resume skips
 		// the reload.

@@ -72,6 +72,11 @@ public class ContactsActivity extends MyActivity implements View.OnClickListener
 
 		vNumber = (TextView) mViewRoot.findViewById(R.id.dial_number);
 		mViewRoot.findViewById(R.id.phone_calllog_tab).setOnClickListener(this);
+		int[] keys = { R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6,
+				R.id.btn_7, R.id.btn_8, R.id.btn_9, R.id.btn_star, R.id.btn_jin, R.id.btn_del, R.id.phone_dial };
+		for (int key : keys) {
+			mViewRoot.findViewById(key).setOnClickListener(this);
+		}
 
 		mViewRoot.findViewById(R.id.btn_del).setOnLongClickListener(new View.OnLongClickListener(){
 
@@ -85,11 +90,12 @@ public class ContactsActivity extends MyActivity implements View.OnClickListener
 	}
 
 	private void onContactItemClk(int pos) {
-		// The list may have been replaced by a shorter search result since it was drawn, so the
-		// position is bounds-checked.
-		if (searchResult != null && pos < searchResult.size()) {
-			Contact contact = searchResult.get(pos);
-			vNumber.setText(contact.getNumber().toString());
+		// The row is read from the list the adapter shows; the picked number becomes the typed
+		// number, so the next key adds to it.
+		Contact contact = (Contact) adapterContacts.getItem(pos);
+		if (contact != null) {
+			strNumber = contact.getNumber().toString();
+			vNumber.setText(strNumber);
 		}
 
 	}

@@ -359,9 +359,24 @@ public class PhoneModel {
 
     int mPhoneState = 0;
 
+    /**
+     * Told every call state that is sent out: 0 idle, 1 ringing, 2 outgoing, 3 in call.
+     */
+    public interface MyOnPhoneStateListener {
+        void onPhoneState(int state);
+    }
+
+    MyOnPhoneStateListener mOnPhoneStateListener = null;
+
+    public void setOnPhoneStateListener(MyOnPhoneStateListener listener) {
+        mOnPhoneStateListener = listener;
+    }
 
     private void send2ServicePhoneState(int phoneState) {
         Log.e(tag, "sendPhoneState:" + phoneState);
+        if (mOnPhoneStateListener != null) {
+            mOnPhoneStateListener.onPhoneState(phoneState);
+        }
         // Payload is command 0x10 followed by the state byte.
         byte[] szMsg = {
                 0x10, (byte)phoneState

@@ -136,7 +136,7 @@ public class ImageSender{
         }
         byte[] md5 = null;
         try {
-            MessageDigest messageDigest = MessageDigest.getInstance("");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             md5 = messageDigest.digest(mImageData);
         } catch (NoSuchAlgorithmException e) {
             Log.e("cross", "get md5 failed");

@@ -37,6 +37,9 @@ public class SharedPreferenceUtil {
 	public SharedPreferences getSp() {
 		return sp;
 	}
+
+	// Place strings that were null are stored without their key (JSONObject.put drops them), so
+	// the readers below take a missing key back as null instead of failing the whole list.
 	
 	public void setServiceMCUVersion(int version){
 		editor.putInt("servicemcuversion", version);		
@@ -63,6 +66,15 @@ public class SharedPreferenceUtil {
 	
 	public long getId() {
 		return sp.getLong("id", 0);
+	}
+
+	public void setAgreePermission(boolean isAgree) {
+		editor.putBoolean("AgreePermission", isAgree);
+		editor.commit();
+	}
+
+	public boolean getAgreePermission() {
+		return sp.getBoolean("AgreePermission", false);
 	}
 
 	public void setCityName(String cityName) {
@@ -180,9 +192,9 @@ public class SharedPreferenceUtil {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject itemObject = array.getJSONObject(i);
 				ShortPOI poi = new ShortPOI();
-				poi.id = itemObject.getString("id");
-				poi.title = itemObject.getString("title");
-				poi.address = itemObject.getString("address");
+				poi.id = itemObject.optString("id", null);
+				poi.title = itemObject.optString("title", null);
+				poi.address = itemObject.optString("address", null);
 				poi.latitude = itemObject.getDouble("latitude");
 				poi.longitude = itemObject.getDouble("longitude");
 				lstPOIs.add(poi);
@@ -192,6 +204,56 @@ public class SharedPreferenceUtil {
 			return null;
 		}
 
+		return lstPOIs;
+	}
+
+	/**
+	 * Favourite places, stored like the history places under their own key; null when none were
+	 * stored.
+	 */
+	public void setMyFavorPOIs(List<ShortPOI> shortPOIs) {
+		if (shortPOIs != null) {
+			JSONArray array = new JSONArray();
+			for (ShortPOI poi : shortPOIs) {
+				JSONObject object = new JSONObject();
+				try {
+					object.put("id", poi.id);
+					object.put("title", poi.title);
+					object.put("address", poi.address);
+					object.put("latitude", poi.latitude);
+					object.put("longitude", poi.longitude);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				array.put(object);
+			}
+			editor.putString("MyFavorPOIs", array.toString());
+			editor.commit();
+		}
+	}
+
+	public List<ShortPOI> getMyFavorPOIs() {
+		String value = sp.getString("MyFavorPOIs", null);
+		if (value == null) {
+			return null;
+		}
+		List<ShortPOI> lstPOIs = new ArrayList<ShortPOI>();
+		try {
+			JSONArray array = new JSONArray(value);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject itemObject = array.getJSONObject(i);
+				ShortPOI poi = new ShortPOI();
+				poi.id = itemObject.optString("id", null);
+				poi.title = itemObject.optString("title", null);
+				poi.address = itemObject.optString("address", null);
+				poi.latitude = itemObject.getDouble("latitude");
+				poi.longitude = itemObject.getDouble("longitude");
+				lstPOIs.add(poi);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
 		return lstPOIs;
 	}
 
@@ -256,16 +318,16 @@ public class SharedPreferenceUtil {
 				line.startPoint = new ShortPOI();
 				line.endPoint = new ShortPOI();
 				line.startPoint.isCurrentPosition = itemObject.getBoolean("s_cur");
-				line.startPoint.title = itemObject.getString("s_title");
+				line.startPoint.title = itemObject.optString("s_title", null);
 				if(!line.startPoint.isCurrentPosition) {
-					line.startPoint.id = itemObject.getString("s_id");
+					line.startPoint.id = itemObject.optString("s_id", null);
 					line.startPoint.latitude = itemObject.getDouble("s_lat");
 					line.startPoint.longitude = itemObject.getDouble("s_lon");
 				}
 				line.endPoint.isCurrentPosition = itemObject.getBoolean("e_cur");
-				line.endPoint.title = itemObject.getString("e_title");
+				line.endPoint.title = itemObject.optString("e_title", null);
 				if(!line.endPoint.isCurrentPosition) {
-					line.endPoint.id = itemObject.getString("e_id");
+					line.endPoint.id = itemObject.optString("e_id", null);
 					line.endPoint.latitude = itemObject.getDouble("e_lat");
 					line.endPoint.longitude = itemObject.getDouble("e_lon");
 				}
@@ -385,9 +447,9 @@ public class SharedPreferenceUtil {
 			try {
 				JSONObject itemObject = new JSONObject(value);
 				poi = new ShortPOI();
-				poi.id = itemObject.getString("id");
-				poi.title = itemObject.getString("title");
-				poi.address = itemObject.getString("address");
+				poi.id = itemObject.optString("id", null);
+				poi.title = itemObject.optString("title", null);
+				poi.address = itemObject.optString("address", null);
 				poi.latitude = itemObject.getDouble("latitude");
 				poi.longitude = itemObject.getDouble("longitude");
 			} catch (JSONException e) {
@@ -406,9 +468,9 @@ public class SharedPreferenceUtil {
 			try {
 				JSONObject itemObject = new JSONObject(value);
 				poi = new ShortPOI();
-				poi.id = itemObject.getString("id");
-				poi.title = itemObject.getString("title");
-				poi.address = itemObject.getString("address");
+				poi.id = itemObject.optString("id", null);
+				poi.title = itemObject.optString("title", null);
+				poi.address = itemObject.optString("address", null);
 				poi.latitude = itemObject.getDouble("latitude");
 				poi.longitude = itemObject.getDouble("longitude");
 			} catch (JSONException e) {

@@ -111,6 +111,11 @@ public class ViewDefine {
 		case R.id.speaker_specific_man:
 		case R.id.speaker_child:
 		case R.id.speaker_classic:
+		case R.id.img_setting_navi: // 语音设置页的展开箭头
+		case R.id.imgvoice_call_tel:
+		case R.id.imgvoice_car_infor:
+		case R.id.imgvoice_musi:
+		case R.id.imgvoice_open_app:
 			prop = new PropImageView();
 			break;
 		// Toggle options whose checked state must survive page switches.

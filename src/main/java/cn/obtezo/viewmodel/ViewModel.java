@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
+import cn.obtezo.carassist.AsrSettingActivity;
 import cn.obtezo.carassist.ErrDectectSystemActivity;
 import cn.obtezo.carassist.ErrQueryActivity;
 import cn.obtezo.carassist.FastDetectActivity;
@@ -225,6 +226,10 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener {
 		
 		}
 	}
+	public void startAsrSettingActivity(){
+		startActivity(AsrSettingActivity.class);
+	}
+
 	// 事件监听
 	IOnViewEventListener onViewEventListener = null;
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import cn.obtezo.changanhud.R;
 import cn.obtezo.model.carsystem.CarModel;
 
-import com.baidu.android.common.logging.Log;
+import android.util.Log;
 
 /**
  * Dialog showing which doors are open; it auto-hides 10 seconds after the last update and closes

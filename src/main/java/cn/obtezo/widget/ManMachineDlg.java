@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +17,6 @@ import android.widget.TextView;
 import cn.obtezo.changanhud.R;
 import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.viewmodel.ViewModel;
-
-import com.baidu.android.common.logging.Log;
 
 /**
  * Voice input dialog whose view reflects recording state pushed in through updateState.
@@ -89,15 +88,15 @@ public class ManMachineDlg extends Dialog implements View.OnClickListener {
 	}
 
 	private void initViews(ViewGroup view) {
-		btnStart = (Button) view.findViewById(com.amap.api.navi.R.dimen.f_s_30);
+		btnStart = (Button) view.findViewById(R.id.btn);
 		tvAsrResult = (TextView) view.findViewById(R.id.txtResult);
 		tvAsrErrHint = (TextView) view
-				.findViewById(com.amap.api.navi.R.dimen.status_bar_battery_cutout_width);
+				.findViewById(R.id.voice_nothing_todo);
 		imgRecording = (ImageView) view
-				.findViewById(com.amap.api.navi.R.dimen.amap_navi_guide_group_name_text_size);
+				.findViewById(R.id.wave);
 		// The background must be an animation drawable, because it is cast to one on the next
 		// line.
-		imgRecording.setBackgroundResource(com.amap.api.navi.R.style.AMapNavTheme);
+		imgRecording.setBackgroundResource(R.drawable.bd_asr_wave);
 
 		animRecording = (AnimationDrawable) imgRecording.getBackground();
 		// The recording animation loops until the available state stops it.
@@ -106,7 +105,7 @@ public class ManMachineDlg extends Dialog implements View.OnClickListener {
 
 		view.findViewById(R.id.voice_close).setOnClickListener(this);
 		view.findViewById(R.id.voice_blank).setOnClickListener(this);
-		view.findViewById(com.amap.api.navi.R.dimen.f_s_18).setOnClickListener(this);
+		view.findViewById(R.id.setting).setOnClickListener(this);
 
 	}
 	
@@ -146,7 +145,7 @@ public class ManMachineDlg extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case com.amap.api.navi.R.dimen.f_s_30:
+		case R.id.btn:
 			BDVoiceModel.getInstance().startRecording();
 			break;
 		case R.id.voice_blank:
@@ -156,7 +155,7 @@ public class ManMachineDlg extends Dialog implements View.OnClickListener {
 			BDVoiceModel.getInstance().stopRecording();
 			dismiss();
 			break;
-		case com.amap.api.navi.R.dimen.f_s_18:
+		case R.id.setting:
 			BDVoiceModel.getInstance().stopRecording();
 			dismiss();
 			ViewModel.getIns().startAsrSettingActivity();

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.baidu.android.common.logging.Log;
+import android.util.Log;
 
 /*
  * listview 点顶部禁止回弹

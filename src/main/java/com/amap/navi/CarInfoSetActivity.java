@@ -191,9 +191,12 @@ public class CarInfoSetActivity extends MyActivity implements View.OnClickListen
 			vRestriction.setChecked(!old);
 			break;
 		case R.id.finish_carnumber:
-			// The prefix view text and the trimmed field are concatenated. This is the only place
-			// mCarNumber is written.
-			AppModel.getInstance().getSettings().mCarNumber = vSelectedCityName.getText().toString() + vEditCarNumber.getText().toString().trim();
+			// The prefix view text and the trimmed field are concatenated; an empty field clears the
+			// plate instead of keeping the prefix alone. This is the only place mCarNumber is
+			// written, and the settings are stored at once.
+			String number = vEditCarNumber.getText().toString().trim();
+			AppModel.getInstance().getSettings().mCarNumber = number.isEmpty() ? "" : vSelectedCityName.getText().toString() + number;
+			AppModel.getInstance().storeSettingData();
 			this.finish();
 			break;
 		case R.id.cityname_blank:

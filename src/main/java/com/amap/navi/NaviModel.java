@@ -77,6 +77,9 @@ public class NaviModel implements AMapLocationListener{
 	
 	private ShortPOI mStartPointPOI=null;
 	private ShortPOI mEndPointPOI=null;
+	private ShortPOI mPassPointPOI=null;
+	// Only a displayed pass point is sent to the route calculation.
+	private boolean mIsPassPointDisplayed=false;
 	
 	private double mCurPosLatitude=0.0;
 	private double mCurPosLongitude=0.0;
@@ -237,6 +240,27 @@ public class NaviModel implements AMapLocationListener{
 		return this.mEndPointPOI;
 	}
 	
+	public ShortPOI getPassPoint(){
+		return mPassPointPOI;
+	}
+	
+	/**
+	 * A new pass point, or null, is kept off the route until setDisplayPassPoint is called.
+	 */
+	public void setPassPoint(ShortPOI passPoint){
+		mPassPointPOI=passPoint;
+		mIsPassPointDisplayed=false;
+	}
+	
+	/**
+	 * Puts the stored pass point on the route and shows its title.
+	 */
+	public void setDisplayPassPoint(){
+		mIsPassPointDisplayed=mPassPointPOI!=null;
+		if(mPassPointPOI!=null)
+			ViewModel.getIns().setViewProperty(R.id.set_pass_point,mPassPointPOI.title);
+	}
+	
 	/**
 	 * Any failure while loading is printed and skipped. Fields not reached keep their previous
 	 * values, which may be null.
@@ -245,6 +269,7 @@ public class NaviModel implements AMapLocationListener{
 		try{
 			SharedPreferenceUtil util=new SharedPreferenceUtil(mContext);
 			lstHistoryPOI=util.getHistoryPOIs();
+			lstMyFavorPOI=util.getMyFavorPOIs();
 			mHomePoi=util.getHomeAddress();
 			mOfficePoi=util.getOfficeAddress();
 			curCityName=util.getCityName();
@@ -263,6 +288,7 @@ public class NaviModel implements AMapLocationListener{
 			util.setOfficeAddress(mOfficePoi);
 			
 			util.setHistoryPOIs(lstHistoryPOI);
+			util.setMyFavorPOIs(lstMyFavorPOI);
 			util.setCityName(curCityName);
 			
 			util.setLinesRecords(lstRouteLine);
@@ -342,6 +368,7 @@ public class NaviModel implements AMapLocationListener{
 		}
 		
 		lstMyFavorPOI.add(poi);
+		storeNaviUserData();
 	}
 	
 	public List<ShortPOI> getUsedShortPOIs(){
@@ -382,6 +409,7 @@ public class NaviModel implements AMapLocationListener{
 	public void deleteMyFavorItem(ShortPOI item) {
 		if(lstMyFavorPOI.contains(item))
 			lstMyFavorPOI.remove(item);
+		storeNaviUserData();
 	}
 	
 	public int getDayNightMode() {
@@ -561,11 +589,15 @@ public class NaviModel implements AMapLocationListener{
 	}
 
 	
+	public void calculateRoute(final Context parentContext) {
+		calculateRoute(parentContext, false);
+	}
+	
 	/**
 	 * If reading the settings throws, strategy stays 0 and the route is still requested. Car info
-	 * is sent only when a plate number is set.
+	 * is sent only when a plate number is set, and a displayed pass point goes in as way point.
 	 */
-	public void calculateRoute(final Context parentContext) {
+	private void calculateRoute(final Context parentContext, boolean isVoice) {
 		// 设置算路参数
 		int strategy = 0;
 		try {
@@ -611,6 +643,11 @@ public class NaviModel implements AMapLocationListener{
 		lstStartPoint.add(latlngStart);
 		List<NaviLatLng> lstEndPoint=new ArrayList<NaviLatLng>();
 		lstEndPoint.add(latlngEnd);
+		List<NaviLatLng> lstWayPoint=null;
+		if(mIsPassPointDisplayed){
+			lstWayPoint=new ArrayList<NaviLatLng>();
+			lstWayPoint.add(new NaviLatLng(mPassPointPOI.latitude,mPassPointPOI.longitude));
+		}
 
 		//add new routeLine to record
 				RouteLine newLine=new RouteLine();
@@ -619,9 +656,11 @@ public class NaviModel implements AMapLocationListener{
 				addNewLineRecord(newLine);
 			
 			// The dialog needs an activity context. The Handler binds to the calling thread's
-			// looper, so call this from the UI thread. The dialog closes itself after 10 s if no
-			// success or failure callback has dismissed it.
-			if(AMapNavi.getInstance(mContext).calculateDriveRoute(lstStartPoint, lstEndPoint, null, strategy)){
+			// looper, so call this from the UI thread; a voice request comes from the voice worker
+			// thread and shows no dialog. The dialog closes itself after 10 s if no success or
+			// failure callback has dismissed it.
+			if(AMapNavi.getInstance(mContext).calculateDriveRoute(lstStartPoint, lstEndPoint, lstWayPoint, strategy)
+					&& !isVoice){
 					mProgressDialog = ProgressDialog.show(parentContext, "",
 						"正在计算路径...");
 			Handler handler = new Handler(); 
@@ -1104,7 +1143,7 @@ public class NaviModel implements AMapLocationListener{
 	boolean bGotLocation=false;
 	
 	/**
-	 * Saves places and route records. Favourites are not written here.
+	 * Saves places, favourites and route records.
 	 */
 	public void deInit(){
 		storeNaviUserData();
@@ -1203,13 +1242,17 @@ public class NaviModel implements AMapLocationListener{
 		return mHomePoi!=null;
 	}
 	
+	public void goHome(Context context){
+		goHome(context, false);
+	}
+	
 	/**
 	 * A home address that is not set is ignored by setEndPoint, so the route goes to the previous
-	 * destination.
+	 * destination. isVoice is true for a voice command.
 	 */
-	public void goHome(Context context){
+	public void goHome(Context context, boolean isVoice){
 		setEndPoint(mHomePoi);
-		requestCalculateRoute(context);
+		requestCalculateRoute(context, isVoice);
 	}
 	
 	public boolean isOfficeSet(){
@@ -1217,23 +1260,34 @@ public class NaviModel implements AMapLocationListener{
 	}
 	
 	public void gotoOffice(Context context){
+		gotoOffice(context, false);
+	}
+	
+	public void gotoOffice(Context context, boolean isVoice){
 		setEndPoint(mOfficePoi);
-		requestCalculateRoute(context);
+		requestCalculateRoute(context, isVoice);
 	}
 	
 	public void setHomeAddress(ShortPOI shortPOI){
 		mHomePoi=shortPOI;
+		storeNaviUserData();
 	}
 	
 	public void setOfficeAdress(ShortPOI shortPOI){
 		mOfficePoi=shortPOI;
+		storeNaviUserData();
+	}
+	
+	public void requestCalculateRoute(Context context) {
+		requestCalculateRoute(context, false);
 	}
 	
 	/**
 	 * Stops any running guidance first. This clears the navigating flag, so
-	 * onCalculateRouteSuccess will not ignore the new route.
+	 * onCalculateRouteSuccess will not ignore the new route. isVoice is true for a voice command,
+	 * which runs on the voice worker thread.
 	 */
-	public void requestCalculateRoute(Context context) {
+	public void requestCalculateRoute(Context context, boolean isVoice) {
 		ShortPOI startPoi=getStartPoint();
 		ShortPOI endPoi=getEndPoint();
 		
@@ -1252,7 +1306,7 @@ public class NaviModel implements AMapLocationListener{
 		
 		AMapNavi.getInstance(mContext).stopNavi();
 		mIsNavigating=false;
-		getInstance().calculateRoute(context);
+		getInstance().calculateRoute(context, isVoice);
 	}
 	
 	public boolean isAmapNavigating(){
@@ -1261,6 +1315,18 @@ public class NaviModel implements AMapLocationListener{
 	
 	public void onNaviStop(){
 		mIsNavigating=false;
+	}
+	
+	/**
+	 * Ends AMap guidance as the navigation screen's cancel does, then brings the home page back.
+	 */
+	public void endAmpNaviGuide(){
+		AMapNavi.getInstance(mContext).stopNavi();
+		if(ObtezoApplication.getInstance().getMsgClient()!=null)
+			ObtezoApplication.getInstance().getMsgClient().onAmapNavigating(false);
+		onNaviStop();
+		ViewModel.getIns().resetNaviPage();
+		ViewModel.getIns().jumpPage(128);
 	}
 	
 	ToureDevCodec toureCodec=new ToureDevCodec();

@@ -32,7 +32,6 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
-import com.baidu.android.voicedemo.ApiActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,6 +101,11 @@ public class PoiSearchActivity extends MyActivity implements PoiSearch.OnPoiSear
 		case 7:
 			String posTitle = getIntent().getStringExtra("title");
 			keywordView.setHint("在\"" + posTitle + "\"附近搜索");
+			// The voice "nearby" request gives its keyword, which is searched at once.
+			String nearbyKeyWord = getIntent().getStringExtra("keyWord");
+			if (nearbyKeyWord != null && !nearbyKeyWord.isEmpty()) {
+				onRequestSearchKeyWord(nearbyKeyWord);
+			}
 			break;
 		case 4:
 			keywordView.setHint("请输入收藏地址");
@@ -204,8 +208,8 @@ public class PoiSearchActivity extends MyActivity implements PoiSearch.OnPoiSear
 
 	/**
 	 * Search results behave differently from history items: modes 5 and 6 save the address and
-	 * close without routing, and modes other than 1, 5 and 6 open ViewMapActivity with request
-	 * code 8 and the raw PoiItem.
+	 * close without routing, modes 2 and 4 set the start point or return the place as a history
+	 * pick does, and modes 0 and 7 open ViewMapActivity with request code 8 and the raw PoiItem.
 	 */
 	private void onPOIItemClick(PoiItem poiItem) {
 		if (poiItem == null)
@@ -231,6 +235,10 @@ public class PoiSearchActivity extends MyActivity implements PoiSearch.OnPoiSear
 		case 6:
 			NaviModel.getInstance().setOfficeAdress(shortPOI);
 			this.finish();
+			break;
+		case 2:
+		case 4:
+			onPOIItemClick(shortPOI);
 			break;
 		default:
 			Intent intent = new Intent(this, ViewMapActivity.class);
@@ -472,10 +480,7 @@ public class PoiSearchActivity extends MyActivity implements PoiSearch.OnPoiSear
 			refreshSearchResults(null);
 			break;
 		case R.id.map_start_voice:
-			Intent intent = new Intent(this, ApiActivity.class);
-			intent.putExtra("isNeedStart", 1);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			this.startActivity(intent);
+			showVoiceMmDlg();
 			break;
 		case R.id.search:
 			hideKeyboard();

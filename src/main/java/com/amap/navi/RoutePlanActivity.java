@@ -403,14 +403,15 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 		case R.id.route_plan_back:
 			finish();
 			break;
+		// Start and end open the set-point screen, which also takes a pass point.
 		case R.id.start_point:
-			Intent naviIntent = new Intent(this,PoiSearchActivity.class);
+			Intent naviIntent = new Intent(this,RouteSetPointActivity.class);
 			naviIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			naviIntent.putExtra("requestCode", 2);
 			this.startActivity(naviIntent);
 			break;
 		case R.id.set_end_point:
-			Intent intent = new Intent(this,PoiSearchActivity.class);
+			Intent intent = new Intent(this,RouteSetPointActivity.class);
 			intent.putExtra("requestCode", 1);
 			intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			this.startActivity(intent);
@@ -858,6 +859,8 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 			// is both the recommended one and the one selected here.
 			mRecommendRouteIndex = showRouteDetail(ids);
 			onRouteSelected(ids,mRecommendRouteIndex);
+			// The step list follows the route selected on the map.
+			onRouteSelected(mRecommendRouteIndex);
 			// Overlays are torn down only after the selection above has run, and they look up
 			// mRouteIds, which still holds the previous ids at this point, so old layers are
 			// removed by their old ids before the field is replaced.

@@ -8,11 +8,14 @@ import android.widget.RadioButton;
 
 import cn.obtezo.carassist.MyActivity;
 import cn.obtezo.changanhud.R;
+import cn.obtezo.model.carassist.AppModel;
+import cn.obtezo.model.carassist.Settings;
 import cn.obtezo.viewmodel.ViewModel;
 
 /**
- * Settings screen for route preferences. The radio buttons are found and wired up, but onClick and
- * updateView do nothing yet.
+ * Settings screen for route preferences. Each radio button toggles one route strategy in the shared
+ * Settings, with the same exclusions as the strategy panel of RoutePlanActivity: highway first
+ * cannot be on together with saving money or with avoiding highways.
  */
 public class RoutePlanSetActivity extends MyActivity implements View.OnClickListener
 {
@@ -64,6 +67,35 @@ public class RoutePlanSetActivity extends MyActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
+		Settings settings = AppModel.getInstance().getSettings();
+		switch(v.getId()) {
+		case R.id.avoid_jam:
+			settings.mCongestion = settings.mCongestion == 1 ? 0 : 1;
+			break;
+		case R.id.save_money:
+			settings.mCost = settings.mCost == 1 ? 0 : 1;
+			if(settings.mCost == 1)
+				settings.mHighSpeed = 0;
+			break;
+		case R.id.no_express_way:
+			settings.mAvoidHighSpeed = settings.mAvoidHighSpeed == 1 ? 0 : 1;
+			if(settings.mAvoidHighSpeed == 1)
+				settings.mHighSpeed = 0;
+			break;
+		case R.id.high_way_first:
+			settings.mHighSpeed = settings.mHighSpeed == 1 ? 0 : 1;
+			if(settings.mHighSpeed == 1) {
+				settings.mCost = 0;
+				settings.mAvoidHighSpeed = 0;
+			}
+			break;
+		default:
+			break;
+		}
+		updateView(R.id.avoid_jam);
+		updateView(R.id.save_money);
+		updateView(R.id.no_express_way);
+		updateView(R.id.high_way_first);
 	}
 	
 	boolean testRadio = false;
@@ -82,7 +114,20 @@ public class RoutePlanSetActivity extends MyActivity implements View.OnClickList
 	}
 	
 	public void updateView(int tag) {
+			Settings settings = AppModel.getInstance().getSettings();
 			switch(tag) {
+			case R.id.avoid_jam:
+				vAvoidJam.setChecked(settings.mCongestion == 1);
+				break;
+			case R.id.save_money:
+				vSaveMoney.setChecked(settings.mCost == 1);
+				break;
+			case R.id.no_express_way:
+				vNoExpressWay.setChecked(settings.mAvoidHighSpeed == 1);
+				break;
+			case R.id.high_way_first:
+				vHighWayFirst.setChecked(settings.mHighSpeed == 1);
+				break;
 			default:
 				break;
 			}

@@ -76,7 +76,7 @@ public class RouteSetPointActivity extends MyActivity implements View.OnClickLis
         vTitleFrame = mViewRoot.findViewById(R.id.title_frame);
         mScrollerView = (ScrollView) mViewRoot.findViewById(R.id.scroller);
         mRouteBackView = (ImageView) mViewRoot.findViewById(R.id.route_plan_back);
-        vAddPassPoint = mViewRoot.findViewById(com.amap.api.navi.R.dimen.quickautonavi_padding_right);
+        vAddPassPoint = mViewRoot.findViewById(R.id.pass_point_frame);
         mViewRoot.findViewById(R.id.map_add_point).setOnClickListener(this);
         mViewRoot.findViewById(R.id.del_pass_point).setOnClickListener(this);
         mViewRoot.findViewById(R.id.set_pass_point).setOnClickListener(this);

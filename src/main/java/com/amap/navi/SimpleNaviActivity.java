@@ -209,9 +209,10 @@ public class SimpleNaviActivity extends MyActivity implements
 		
 	}
 
+	// The turn sign of the navigation view opens the HUD view of the same guidance (page 57).
 	@Override
 	public void onNaviTurnClick() {
-		 
+		ViewModel.getIns().jumpPageInUIThread(57);
 	}
 
 	@Override

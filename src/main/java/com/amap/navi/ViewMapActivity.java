@@ -55,7 +55,6 @@ import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.baidu.android.voicedemo.ApiActivity;
 
 import java.util.List;
 import java.util.Timer;
@@ -117,6 +116,7 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
 		mAmap.moveCamera(cu);
 		mAmap.setOnMapClickListener(this);//set listener
 		mAmap.setOnMapLongClickListener(this);
+		mAmap.setOnPOIClickListener(this);
 		mAmap.setTrafficEnabled(mIsTrafficEnable);
 		mAmap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
 			
@@ -246,13 +246,7 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
 			ViewModel.getIns().onViewEvent(new ViewEvent(R.id.home_bt_status_text, 1));
 			break;
 		case R.id.map_start_voice:
-		{
-			Intent intent = new Intent(this, ApiActivity.class);
-			
-			intent.putExtra("isNeedStart", 1);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);			
-			 startActivity(intent);
-		}
+			showVoiceMmDlg();
 			break;
 		case R.id.set_end_point:
 		{
@@ -509,13 +503,12 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
     @Override
     public void onPause() {
         super.onPause();
-        // The sensor helper is dropped here and never recreated, so the check in onResume fails
-        // after the first pause.
+        // The sensor helper is kept, so onResume registers it again and the next first fix hands
+        // it the marker.
         if (mSensorHelper != null) {
         	
             mSensorHelper.unRegisterSensorListener();
             mSensorHelper.setCurrentMarker(null);
-            mSensorHelper = null;
         }
         dismissProgressDialog();
         mMapView.onPause();
@@ -588,9 +581,6 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
 				if (!mIsFirstFixed) {
 					addCircle(mCurPositon, aLocation.getAccuracy());//添加定位精度圆 
 					addMarker(mCurPositon);//添加定位图标
-					// mSensorHelper is set to null in onPause and is not recreated in onResume, so
-					// a first fix after a pause and resume would reach this call with a null
-					// helper.
 					mSensorHelper.setCurrentMarker(mLocMarker);//定位图标旋转
 				} else {
 					mCircle.setCenter(mCurPositon);

@@ -3,11 +3,14 @@ package com.baidu.navi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.TextUtils;
 import android.util.Log;
 
 import cn.obtezo.carassist.ObtezoApplication;
 import cn.obtezo.changanhud.R;
+import cn.obtezo.utils.ImageSender;
 import cn.obtezo.utils.ToastUtil;
 
 import com.amap.api.maps.AMapUtils;
@@ -48,8 +51,8 @@ import java.util.GregorianCalendar;
 
 /**
  * Bridges route-guidance events from the Baidu navigation HUD SDK to the app's message client,
- * turning maneuvers, speed limits and cameras into the values the HUD is sent. Every callback
- * forwards through ObtezoApplication.getInstance().getMsgClient().
+ * turning maneuvers, speed limits and cameras into the values the HUD is sent. Guidance callbacks
+ * forward through ObtezoApplication.getInstance().getMsgClient(); junction images go to ImageSender.
  */
 public class BaiduNaviClient {
 
@@ -125,6 +128,10 @@ public class BaiduNaviClient {
 		public void onEndLBSAuth(int error, String reason) {
 			Log.d("navi", "onEndLBSAuth result: " + error + " reason:"
 					+ reason);
+			// The socket is opened only once the LBS key check has passed with result 0.
+			if (error == 0) {
+				BNRemoteVistor.getInstance().open();
+			}
 		}
 	};
 
@@ -277,6 +284,8 @@ public class BaiduNaviClient {
 
 			ObtezoApplication.getInstance().getMsgClient()
 					.onStepInfo(iTurnIcon, nextRemainDistance);
+			ObtezoApplication.getInstance().getMsgClient()
+					.onNextRoadName(info.getNextRoadName());
 		}
 
 		@Override
@@ -501,7 +510,10 @@ public class BaiduNaviClient {
 
 		@Override
 		public void onEnlargeRoad(BNEnlargeRoad enlargeRoad) {
-
+			if (enlargeRoad == null) {
+				return;
+			}
+			handleEnlargeRoad(enlargeRoad);
 		}
 
 		@Override
@@ -542,7 +554,7 @@ public class BaiduNaviClient {
 					getAppVersionName(context, context.getPackageName()),
 					mRGEventCallback, mConnectCallback);
 			BNRemoteVistor.getInstance().setShowLog(true);
-			BNRemoteVistor.getInstance().open("");
+			BNRemoteVistor.getInstance().open();
 		}
 	}
 
@@ -552,6 +564,42 @@ public class BaiduNaviClient {
 			BNRemoteVistor.getInstance().close(400, "User Exit");
 		}
 		BNRemoteVistor.getInstance().unInit();
+	}
+
+	/**
+	 * State 2 hides the junction view; any other state shows one. Type 1 sends the base image
+	 * alone, other types need both the base and the arrow image, drawn as one bitmap. If an image
+	 * is missing, nothing is sent.
+	 */
+	private void handleEnlargeRoad(BNEnlargeRoad info) {
+		int type = info.getEnlargeRoadType();
+		if (info.getEnlargeRoadState() == 2) {
+			ImageSender.getInstance().hideCross();
+		} else if (type == 1 && info.getBasicImage() != null) {
+			ImageSender.getInstance().sendImage(info.getBasicImage());
+		} else if (info.getBasicImage() != null && info.getArrowImage() != null) {
+			Bitmap conformBM = toConformBitmap(info.getBasicImage(), info.getArrowImage());
+			if (conformBM != null) {
+				ImageSender.getInstance().sendImage(conformBM);
+			}
+		}
+	}
+
+	/**
+	 * Draws the arrow over the background at the origin, at the background's size. Returns null
+	 * if the bitmap cannot be made.
+	 */
+	private static Bitmap toConformBitmap(Bitmap background, Bitmap foreground) {
+		try {
+			Bitmap output = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(output);
+			canvas.drawBitmap(background, 0, 0, null);
+			canvas.drawBitmap(foreground, 0, 0, null);
+			return output;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 
 	/**

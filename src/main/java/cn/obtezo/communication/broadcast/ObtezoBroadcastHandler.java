@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import cn.obtezo.carassist.ObtezoApplication;
@@ -40,7 +41,12 @@ public class ObtezoBroadcastHandler extends BroadcastReceiver{
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(ACTION_MEDIA_FOCUS_STATE);
         iFilter.addAction(ACTION_TRACK_DETAILS);
-        context.registerReceiver(this, iFilter);       
+        // Android 14 refuses a receiver of app broadcasts without an export flag; the media
+        // process belongs to this app, so not exported is enough.
+        if (Build.VERSION.SDK_INT >= 26)
+            context.registerReceiver(this, iFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(this, iFilter);
 	}
 	
 	/**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import cn.obtezo.prototol.codec.ToDevNaviCodec;
+import cn.obtezo.prototol.codec.ToDeviceCodec;
 
 /**
  * Keeps the last values sent to the device and forwards a navigation update only when it differs
@@ -26,7 +26,7 @@ public class NaviInfoModule implements INaviInfo{
     private boolean mIsBaiduNavigating = false;
     private boolean mIsAmapNavigating = false;
 
-    private ToDevNaviCodec mNaviCodec = new ToDevNaviCodec();
+    private ToDeviceCodec mNaviCodec = new ToDeviceCodec();
 
     public NaviInfoModule(Context context) {
         mContext = context;
@@ -174,12 +174,12 @@ public class NaviInfoModule implements INaviInfo{
     @Override
     public void onBaiduNavigating(boolean isNavigating){
         if(mIsBaiduNavigating != isNavigating){
+            mIsBaiduNavigating = isNavigating;
             if(!isNavigating){
                 clearData();
             }
             mNaviCodec.notifyIsNaviRunning((byte) isNavigating());
         }
-        mIsBaiduNavigating = isNavigating;
     }
 
     private int isNavigating(){
@@ -191,12 +191,12 @@ public class NaviInfoModule implements INaviInfo{
     @Override
     public void onAmapNavigating(boolean isNavigating){
         if(mIsAmapNavigating != isNavigating){
+            mIsAmapNavigating = isNavigating;
             if(!isNavigating){
                 clearData();
             }
             mNaviCodec.notifyIsNaviRunning((byte) isNavigating());
         }
-        mIsAmapNavigating = isNavigating;
     }
 
     /**

@@ -476,6 +476,7 @@ public class CarModel implements IOnViewEventListener
 	public void init(Context context)
 	{
 		controlModule.init(context);
+		onAppStartup();
 	}
 	
 	public void deInit()

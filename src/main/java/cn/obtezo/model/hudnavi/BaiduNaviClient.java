@@ -17,6 +17,7 @@ import cn.obtezo.utils.ToastUtil;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.baidu.navi.StringUtils;
 import com.baidu.navisdk.hudsdk.BNRemoteMessage.*;
 import com.baidu.navisdk.hudsdk.BNRemoteMessage.BNRGNearByCameraInfo.CameraInfo;
 import com.baidu.navisdk.hudsdk.client.BNRemoteVistor;
@@ -436,6 +437,16 @@ public class BaiduNaviClient{
                 }
 
             }
+        }
+
+        @Override
+        public void onGPSNormal(BNRGGPSNormal gpsNormal) {
+            LogUtil.d("BNRemote", "onGPSNormal....");
+        }
+
+        @Override
+        public void onGPSLost(BNRGGPSLost gpsLost) {
+            LogUtil.d("BNRemote", "onGPSLost....");
         }
 
         @Override

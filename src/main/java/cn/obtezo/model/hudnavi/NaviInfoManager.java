@@ -122,15 +122,15 @@ public class NaviInfoManager implements INaviInfo {
 
     @Override
     public void onBaiduNavigating(boolean isNavigating) {
-        // Baidu alone notifies only on a change of its own flag, yet the flag is stored after the
-        // notify, so isNavigating() still sees the old Baidu value here.
+        // Baidu alone notifies only on a change of its own flag; the flag is stored first, so
+        // isNavigating() sends the new value.
         if (mIsBaiduNavigating != isNavigating) {
+            mIsBaiduNavigating = isNavigating;
             if (!isNavigating) {
                 clearData();
             }
             mNaviCodec.notifyIsNaviRunning((byte) isNavigating());
         }
-        mIsBaiduNavigating = isNavigating;
     }
 
     private int isNavigating() {

@@ -20,6 +20,7 @@ import cn.obtezo.utils.AppInfoUtil;
 import cn.obtezo.utils.Data;
 import cn.obtezo.utils.JsonUtil;
 import cn.obtezo.viewmodel.ViewModel;
+import cn.obtezo.widget.ManMachineDlg;
 
 import com.amap.navi.NaviModel;
 
@@ -144,7 +145,13 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
         baiduWakeup = new BaiduWakeup();
     }
 
+    /**
+     * Runs once: BaiduTTSModel may already have run it when AppModel set the speaker at start, and
+     * a later call keeps that first context.
+     */
     public void init(Context c) {
+        if (mContext != null)
+            return;
         mContext = c;
         mBaiduTTS.init(mContext);
         startAsrAndWakeup();
@@ -1068,6 +1075,22 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
     public void setUpdateUIHandler(Handler handler)
     {
         mUIHandler = handler;
+    }
+
+    /**
+     * Opens the voice dialog on the given activity. Its updates are passed to it on the UI thread,
+     * and showing it starts recording through onVoiceDlgShow.
+     */
+    public void showVoiceDlg(Context context)
+    {
+        final ManMachineDlg dlg = new ManMachineDlg(context, R.style.CustomDialog);
+        setUpdateUIHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                dlg.updateState(msg.what, (String) msg.obj);
+            }
+        });
+        dlg.show();
     }
 
     private void updateMmDlg(int type, String result){

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 
 import cn.obtezo.changanhud.R;
 
-import com.baidu.android.common.logging.Log;
+import android.util.Log;
 import com.baidu.android.voicedemo.activity.setting.AllSetting;
 import com.baidu.android.voicedemo.control.MyRecognizer;
 import com.baidu.android.voicedemo.recognization.CommonRecogParams;

@@ -222,6 +222,8 @@ public class BaiduTTS implements SpeechSynthesizerListener {
         if ((index < 0) || (index > 4)){
            return;
         }
+        // Kept, so the re-apply in playText uses the chosen speaker.
+        mSpeakerIndex = index;
         this.mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, String.valueOf(index));
         // 设置合成的音量
         this.mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_VOLUME, "9");

@@ -1,12 +1,11 @@
-package cn.obtezo.widget;
+package cn.obtezo.myview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.ImageView;
 
 import cn.obtezo.viewmodel.ViewModel;
-
-import com.baidu.android.common.logging.Log;
 
 public class MyImageView extends ImageView {
 

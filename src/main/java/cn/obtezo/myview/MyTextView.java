@@ -1,4 +1,4 @@
-package cn.obtezo.widget;
+package cn.obtezo.myview;
 
 import android.content.Context;
 import android.util.AttributeSet;
