@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 /** J41: the browser lists all tracks, artists, albums and folders, and each one's tracks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = MediaProcess.class)
 public class BrowseLibraryTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -23,7 +23,6 @@ public class BrowseLibraryTest {
     @Test
     public void listsAndSubListsShowTheScannedTracks() throws Exception {
         MediaTestHost host = new MediaTestHost(tmp.newFolder("udisk"));
-        host.start();
         Activity player = host.open(MusicPlaybackActivity.class);
         host.scan(player);
         host.click(player, "f00403");

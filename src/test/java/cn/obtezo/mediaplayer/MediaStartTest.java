@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 /** J39: the media process binds its service, registers its receivers and resumes the last track. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = MediaProcess.class)
 public class MediaStartTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -29,7 +29,6 @@ public class MediaStartTest {
     @Test
     public void startBindsServiceRegistersReceiversAndResumesTheLastTrack() throws Exception {
         MediaTestHost host = new MediaTestHost(tmp.newFolder("udisk"));
-        host.start();
         assertTrue(MusicPlayerServiceModule.getInstance().isServiceConnected());
         assertTrue(registered(host, CommunicationReceiver.ACTION_MEDIA_NEXT));
 
@@ -41,7 +40,7 @@ public class MediaStartTest {
         assertFalse(host.player().isPlaying());
 
         // the process starts again; no screen is opened
-        host.start();
+        host.restart();
         host.settle(2000);
         assertTrue(host.player().isPlaying());
         assertEquals("One", host.playing());

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -16,21 +15,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.obtezo.mediaplayer.api.PlayerModule;
-import cn.obtezo.mediaplayer.module.DataModule;
-import cn.obtezo.mediaplayer.module.MediaBrowserListModule;
 import cn.obtezo.mediaplayer.module.MusicPlayerModule;
-import cn.obtezo.mediaplayer.module.MusicPlayerServiceModule;
-import cn.obtezo.mediaplayer.module.ScanModule;
 import cn.obtezo.mediaplayer.module.scanner.MediaScanner;
-import cn.obtezo.mediaplayer.service.MusicPlayerService;
-import cn.obtezo.mediaplayer.util.TrackUtils;
-import cn.obtezo.viewmodule.ViewModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayDeque;
@@ -42,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,10 +39,10 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The host's part of a media-process test: a mounted USB volume holding a few short audio files
- * (their tags and lengths registered with Robolectric's MediaMetadataRetriever and MediaPlayer),
- * the service that the system would create on bindService, and the start ObtezoApplication makes
- * in process cn.obtezo.mediaplayer. Singletons of an earlier test's process are dropped first.
+ * The host's part of a media-process test (the process itself starts as MediaProcess): a mounted
+ * USB volume holding a few short audio files, their tags and lengths registered with Robolectric's
+ * MediaMetadataRetriever and MediaPlayer; the screens the app opens, followed as Android would;
+ * and the time that passes.
  */
 public class MediaTestHost {
     public static final int TRACK_MS = 30000;
@@ -61,14 +50,9 @@ public class MediaTestHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final File volume;
     public final File one, two, three, hidden;
-    private volatile Throwable crash;
     private final ArrayDeque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     public MediaTestHost(File root) throws IOException {
-        // Time passes only in settle(): the album art's endless rotation must not move the clock.
-        ShadowChoreographer.setPaused(true);
-        // An exception a worker thread does not catch ends the whole process on a device.
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
         volume = root;
         one = track("Music/Alpha/one.wav", "One", "Alpha", "First");
         two = track("Music/Alpha/two.wav", "Two", "Alpha", "First");
@@ -78,6 +62,7 @@ public class MediaTestHost {
         StorageManager sm = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
         shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("usb", volume, "USB",
                 Process.myUserHandle(), android.os.Environment.MEDIA_MOUNTED).build());
+        settle(500);
     }
 
     /** A WAV file of silence whose tags and length the media shadows report. */
@@ -105,10 +90,10 @@ public class MediaTestHost {
     }
 
     /**
-     * Starts the media process as ObtezoApplication does in process cn.obtezo.mediaplayer. Called
-     * again, it is the process started anew: the former one's screens and receivers are gone.
+     * The media process started anew: the former one's screens and receivers are gone, and
+     * ObtezoApplication.onCreate runs again in process cn.obtezo.mediaplayer.
      */
-    public void start() throws Exception {
+    public void restart() {
         while (!screens.isEmpty()) {
             screens.pop().pause().stop().destroy();
         }
@@ -119,11 +104,7 @@ public class MediaTestHost {
         for (BroadcastReceiver r : receivers) {
             app.unregisterReceiver(r);
         }
-        dropProcessState();
-        MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MusicPlayerService.class), service.onBind(null));
-        MediaApplication.getInstance().onCreate(app);
+        app.onCreate();
         settle(500);
     }
 
@@ -225,31 +206,8 @@ public class MediaTestHost {
             }
         }
         ShadowLooper.idleMainLooper();
-        if (crash != null) {
-            throw new AssertionError("the media process died", crash);
+        if (MediaProcess.crash != null) {
+            throw new AssertionError("the media process died", MediaProcess.crash);
         }
-    }
-
-    /** A new process starts without the singletons a former one built. */
-    private static void dropProcessState() throws Exception {
-        clear(MediaApplication.class, "instance");
-        clear(MusicPlayerModule.class, "mPlayerModule");
-        clear(MusicPlayerServiceModule.class, "mServiceModule");
-        clear(MediaBrowserListModule.class, "instance");
-        clear(ScanModule.class, "instance");
-        clear(DataModule.class, "instance");
-        clear(ViewModel.class, "instance");
-        clear(TrackUtils.class, "mNotification");
-        Field memory = PlayerModule.class.getDeclaredField("mExecMemoryPlay");
-        memory.setAccessible(true);
-        memory.set(null, true);
-        MusicPlayerModule.mManualPause = false;
-        MediaApplication.mCurListType = Ctag.BROWSER_LIST_TRACK;
-    }
-
-    private static void clear(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

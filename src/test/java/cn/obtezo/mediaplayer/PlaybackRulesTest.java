@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 /** Rules the player jobs rest on: play order, media keys, head-unit events, track end. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = MediaProcess.class)
 public class PlaybackRulesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -95,7 +95,6 @@ public class PlaybackRulesTest {
     /** The library scanned; "One" plays with no screen open. */
     private MediaTestHost playing() throws Exception {
         MediaTestHost host = new MediaTestHost(tmp.newFolder("udisk"));
-        host.start();
         host.scan(host.open(MusicPlaybackActivity.class));
         host.back();
         assertEquals("One", host.playing());

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
  * previous, seek bar, fast-forward, shuffle, repeat) act on the player.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = MediaProcess.class)
 public class PlayerControlsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -33,7 +33,6 @@ public class PlayerControlsTest {
     @Test
     public void pickedTrackPlaysAndTheControlsActOnThePlayer() throws Exception {
         MediaTestHost host = new MediaTestHost(tmp.newFolder("udisk"));
-        host.start();
         Activity player = host.open(MusicPlaybackActivity.class);
         host.scan(player);
         host.click(player, "f00403");

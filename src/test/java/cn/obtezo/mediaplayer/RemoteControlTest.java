@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
  * broadcasts control the player; focus and track details go back to the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = MediaProcess.class)
 public class RemoteControlTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -40,7 +40,6 @@ public class RemoteControlTest {
     @Test
     public void notificationAndBroadcastsControlThePlayerAndStateIsSentBack() throws Exception {
         MediaTestHost host = new MediaTestHost(tmp.newFolder("udisk"));
-        host.start();
         Activity player = host.open(MusicPlaybackActivity.class);
         host.scan(player);
         host.back();

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 /** J40: the scan button fills the library from the mounted storage. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = MediaProcess.class)
 public class ScanLibraryTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -25,7 +25,6 @@ public class ScanLibraryTest {
     @Test
     public void scanFillsTheLibraryAndSkipsNoMediaFolders() throws Exception {
         MediaTestHost host = new MediaTestHost(tmp.newFolder("udisk"));
-        host.start();
         Activity player = host.open(MusicPlaybackActivity.class);
 
         host.scan(player);
