@@ -1,4 +1,4 @@
-// Stand-in for AMap's com.amap.api.navi.AMapNaviView: the AMap navigation SDK has no renderer here; a plain FrameLayout with an exit button that keeps its options and calls the app's listener.
+// Stand-in for AMap's com.amap.api.navi.AMapNaviView: the AMap navigation SDK has no renderer here; a plain FrameLayout with an exit button and a turn sign that keeps its options and calls the app's listener.
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 /**
  * onCreate reports the view loaded on the next turn of the main looper; the exit button calls
- * onNaviCancel. "Screen always bright" keeps the screen on while the view is shown.
+ * onNaviCancel and the turn sign onNaviTurnClick. "Screen always bright" keeps the screen on while
+ * the view is shown.
  */
 public class AMapNaviView extends FrameLayout {
 	private AMapNaviViewOptions options = new AMapNaviViewOptions();
@@ -34,6 +35,17 @@ public class AMapNaviView extends FrameLayout {
 			}
 		});
 		addView(exit, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START));
+		TextView turn = new TextView(context);
+		turn.setText("转向");
+		turn.setPadding(24, 24, 24, 24);
+		turn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null)
+					listener.onNaviTurnClick();
+			}
+		});
+		addView(turn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
 		setKeepScreenOn(options.screenAlwaysBright);
 	}
 

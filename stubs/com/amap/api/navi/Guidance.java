@@ -3,6 +3,8 @@ package com.amap.api.navi;
 
 import android.location.Location;
 
+import com.amap.api.navi.model.AMapLaneInfo;
+import com.amap.api.navi.model.AMapNaviCameraInfo;
 import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.navi.model.AMapNaviStep;
 import com.amap.api.navi.model.NaviInfo;
@@ -16,12 +18,22 @@ import java.util.List;
  * update gives onLocationChange and onNaviInfoUpdate; the spoken text (type 1) comes at the start,
  * at each step, and once 500 m before a step's end; a reached pass point gives onArrivedWayPoint,
  * the end onArriveDestination and, in emulator mode, onEndEmulatorNavi.
+ * The stand-in's roads: a speed camera (type 0, 60 km/h) halfway along every step of 300 m or
+ * more, given by updateCameraInfo with its distance on each update from 500 m before it until it
+ * is passed; three lanes (AMap lane codes 1 left, 0 straight, 3 right) shown by showLaneInfo from
+ * 300 m before each turn, with the lane of the turn recommended (the same code; 255 elsewhere),
+ * and taken down by hideLaneInfo when the step ends.
  */
 final class Guidance {
 	static final long TICK = 1000;
 	static final double ARRIVE_RADIUS = 30;
 	static final double NEAR = 500;
 	static final int TEXT_NAVI = 1;
+	static final double CAMERA_STEP = 300;
+	static final double CAMERA_AHEAD = 500;
+	static final int CAMERA_SPEED = 60;
+	static final double LANE_RANGE = 300;
+	static final byte LANE_LEFT = 1, LANE_STRAIGHT = 0, LANE_RIGHT = 3, LANE_NONE = (byte) 255;
 
 	private final AMapNavi navi;
 	private final Route route;
@@ -32,6 +44,7 @@ final class Guidance {
 	private boolean nearSpoken;
 	private double travelled;
 	private boolean running;
+	private boolean lanesShown;
 
 	private final Runnable tick = new Runnable() {
 		@Override
@@ -106,6 +119,7 @@ final class Guidance {
 			l.onLocationChange(new AMapNaviLocation(position, bearing, speed));
 		int stepLeft = (int) Math.round(route.stepEnds[step] - d);
 		int pathLeft = (int) Math.round(total() - d);
+		reportRoad(d, stepLeft);
 		NaviInfo info = new NaviInfo(pathLeft, stepLeft, steps.get(step).getIconType(), route.guides.get(step).getName());
 		for (AMapNaviListener l : navi.listeners())
 			l.onNaviInfoUpdate(info);
@@ -123,6 +137,37 @@ final class Guidance {
 					l.onEndEmulatorNavi();
 			}
 		}
+	}
+
+	/** The camera of the current step while it lies ahead, and the lanes before a turn. */
+	private void reportRoad(double d, int stepLeft) {
+		double length = steps.get(step).getLength();
+		double camera = route.stepEnds[step] - length / 2;
+		if (length >= CAMERA_STEP && d <= camera && camera - d <= CAMERA_AHEAD) {
+			AMapNaviCameraInfo[] cameras = { new AMapNaviCameraInfo(0, CAMERA_SPEED, (int) Math.round(camera - d)) };
+			for (AMapNaviListener l : navi.listeners())
+				l.updateCameraInfo(cameras);
+		}
+		int icon = steps.get(step).getIconType();
+		boolean lanes = step < last && icon != Route.ICON_STRAIGHT && stepLeft <= LANE_RANGE;
+		if (lanes == lanesShown)
+			return;
+		lanesShown = lanes;
+		if (!lanes) {
+			for (AMapNaviListener l : navi.listeners())
+				l.hideLaneInfo();
+			return;
+		}
+		byte[] background = { LANE_LEFT, LANE_STRAIGHT, LANE_RIGHT };
+		int turn = icon == Route.ICON_RIGHT || icon == Route.ICON_RIGHT_FRONT || icon == Route.ICON_RIGHT_BACK ? 2 : 0;
+		AMapLaneInfo[] laneInfos = new AMapLaneInfo[background.length];
+		byte[] recommend = new byte[background.length];
+		for (int i = 0; i < background.length; i++) {
+			laneInfos[i] = new AMapLaneInfo(i == turn);
+			recommend[i] = i == turn ? background[i] : LANE_NONE;
+		}
+		for (AMapNaviListener l : navi.listeners())
+			l.showLaneInfo(laneInfos, background, recommend);
 	}
 
 	/** The step that holds the given distance from the start; a step's end belongs to the next. */

@@ -3,6 +3,7 @@ package cn.obtezo.carassist;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -67,7 +68,9 @@ public class FloatMenu {
     		mFloatView = LayoutInflater.from(context).inflate(R.layout.float_menu, null);
     		mImg = (ImageView) mFloatView.findViewById(R.id.float_menu_image);
         	mLayoutParams = new WindowManager.LayoutParams();
-        	mLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        	// Android 8 refuses TYPE_PHONE to apps; an overlay there is TYPE_APPLICATION_OVERLAY.
+        	mLayoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        			: WindowManager.LayoutParams.TYPE_PHONE;
         	mLayoutParams.format = 1;
         	// The window is not focusable and not touch-modal, so touches outside the button and
         	// key input still go to the app underneath.

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.obtezo.changanhud.R;
+import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.myview.DoorOpenWarningView;
 import cn.obtezo.myview.HintAlertDlg;
@@ -60,6 +61,9 @@ public class ObtezoUIActivity extends Activity implements IUpdateUI,View.OnClick
 	protected void onPause() {
 		super.onPause();
 		ViewModel.getIns().setInCommonActivity(false);
+		// The settings pages change Settings in memory; keep them whenever a page is left, as the
+		// voice settings page does, since the process may end later without exit.
+		AppModel.getInstance().storeSettingData();
 		if(mDoorOpenWarningView != null){
 			if(mDoorOpenWarningView.isShowing()){
 				mDoorOpenWarningView.dismiss();

@@ -45,7 +45,8 @@ public class PermissionExplainActivity extends MyActivity {
 				finish();
 			}
 		});
-		// The runtime permissions the page explains are asked for once it is shown.
+		// The runtime permissions the page explains are asked for once it is shown; the page stays
+		// until the user agrees.
 		new Handler().postDelayed(new DelayEnterRunnale(), 200);
 	}
 	
@@ -85,16 +86,14 @@ public class PermissionExplainActivity extends MyActivity {
 					"android.permission.READ_CONTACTS",
 					"android.permission.READ_CALL_LOG",
 					"android.permission.CALL_PHONE",
-					"android.permission.READ_PHONE_STATE" };
+					"android.permission.READ_PHONE_STATE",
+					"android.permission.BLUETOOTH_CONNECT",
+					"android.permission.BLUETOOTH_SCAN" };
 			// Only coarse location is checked. If it is granted, the whole list is skipped even
 			// when other entries are still missing.
 			if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				this.requestPermissions(permissions, REQUEST_CODE);
-			} else {
-				startMainActivity();
 			}
-		} else {
-			startMainActivity();
 		}
 	}
 	
@@ -102,13 +101,12 @@ public class PermissionExplainActivity extends MyActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		Log.i("startup", "onRequestPermission:"+requestCode);
-		// The main page opens no matter what the user granted. Speech recognition is set up again
-		// so it can pick up a newly granted microphone permission.
+		// Whatever the user granted, the page stays for the consent. Speech recognition is set up
+		// again so it can pick up a newly granted microphone permission.
 		if(requestCode == REQUEST_CODE){
 			// 重新初始化语音识别
 			BaiduAsrHelper.deInitBaiduAsr();
 			BaiduAsrHelper.initBaiduAsr();
-			startMainActivity();
 		}
 	}
 	

@@ -2,7 +2,6 @@ package cn.obtezo.database;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -14,10 +13,9 @@ import java.io.InputStream;
 public class SQLlightHelper {
 	
 	/**
-	 * The path is built from the platform data directory and the package name.
+	 * The app's own data directory (/data/data/cn.obtezo.changanhud for the first user).
 	 */
-	public static final String DB_PATH = "/data"
-			+ Environment.getDataDirectory().getAbsolutePath() + "/cn.obtezo.changanhud";
+	private final String DB_PATH;
 
 	// DB连线
 	private SQLiteDatabase database;
@@ -28,6 +26,7 @@ public class SQLlightHelper {
 	
 	public SQLlightHelper(Context context) {
 		this.context = context;
+		DB_PATH = context.getApplicationInfo().dataDir;
 	}
 	
 	

@@ -40,6 +40,8 @@ public class ContactsActivity extends MyActivity implements View.OnClickListener
 	static int lastest = 0;
 	List<Contact> searchResult = null;
 	String strNumber = "";
+	/** The name a voice call asked for, until the phone book is there to look it up. */
+	String voiceName = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,6 +89,36 @@ public class ContactsActivity extends MyActivity implements View.OnClickListener
 				searchInAllContacts(strNumber);
 				return true;
 			}});
+
+		// A voice call passes the name heard, or the number when no name was heard.
+		voiceName = getIntent().getStringExtra("voicename");
+		String voiceNumber = getIntent().getStringExtra("telnumber");
+		if (voiceNumber != null) {
+			dialVoiceNumber(voiceNumber);
+		}
+	}
+
+	private void dialVoiceNumber(String number) {
+		strNumber = number;
+		vNumber.setText(strNumber);
+		searchInAllContacts(strNumber);
+		onBtnDial();
+	}
+
+	/**
+	 * Dials the contact whose name a voice call gave, once the phone book is loaded; the name is
+	 * looked up only once.
+	 */
+	private void callVoiceName(List<Contact> contacts) {
+		if (voiceName == null || contacts == null)
+			return;
+		for (Contact contact : contacts) {
+			if (voiceName.equals(contact.getName())) {
+				dialVoiceNumber(contact.getNumber());
+				break;
+			}
+		}
+		voiceName = null;
 	}
 
 	private void onContactItemClk(int pos) {
@@ -116,6 +148,7 @@ public class ContactsActivity extends MyActivity implements View.OnClickListener
 			searchResult = PhoneModel.getIns(getApplicationContext()).getContacts();
 			refreshList(searchResult);
 		}
+		callVoiceName(PhoneModel.getIns(getApplicationContext()).getContacts());
 	}
 
 	private void refreshList(List<Contact> list) {
@@ -236,6 +269,7 @@ public class ContactsActivity extends MyActivity implements View.OnClickListener
 		switch (data.getInt("id", -1)) {
 			case R.id.phone_contact_list:
 				refreshList(PhoneModel.getIns(getApplicationContext()).getContacts());
+				callVoiceName(PhoneModel.getIns(getApplicationContext()).getContacts());
 				break;
 		}
 	}

@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 import android.widget.RemoteViews;
+
+import androidx.core.content.FileProvider;
 
 import cn.obtezo.changanhud.R;
 import cn.obtezo.entity.UpgradeInfo;
@@ -118,7 +121,8 @@ public class UpgradeUtil {
     			int totalSize = conn.getContentLength();
     			Log.d(tag, "total size:"+totalSize);
     			InputStream is = conn.getInputStream();
-    			file = new File(Environment.getExternalStorageDirectory(), "new-HudNavi.apk");
+    			// the app's own dir on the external storage: from Android 11 the storage root is not writable
+    			file = new File(context.getExternalFilesDir(null), "new-HudNavi.apk");
     			FileOutputStream fos = new FileOutputStream(file);
     			BufferedInputStream bis = new BufferedInputStream(is);
     			byte[] buffer = new byte[1024];
@@ -257,7 +261,15 @@ public class UpgradeUtil {
     	Intent intent = new Intent();
     	intent.setAction("android.intent.action.VIEW");
     	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+    		// from Android 7 no file:// URI may leave the app: the installer reads the apk through
+    		// the FileProvider, with a read grant
+    		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    		intent.setDataAndType(FileProvider.getUriForFile(context, "cn.obtezo.changanhud.fileProvider", file),
+    				"application/vnd.android.package-archive");
+    	} else {
+    		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+    	}
     	context.startActivity(intent);
     }
 }

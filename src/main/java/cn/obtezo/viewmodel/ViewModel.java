@@ -15,6 +15,7 @@ import cn.obtezo.carassist.ErrDectectSystemActivity;
 import cn.obtezo.carassist.ErrQueryActivity;
 import cn.obtezo.carassist.FastDetectActivity;
 import cn.obtezo.carassist.MainActivity;
+import cn.obtezo.carassist.MyFavorActivity;
 import cn.obtezo.carassist.ObtezoApplication;
 import cn.obtezo.carassist.ObtezoUIActivity;
 import cn.obtezo.model.carassist.AppModel;
@@ -25,6 +26,8 @@ import cn.obtezo.phone.ContactsActivity;
 import com.amap.navi.PoiSearchActivity;
 import com.amap.navi.RouteDetailActivity;
 import com.amap.navi.RoutePlanActivity;
+import com.amap.navi.RoutePlanSetActivity;
+import com.amap.navi.RouteSetPointActivity;
 import com.amap.navi.SimpleHudActivity;
 import com.amap.navi.SimpleNaviActivity;
 
@@ -394,6 +397,18 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener {
 			case PageDefine.PAGE_SIMPLE_HUD:
 				// 平行界面hud
 				startActivity(SimpleHudActivity.class);
+				break;
+			case PageDefine.PAGE_MY_FAVOR:
+				// 收藏夹
+				startActivity(MyFavorActivity.class);
+				break;
+			case PageDefine.PAGE_PLAN_SET:
+				// 路线偏好
+				startActivity(RoutePlanSetActivity.class);
+				break;
+			case 61:
+				// 设置起点、途经点和终点
+				startActivity(RouteSetPointActivity.class);
 				break;
             case PageDefine.PAGE_PHONE_CONTACT:
                 startActivity(ContactsActivity.class);

@@ -209,6 +209,12 @@ public class RouteLinesActivity extends  MyActivity implements View.OnClickListe
 			}
 			break;
 			
+		case R.id.return_trip:
+			// The return trip swaps the points of the last route, so it needs a destination.
+			if (NaviModel.getInstance().getEndPoint() != null)
+				NaviModel.getInstance().onClkReturnTrip(this);
+			break;
+			
 		case R.id.map_lines_naviset:
 			ViewModel.getIns().jumpPage(5);
 			break;

@@ -69,6 +69,11 @@ public class RoutePlanSetActivity extends MyActivity implements View.OnClickList
 	public void onClick(View v) {
 		Settings settings = AppModel.getInstance().getSettings();
 		switch(v.getId()) {
+		case R.id.btn_back:
+			// Leaves as the back key does.
+			setResult(-1);
+			finish();
+			return;
 		case R.id.avoid_jam:
 			settings.mCongestion = settings.mCongestion == 1 ? 0 : 1;
 			break;

@@ -12,6 +12,7 @@ import cn.obtezo.carassist.OsdMenu;
 import cn.obtezo.carassist.ObtezoApplication;
 import cn.obtezo.changanhud.R;
 import cn.obtezo.model.carassist.AppModel;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.navi.AMapNavi;
@@ -235,8 +236,9 @@ public class SimpleNaviActivity extends MyActivity implements
                 break;
             }
 
+            // The navigation's own settings page, whose back returns here.
             case R.id.navi_set:{
-                ViewModel.getIns().jumpPageInUIThread(5);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_NAVI_SIMPLE_SET);
                 break;
             }
 

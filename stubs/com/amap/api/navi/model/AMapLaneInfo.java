@@ -1,4 +1,4 @@
-// Stand-in for AMap's com.amap.api.navi.model.AMapLaneInfo: the AMap navigation SDK is not served here; a lane of AMapNaviListener.showLaneInfo (the stand-in's routes carry no lanes).
+// Stand-in for AMap's com.amap.api.navi.model.AMapLaneInfo: the AMap navigation SDK is not served here; a lane of AMapNaviListener.showLaneInfo (Guidance shows three before each turn).
 package com.amap.api.navi.model;
 
 public class AMapLaneInfo {

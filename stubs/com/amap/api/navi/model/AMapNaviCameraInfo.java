@@ -1,4 +1,4 @@
-// Stand-in for AMap's com.amap.api.navi.model.AMapNaviCameraInfo: the AMap navigation SDK is not served here; a road camera of AMapNaviListener.updateCameraInfo (the stand-in's routes carry no cameras).
+// Stand-in for AMap's com.amap.api.navi.model.AMapNaviCameraInfo: the AMap navigation SDK is not served here; a road camera of AMapNaviListener.updateCameraInfo (Guidance puts one on every long step).
 package com.amap.api.navi.model;
 
 public class AMapNaviCameraInfo {

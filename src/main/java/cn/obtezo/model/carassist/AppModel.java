@@ -364,8 +364,12 @@ public class AppModel {
 				e.printStackTrace();
 			}
 			ViewModel.getIns( ).setViewProperty(R.id.app_version, "  手机APP版本: V" + version);
-			//check mcu version
-			McuUpgradeModel.getInstance( ).checkVersion( );
+			//check mcu version, with the upgrade model of the method the HUD reported
+			if (2 == CarModel.getInstance( ).devModule.getMCUUpgradeMethod()) {
+				McuUpgradeModelSimple.getInstance( ).checkVersion( );
+			} else {
+				McuUpgradeModel.getInstance( ).checkVersion( );
+			}
 			break;
 		default:
 			break;
@@ -639,11 +643,11 @@ public class AppModel {
 
 	void onClkSelectSpeaker(int viewId) {
 		Log.i(tag, "onclk" + viewId);
-		// Only five ids are listed, so clicking speaker_classic passes the switch but matches no
-		// entry. All five are then cleared and the speaker index stays unchanged.
+		// Listed in Settings.initUI's order: index 5 is speaker_classic, the TTSController voice.
 		int[] speakerOption =
 			{ R.id.speaker_normal_woman, R.id.speaker_normal_man,      
-			  R.id.speaker_specific_woman, R.id.speaker_specific_man, R.id.speaker_child};
+			  R.id.speaker_specific_woman, R.id.speaker_specific_man, R.id.speaker_child,
+			  R.id.speaker_classic};
 		
 		switch (viewId) {
 		case R.id.speaker_normal_woman :
@@ -655,7 +659,7 @@ public class AppModel {
 			for (int i=0; i<speakerOption.length; i++) {
 				if (viewId == speakerOption[i]) {
 					ViewModel.getIns( ).setViewProperty(speakerOption[i], 1);
-					// The stored index is the view's position in speakerOption, from 0 to 4, and
+					// The stored index is the view's position in speakerOption, from 0 to 5, and
 					// init later feeds it back to the TTS engine.
 					getSettings( ).mSpeakerIndex = i;
 					BaiduTTSModel.getInstance(mContext).setTTSSpeaker(i);
@@ -1007,7 +1011,9 @@ public class AppModel {
 			
 			@Override
 			public void run() {
-				String REQUEST_UPLOAD_VIN = "https://erp.carhud.example/axelaHUDHardware/";	
+				// the property cn.obtezo.backend.server points the upload at another back end
+				String REQUEST_UPLOAD_VIN = System.getProperty("cn.obtezo.backend.server",
+						"https://erp.carhud.example") + "/axelaHUDHardware/";
 				Map<String, String> appInfoMap = new HashMap<String, String>( );
 				appInfoMap.put("module_uuid", (CarModel.getInstance( ).devModule.getMcuUUID( )));
 				appInfoMap.put("user_phone", Build.MODEL);
@@ -1057,6 +1063,8 @@ public class AppModel {
 		if (this.mAppInfos != null && this.mAppInfos.size( ) > position) {
 			this.mAppInfos.set(position, appInfo);
 		}
+		// a first-page tile changed in place is kept like one added or removed on the later pages
+		storeAppData( );
 	}
 	
 	public void uploadMCUErrorToServiceAnsy(String strErrorBack) {		
@@ -1068,7 +1076,8 @@ public class AppModel {
 			
 			@Override
 			public void run() {
-				String REQUEST_UPLOAD_VIN = "https://erp.carhud.example/MCUError/";			
+				String REQUEST_UPLOAD_VIN = System.getProperty("cn.obtezo.backend.server",
+						"https://erp.carhud.example") + "/MCUError/";
 				Map<String, String> appInfoMap = new HashMap<String, String>( );
 				appInfoMap.put("user_phone", Build.MODEL);
 				appInfoMap.put("phone_os", String.format("%d", android.os.Build.VERSION.SDK_INT));

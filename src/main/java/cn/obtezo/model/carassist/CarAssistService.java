@@ -19,6 +19,8 @@ import cn.obtezo.changanhud.R;
 import cn.obtezo.communication.bluetooth.BluetoothModel;
 import cn.obtezo.model.carsystem.CarModel;
 
+import com.amap.navi.NaviModel;
+
 /**
  * Foreground service that runs all periodic work and incoming messages one at a time on a single
  * background HandlerThread, so the handlers below never run concurrently with each other.
@@ -215,7 +217,7 @@ public class CarAssistService extends Service {
                     sendEmptyMessageDelayed(MSG_CONNECT_BAIDU, 7000);
                     break;
                 case MSG_CHECK_NETWORK:
-                    AppModel.getInstance().checkNetworkStartLocation();
+                    NaviModel.getInstance().checkNetworkStartLocation();
                     break;
             }
         }

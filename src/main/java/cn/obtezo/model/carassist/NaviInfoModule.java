@@ -150,7 +150,7 @@ public class NaviInfoModule implements INaviInfo{
 
     @Override
     public void onCameraDistance(int distance, int dsp, int type) {
-        if (this.bDspCamera != dsp) {
+        if (this.bDspCamera != dsp || this.cameraDistance != distance) {
             this.cameraDistance = distance;
             this.bDspCamera = dsp;
             mNaviCodec.sendCameraDistance(cameraDistance, bDspCamera, type);

@@ -66,6 +66,7 @@ public class CarModel implements IOnViewEventListener
 	}
 
 	String apkUrl= null;
+	UpgradeUtil mUpgradeUtil = null;	// the check that found apkUrl, holding the MD5 the download must match
 	ShowDialogUtil.OnDialogAction mOnDialogAction = null;
 	public void startVersionCheck(boolean showSuccee)
 	{
@@ -79,7 +80,9 @@ public class CarModel implements IOnViewEventListener
 				UpgradeUtil upgradeUtil = new UpgradeUtil(ObtezoApplication
 						.getInstance());
 
-				String url = "http://203.0.113.10:8080/upgradeweb/AutoUpgrade?flag=changanhud";
+				// the property cn.obtezo.upgrade.server points the check at another server
+				String url = System.getProperty("cn.obtezo.upgrade.server", "http://203.0.113.10:8080")
+						+ "/upgradeweb/AutoUpgrade?flag=changanhud";
 				int ret = upgradeUtil.haveNewVersion(url);
 				
 				if(ret == 1)
@@ -89,6 +92,7 @@ public class CarModel implements IOnViewEventListener
 					if(info != null)
 					{
 						apkUrl = info.downloadUrl;
+						mUpgradeUtil = upgradeUtil;
 						String strContent = "版本号:" + info.vname + "\r\n"
 										+ "更新日期:" + info.date + "\r\n"
 										+ "更新内容:" + "\r\n"
@@ -290,8 +294,7 @@ public class CarModel implements IOnViewEventListener
 		
 		if(apkUrl != null && !apkUrl.equals(""))
 		{
-			final UpgradeUtil upgradeUtil = new UpgradeUtil(ObtezoApplication
-					.getInstance());
+			final UpgradeUtil upgradeUtil = mUpgradeUtil;
 			new Thread (new Runnable(){
 				@Override
 				public void run()
@@ -365,6 +368,9 @@ public class CarModel implements IOnViewEventListener
 		case R.id.hud_set_screen_up:
 		case R.id.hud_set_screen_down:
 			controlModule.onViewEvent(viewEvent);
+			break;
+		case R.id.home_bt_status_text:	//地图上点蓝牙状态: 重连
+			AppModel.getInstance().onClkBTStateHint();
 			break;
 		default:
 			AppModel.getInstance().onClkView(viewEvent.getTag());

@@ -9,11 +9,12 @@ import cn.obtezo.changanhud.R;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.model.carassist.CarAssistService;
 import cn.obtezo.model.carassist.Settings;
+import cn.obtezo.model.mcuupgrade.McuUpgradeModelSimple;
+import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.viewmodel.ViewEvent;
 import cn.obtezo.viewmodel.ViewModel;
 
-import com.amap.navi.NaviModel;
 import com.baidu.navi.BaiduNaviClient;
 
 import java.nio.charset.StandardCharsets;
@@ -208,6 +209,10 @@ public class DeviceModule {
 				if (p[2] == 1 || p[2] == 2) {
 					mMCUUpgradeMethod = p[2];
 				}
+				if (mMCUUpgradeMethod == 2) {
+					// the simple (pak) upgrade starts with its handshake as soon as the HUD names it
+					McuUpgradeModelSimple.getInstance().checkVersion();
+				}
 				AppModel.getInstance().setAxelaHUDHardwareInfo(p[3] & 0xFF, le(p, 4, 2), le(p, 6, 2));
 				if (p.length > 8) {
 					AppModel.getInstance().setAgencyCode(
@@ -371,9 +376,10 @@ public class DeviceModule {
 		}
 	}
 
+	/** A safety alarm, spoken as a warning: it is not dropped for a navigation text that follows. */
 	static void speak(String text) {
 		Log.i(tag, "alarm: " + text);
-		NaviModel.getInstance().playText(text);
+		BDVoiceModel.getInstance().playWarningText(text);
 	}
 
 	/** Unsigned little-endian number of len bytes at p[pos]. */

@@ -52,7 +52,7 @@ public class TpmsModule {
 		case R.id.tpms_enter_pair:
 			// 3D 01 mode: 1 the HUD starts listening for sensors, 0 it stops
 			mPairMode = !mPairMode;
-			ViewModel.getIns().setViewProperty(R.id.tpms_enter_pair, mPairMode ? "退出配对" : "配对");
+			ViewModel.getIns().setViewProperty(R.id.tpms_enter_pair, mPairMode ? "退出配对" : "进入配对");
 			for (int id : mPairIds) {
 				ViewModel.getIns().setViewVisible(id, mPairMode ? 1 : 0);
 			}

@@ -28,7 +28,9 @@ public class MCUFetchHex {
             @Override
             public void run() {
 
-				StringBuilder strBuilderUrl = new StringBuilder("http://203.0.113.10:8080/upgradeweb/AutoUpgrade?flag=");
+				// the property cn.obtezo.upgrade.server points the check at another server
+				StringBuilder strBuilderUrl = new StringBuilder(System.getProperty("cn.obtezo.upgrade.server",
+						"http://203.0.113.10:8080") + "/upgradeweb/AutoUpgrade?flag=");
 				strBuilderUrl.append(flagName);
 				if (upgradePassword != null && upgradePassword.length() > 0) {
 					strBuilderUrl.append("_");

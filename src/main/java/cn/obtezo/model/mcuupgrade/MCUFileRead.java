@@ -87,11 +87,11 @@ public class MCUFileRead {
 			// find module
 			int j;
 			for (j=0;j<sMagicModule.length;j++) {
-				if (sMagicModule[j]!=binFile[i+j]) {
+				if (i+j>=binFile.length || sMagicModule[j]!=binFile[i+j]) {
 					break;
 				}
 			}
-			if (j==sMagicModule.length) {
+			if (j==sMagicModule.length && i+j+8<=binFile.length) {
 				byte[] byteArray = new byte[8];
 				System.arraycopy(binFile, i + j, byteArray, 0, byteArray.length);
 				magicStringFind = new String(byteArray);
@@ -99,11 +99,11 @@ public class MCUFileRead {
 
 			// find date
 			for (j=0;j<sMagicDate.length;j++) {
-				if (sMagicDate[j]!=binFile[i+j]) {
+				if (i+j>=binFile.length || sMagicDate[j]!=binFile[i+j]) {
 					break;
 				}
 			}
-			if (j==sMagicDate.length) {
+			if (j==sMagicDate.length && i+j+8<=binFile.length) {
 				// read date as version
                 byte[] byteArray = new byte[8];
                 System.arraycopy(binFile, i+j, byteArray, 0, byteArray.length);

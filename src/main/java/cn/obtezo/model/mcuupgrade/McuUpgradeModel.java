@@ -344,18 +344,17 @@ public class McuUpgradeModel implements DownloadStatusCallBack {
         //动态调整最小间隔
         int frameSendDelayLast=(frameSendDelayTime+5)*frameSendDelayMul;
         int frameSendDelayConst=0;
-        // Because the first test is >8, any backlog above 8 stops the chain there with 600, so the
-        // later branches are never reached.
-        if(BluetoothModel.getInstance().btWorkingHandler.msgBuffCount>8)
-            frameSendDelayConst=600;
-        else if(BluetoothModel.getInstance().btWorkingHandler.msgBuffCount>9)
-            frameSendDelayConst=700;
-        else if(BluetoothModel.getInstance().btWorkingHandler.msgBuffCount>10)
-            frameSendDelayConst=800;
+        // The larger the backlog, the longer the wait: 600 ms above 8 frames up to 1000 ms above 12.
+        if(BluetoothModel.getInstance().btWorkingHandler.msgBuffCount>12)
+            frameSendDelayConst=1000;
         else if(BluetoothModel.getInstance().btWorkingHandler.msgBuffCount>11)
             frameSendDelayConst=900;
-        else if(BluetoothModel.getInstance().btWorkingHandler.msgBuffCount>12)
-            frameSendDelayConst=1000;
+        else if(BluetoothModel.getInstance().btWorkingHandler.msgBuffCount>10)
+            frameSendDelayConst=800;
+        else if(BluetoothModel.getInstance().btWorkingHandler.msgBuffCount>9)
+            frameSendDelayConst=700;
+        else if(BluetoothModel.getInstance().btWorkingHandler.msgBuffCount>8)
+            frameSendDelayConst=600;
 
         // Each pending error swaps the computed delay for (mul+1)*33 on one call. With mul 4 that
         // is 165 ms, which can be shorter than the normal delay. The error count drops by one per
@@ -428,15 +427,15 @@ public class McuUpgradeModel implements DownloadStatusCallBack {
     /**
      * Only one sender thread runs at a time. A new request while it is running only updates
      * frameIndexNow and frameCountNow, and the running loop picks up those values. The running
-     * flag is set inside the thread, so two calls made close together can both start a thread.
+     * flag is set before the thread starts, so a second request cannot start a second thread.
      */
     private void sendFrameDataSeq() {//0x37 0x32
         if (isThreadFrameSendRun)
             return;
+        isThreadFrameSendRun = true;
         Thread threadFrameSend = new Thread(new Runnable() {
             @Override
             public void run() {
-                isThreadFrameSendRun = true;
                 // frameSizeGet is called again for each frame, so a frame size changed by the MCU
                 // in the middle of a burst takes effect on the next frame.
                 while (frameCountNow > 0) {
@@ -524,9 +523,9 @@ public class McuUpgradeModel implements DownloadStatusCallBack {
 
         Log.i("device", "mcu v:" + stringMCUVersion.toString());
 
-        // The view is refreshed only when the text differs from strMCUVersionDisplay. Nothing here
-        // assigns that field, so it stays null and every call refreshes.
+        // The view is refreshed only when the text differs from the one shown last.
         if (strMCUVersionDisplay == null || !strMCUVersionDisplay.equals(stringMCUVersion.toString())) {
+            strMCUVersionDisplay = stringMCUVersion.toString();
             ViewModel.getIns().setViewProperty(R.id.mcu_version, stringMCUVersion.toString());
             ViewModel.getIns().refreshView(R.id.mcu_version);
         }

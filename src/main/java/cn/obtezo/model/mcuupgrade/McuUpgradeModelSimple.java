@@ -112,6 +112,7 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
         }
 
         if ((strMCUVersionDisplay == null) || (!strMCUVersionDisplay.equals(stringMCUVersion.toString()))) {
+            strMCUVersionDisplay = stringMCUVersion.toString();
             ViewModel.getIns().setViewProperty(R.id.mcu_version, stringMCUVersion.toString());
             ViewModel.getIns().refreshView(R.id.mcu_version);
         }
@@ -403,6 +404,7 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
                 upgradePassword = input;
                 haveFetchMCUFile = false;
                 needRefetchFile = true;
+                reqMCUMagicString();
             }
 
             @Override
@@ -498,7 +500,9 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
     public void downloadReloadFile(String fileName) {
         showMCUVersion(false, 0, enumSimpleUpgradeStatus.enumSimpleUpgradeReload.ordinal());
 
+        // the reload waits for the next MCU message, which this request brings
         needReloadFile = true;
+        reqMCUMagicString();
     }
 
     public void showMCUUpgradeFileDownloadAskTips(final String fileName, final String fileMD5, final String fileUrl, final int length) {

@@ -1,8 +1,8 @@
 package cn.obtezo.model.voice;
 
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -133,16 +133,18 @@ public class AsrExecutor {
     }
 
     /**
-     * Runs on a new thread because sendKeyDownUpSync blocks and may not be called on the main
-     * thread; failures are only logged.
+     * Runs on a new thread; the key goes down and up through the system's media key dispatch,
+     * which hands it to the player holding the media buttons (the media process's
+     * MediaButtonReceiver). Failures are only logged.
      */
     private static void emulateMediaButton(final int keyCode) {
         (new Thread("mediaBtn") {
             public void run() {
                 try {
                     Log.i(tag, "emulateMediaButton:" + keyCode);
-                    Instrumentation inst = new Instrumentation();
-                    inst.sendKeyDownUpSync(keyCode);
+                    AudioManager am = (AudioManager) ObtezoApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
+                    am.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+                    am.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
                 } catch (Exception e) {
                     Log.i(tag, "emulate media button:" + e.getMessage());
                     e.printStackTrace();

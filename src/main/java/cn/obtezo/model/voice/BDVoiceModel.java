@@ -156,6 +156,15 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
         mBaiduTTS.init(mContext);
         startAsrAndWakeup();
         mBaiduTTS.setOnSpeechListener(this);
+        // The wake word opens the voice dialog over the screen in front, unless it is already up.
+        baiduWakeup.setIWakeupSuccessListener(new BaiduWakeup.IWakeupSuccessListener() {
+            @Override
+            public void onWakeupSuccess() {
+                Context context = ViewModel.getIns().getCurContext();
+                if (context != null && !mIsVoiceDlgShow)
+                    showVoiceDlg(context);
+            }
+        });
 
         // The call state is cached, so navigation speech can be suppressed during calls.
         PhoneModel.getIns(mContext).setOnPhoneStateListener(new PhoneModel.MyOnPhoneStateListener() {
@@ -174,11 +183,12 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
 
     /**
      * Synchronized and guarded by the flag, so repeated start or release calls are no-ops and
-     * never run init twice.
+     * never run init twice. Before init has given the context there is nothing to start: init
+     * starts them.
      */
     public synchronized void startAsrAndWakeup()
     {
-        if(mIsAsrAndWakeupInited)
+        if(mIsAsrAndWakeupInited || mContext == null)
             return;
         Log.i(tag,"startAsrAndWakeup");
         mBaiduASR.init(mContext,handlerVoice);
@@ -384,6 +394,7 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
         {
             updateMmDlg(4,closeString[0]);
             handleCloseIntent(closeString[1]);
+            dismissAsrDlg();
             return;
         }
 
@@ -1027,8 +1038,8 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
                 }
                     break;
                 case 1000:
-                    // A successful result resets the one retry allowed, so every new dialogue gets
-                    // its own "say again" before giving up.
+                    // A successful result resets the one retry allowed, so a later failure in the
+                    // same dialogue gets its own "say again" before giving up.
                     mRecordOneMoreShot = true;
                     parseAndHandleJsonResult((String)msg.obj);
                     break;
@@ -1144,6 +1155,8 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
 
     private void handleVoiceDlgShow() {
         mIsVoiceDlgShow = true;
+        // Each dialog gets its own "say again" before giving up.
+        mRecordOneMoreShot = true;
         AsrSender.sendHintPageContent(10, "您可以说:", 0, "去天河体育中心");
         startRecording();
 
