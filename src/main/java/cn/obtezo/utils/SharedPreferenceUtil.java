@@ -150,6 +150,11 @@ public class SharedPreferenceUtil {
 	}
 	
 	public void setHistoryPOIs(List<ShortPOI> shortPOIs) {
+		setPOIs(shortPOIs, "HistoryPOIs");
+	}
+
+	/** Stores the places under the key; the history and the favourites each have their own. */
+	private void setPOIs(List<ShortPOI> shortPOIs, String keyName) {
 		if(shortPOIs != null) {
 			JSONArray mJsonArray = new JSONArray();		
 			for(int i=0; i<shortPOIs.size(); i++) {
@@ -169,7 +174,6 @@ public class SharedPreferenceUtil {
 				}
 			}
 	
-			String keyName = "HistoryPOIs";
 			String value = mJsonArray.toString();
 			editor.putString(keyName, value);
 			editor.commit();
@@ -177,12 +181,16 @@ public class SharedPreferenceUtil {
 	}
 	
 	public List<ShortPOI> getHistoryPOIs() {
+		return getPOIs("HistoryPOIs");
+	}
+
+	private List<ShortPOI> getPOIs(String keyName) {
 		
 		List<ShortPOI> lstPOIs = new ArrayList<ShortPOI>();
 		
-		String value = sp.getString("HistoryPOIs", null);
+		String value = sp.getString(keyName, null);
 
-		Log.d("navi", "getHistoryPOIs:"+value);
+		Log.d("navi", keyName+":"+value);
 		if (value == null) {
 			return null;
 		}
@@ -207,54 +215,13 @@ public class SharedPreferenceUtil {
 		return lstPOIs;
 	}
 
-	/**
-	 * Favourite places, stored like the history places under their own key; null when none were
-	 * stored.
-	 */
+	/** Favourite places, stored like the history places; null when none were stored. */
 	public void setMyFavorPOIs(List<ShortPOI> shortPOIs) {
-		if (shortPOIs != null) {
-			JSONArray array = new JSONArray();
-			for (ShortPOI poi : shortPOIs) {
-				JSONObject object = new JSONObject();
-				try {
-					object.put("id", poi.id);
-					object.put("title", poi.title);
-					object.put("address", poi.address);
-					object.put("latitude", poi.latitude);
-					object.put("longitude", poi.longitude);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				array.put(object);
-			}
-			editor.putString("MyFavorPOIs", array.toString());
-			editor.commit();
-		}
+		setPOIs(shortPOIs, "MyFavorPOIs");
 	}
 
 	public List<ShortPOI> getMyFavorPOIs() {
-		String value = sp.getString("MyFavorPOIs", null);
-		if (value == null) {
-			return null;
-		}
-		List<ShortPOI> lstPOIs = new ArrayList<ShortPOI>();
-		try {
-			JSONArray array = new JSONArray(value);
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject itemObject = array.getJSONObject(i);
-				ShortPOI poi = new ShortPOI();
-				poi.id = itemObject.optString("id", null);
-				poi.title = itemObject.optString("title", null);
-				poi.address = itemObject.optString("address", null);
-				poi.latitude = itemObject.getDouble("latitude");
-				poi.longitude = itemObject.getDouble("longitude");
-				lstPOIs.add(poi);
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-			return null;
-		}
-		return lstPOIs;
+		return getPOIs("MyFavorPOIs");
 	}
 
 	public void setLinesRecords(List<RouteLine> lstRouteLine) {

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import cn.obtezo.AppHost;
 import cn.obtezo.changanhud.R;
 import cn.obtezo.model.carassist.CarAssistService;
-import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.myview.MyShortcut;
 
 /**
@@ -28,18 +25,13 @@ import cn.obtezo.myview.MyShortcut;
  * first) before the app starts, as they would be with a new process.
  */
 final class HomeProcess {
-	private static final String[] SINGLETONS = { "cn.obtezo.model.voice.BDVoiceModel",
-			"com.amap.navi.BaiduTTSModel", "com.amap.navi.TTSController", "com.amap.navi.NaviModel",
-			"cn.obtezo.model.carassist.AppModel", "cn.obtezo.model.carsystem.CarModel",
-			"cn.obtezo.viewmodel.ViewModel", "cn.obtezo.communication.bluetooth.BluetoothModel",
-			"cn.obtezo.phone.PhoneModel" };
 
 	private HomeProcess() {
 	}
 
 	/** A new process: the application's main role, the launcher, on to the home screen. */
 	static MainActivity start() {
-		endFormer();
+		AppHost.newProcess();
 		return (MainActivity) StartApp.start();
 	}
 
@@ -48,7 +40,7 @@ final class HomeProcess {
 	 * the same stored data, then the launcher is followed to the home screen.
 	 */
 	static MainActivity restart() {
-		endFormer();
+		AppHost.newProcess();
 		RuntimeEnvironment.getApplication().onCreate();
 		// The models start one second after the application; the splash screen covers that second
 		// in real time, which the host's clock does not see while it runs ahead of the wall clock.
@@ -58,7 +50,7 @@ final class HomeProcess {
 
 	/** A new process started from the launcher; the screens it shows, with nothing pressed. */
 	static List<Activity> launch() {
-		endFormer();
+		AppHost.newProcess();
 		Application app = RuntimeEnvironment.getApplication();
 		AppHost.runService(CarAssistService.class);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -102,38 +94,4 @@ final class HomeProcess {
 		return ((TextView) tile(home, tag).findViewById(R.id.app_name)).getText().toString();
 	}
 
-	/** Lets the app run for the given time, its worker threads in real time. */
-	static void settle(long millis) {
-		for (long t = 0; t < millis; t += 50) {
-			AppHost.pass(50);
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
-	}
-
-	private static void endFormer() {
-		try {
-			Field voice = BDVoiceModel.class.getDeclaredField("instance");
-			voice.setAccessible(true);
-			BDVoiceModel former = (BDVoiceModel) voice.get(null);
-			if (former != null) {
-				former.deInit();
-			}
-			for (String name : SINGLETONS) {
-				Class<?> type = Class.forName(name);
-				for (Field f : type.getDeclaredFields()) {
-					int mod = f.getModifiers();
-					if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && f.getType() == type) {
-						f.setAccessible(true);
-						f.set(null, null);
-					}
-				}
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 }

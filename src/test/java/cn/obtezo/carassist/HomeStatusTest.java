@@ -1,5 +1,6 @@
 package cn.obtezo.carassist;
 
+import cn.obtezo.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,11 +46,11 @@ public class HomeStatusTest {
 		assertTrue(prompt.isShowing());
 		assertEquals("GPS未开启，是否马上设置", shadowOf(prompt).getMessage().toString());
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		HomeProcess.settle(100);
+		AppHost.settle(100);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 		// the user turns GPS on there
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		HomeProcess.settle(300);
+		AppHost.settle(300);
 		assertEquals("已开启", text(home, R.id.home_gps_status_text));
 		assertEquals("未找到HUD", text(home, R.id.home_bt_status_text));
 
@@ -58,7 +59,7 @@ public class HomeStatusTest {
 				AudioManager.AUDIOFOCUS_GAIN));
 		app.sendBroadcast(new Intent("cn.obtezo.action.MEDIA_TRACK_DETAILS").putExtra("title", "Morning")
 				.putExtra("artist", "Alpha").putExtra("album", "First"));
-		HomeProcess.settle(200);
+		AppHost.settle(200);
 		assertEquals("Morning", text(home, R.id.home_music_title));
 		assertEquals("Alpha", text(home, R.id.home_music_artist));
 
@@ -78,14 +79,14 @@ public class HomeStatusTest {
 				AudioManager.AUDIOFOCUS_LOSS));
 		app.sendBroadcast(new Intent("cn.obtezo.action.MEDIA_TRACK_DETAILS").putExtra("title", "Evening")
 				.putExtra("album", "Second"));
-		HomeProcess.settle(200);
+		AppHost.settle(200);
 		assertEquals("Evening", text(home, R.id.home_music_title));
 		assertEquals("Second", text(home, R.id.home_music_artist));
 
 		int sent = shadowOf(app).getBroadcastIntents().size();
 		home.findViewById(R.id.home_music_playpause).performClick();
 		home.findViewById(R.id.home_music_next).performClick();
-		HomeProcess.settle(200);
+		AppHost.settle(200);
 		List<String> actions = actionsSince(app, sent);
 		assertFalse(actions.toString(), actions.contains(PLAY_PAUSE) || actions.contains(NEXT));
 	}

@@ -48,7 +48,7 @@ public class LauncherGridTest {
 		// the HUD reports the car's body controls: the control tile takes the first place
 		assertNotNull(hud.await(HudPeer.command(0x30, 0x01), 15000));
 		hud.send(0x3E, 0x01, 0x1F);
-		HomeProcess.settle(500);
+		AppHost.settle(500);
 		assertEquals("车辆控制", HomeProcess.name(home, 100));
 		assertEquals("电话", HomeProcess.name(home, 103));
 		assertEquals("仪表", HomeProcess.name(home, 105));

@@ -1,5 +1,6 @@
 package cn.obtezo.phone;
 
+import cn.obtezo.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ public class CallStateTest {
 
 	@Test
 	public void followsRingingInCallIdleAndOutgoing() throws Exception {
-		NewProcess.begin();
+		AppHost.newProcess();
 		HudPeer hud = HudPeer.bond();
 		StartApp.start();
 		assertNotNull(hud.await(HudPeer.command(0x30, 0x01), 15000));

@@ -77,7 +77,7 @@ public class ContactsTest {
 
 	/** The app started with a phone book, its contacts screen opened from the home screen's phone tile. */
 	static Activity openContacts() throws Exception {
-		NewProcess.begin();
+		AppHost.newProcess();
 		PhoneBook.install();
 		PhoneBook.addContact(1, "张三", "zhang san", "13800138000");
 		PhoneBook.addContact(2, "李四", "li si", "13912345678");

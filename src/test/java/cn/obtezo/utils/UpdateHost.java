@@ -10,22 +10,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import com.baidu.navisdk.hudsdk.socket.BNSocketClient;
 
 import cn.obtezo.AppHost;
 import cn.obtezo.HudPeer;
 import cn.obtezo.backend.UpdateServer;
 import cn.obtezo.carassist.StartApp;
-import cn.obtezo.communication.bluetooth.BluetoothModel;
-import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
@@ -37,13 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * on the about page and in the app's dialogs. Also writes the firmware files a test publishes.
  */
 public final class UpdateHost {
-	private static final String[] SINGLETONS = { "cn.obtezo.model.voice.BDVoiceModel",
-			"com.amap.navi.BaiduTTSModel", "com.amap.navi.TTSController", "com.amap.navi.NaviModel",
-			"cn.obtezo.model.carassist.AppModel", "cn.obtezo.model.carsystem.CarModel",
-			"cn.obtezo.viewmodel.ViewModel", "cn.obtezo.communication.bluetooth.BluetoothModel",
-			"cn.obtezo.phone.PhoneModel", "cn.obtezo.model.dynamicfont.DynamicFontModel",
-			"cn.obtezo.model.mcuupgrade.McuUpgradeModel", "cn.obtezo.model.mcuupgrade.McuUpgradeModelSimple",
-			"cn.obtezo.utils.ImageSender", "com.baidu.navi.BaiduNaviClient" };
 
 	public final UpdateServer server;
 	public HudPeer hud;
@@ -52,7 +40,7 @@ public final class UpdateHost {
 	private final String formerBackEnd = System.getProperty("cn.obtezo.backend.server");
 
 	public UpdateHost() throws Exception {
-		endFormerProcess();
+		AppHost.newProcess();
 		server = new UpdateServer();
 		System.setProperty("cn.obtezo.upgrade.server", server.url());
 		System.setProperty("cn.obtezo.backend.server", server.url());
@@ -168,23 +156,4 @@ public final class UpdateHost {
 	}
 
 	/** As a new process would: the former run's links closed, its singletons dropped. */
-	private static void endFormerProcess() throws Exception {
-		BNSocketClient.getInstance().close(400, "process ended");
-		BluetoothModel.getInstance().clearBTMode();
-		Field voice = BDVoiceModel.class.getDeclaredField("instance");
-		voice.setAccessible(true);
-		if (voice.get(null) != null) {
-			((BDVoiceModel) voice.get(null)).deInit();
-		}
-		for (String name : SINGLETONS) {
-			Class<?> type = Class.forName(name);
-			for (Field f : type.getDeclaredFields()) {
-				int mod = f.getModifiers();
-				if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && f.getType() == type) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
-	}
 }

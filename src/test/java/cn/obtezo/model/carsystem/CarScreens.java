@@ -11,25 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import org.robolectric.RuntimeEnvironment;
 
 import cn.obtezo.AppHost;
 import cn.obtezo.carassist.StartApp;
 import cn.obtezo.changanhud.R;
-import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.myview.MyShortcut;
 
 /** What a user does on the car screens: taps a home tile or a view, reads a view's text. */
 public final class CarScreens {
-	/** The app's singletons: a new process has none of them. */
-	private static final String[] SINGLETONS = { "cn.obtezo.model.voice.BDVoiceModel",
-			"com.amap.navi.BaiduTTSModel", "com.amap.navi.TTSController", "com.amap.navi.NaviModel",
-			"cn.obtezo.model.carassist.AppModel", "cn.obtezo.model.carsystem.CarModel",
-			"cn.obtezo.viewmodel.ViewModel", "cn.obtezo.communication.bluetooth.BluetoothModel",
-			"cn.obtezo.phone.PhoneModel" };
 
 	private CarScreens() {
 	}
@@ -40,24 +31,7 @@ public final class CarScreens {
 	 * to the home screen.
 	 */
 	public static Activity restart() {
-		try {
-			Field voice = BDVoiceModel.class.getDeclaredField("instance");
-			voice.setAccessible(true);
-			if (voice.get(null) != null) {
-				((BDVoiceModel) voice.get(null)).deInit(); // its engine threads end with the process
-			}
-			for (String name : SINGLETONS) {
-				Class<?> type = Class.forName(name);
-				for (Field f : type.getDeclaredFields()) {
-					if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
-						f.setAccessible(true);
-						f.set(null, null);
-					}
-				}
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		AppHost.newProcess();
 		RuntimeEnvironment.getApplication().onCreate();
 		AppHost.pass(1000); // the models start a second after the application
 		return StartApp.start();

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.baidu.speech.VoiceInput;
 import com.baidu.tts.client.SpeechSynthesizer;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -34,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * is shut down as the process's end would, and the singletons it built are dropped first.
  */
 final class VoiceHost {
-	private static final String[] SINGLETONS = { "cn.obtezo.model.voice.BDVoiceModel",
-			"com.amap.navi.BaiduTTSModel", "com.amap.navi.TTSController", "com.amap.navi.NaviModel",
-			"cn.obtezo.model.carassist.AppModel", "cn.obtezo.model.carsystem.CarModel",
-			"cn.obtezo.viewmodel.ViewModel", "cn.obtezo.communication.bluetooth.BluetoothModel",
-			"cn.obtezo.phone.PhoneModel" };
 
 	final Application app = RuntimeEnvironment.getApplication();
 	final HudPeer hud;
@@ -63,23 +56,8 @@ final class VoiceHost {
 		return new VoiceHost(home, hud);
 	}
 
-	private static void endFormerProcess() throws Exception {
-		Field voice = BDVoiceModel.class.getDeclaredField("instance");
-		voice.setAccessible(true);
-		BDVoiceModel former = (BDVoiceModel) voice.get(null);
-		if (former != null) {
-			former.deInit();
-		}
-		for (String name : SINGLETONS) {
-			Class<?> type = Class.forName(name);
-			for (Field f : type.getDeclaredFields()) {
-				int mod = f.getModifiers();
-				if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && f.getType() == type) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
+	private static void endFormerProcess() {
+		AppHost.newProcess();
 		VoiceInput.clear();
 	}
 

@@ -27,7 +27,6 @@ import com.baidu.navi.peer.NaviHudServer;
 import cn.obtezo.AppHost;
 import cn.obtezo.HudPeer;
 import cn.obtezo.carassist.StartApp;
-import cn.obtezo.phone.NewProcess;
 
 /**
  * J30: the link to the Baidu Navi app's HUD server. CarAssistService's loop runs
@@ -142,7 +141,7 @@ public class BaiduNaviHudTest {
 	}
 
 	private void startApp() throws Exception {
-		NewProcess.begin();
+		AppHost.newProcess();
 		hud = HudPeer.bond();
 		StartApp.start();
 		assertNotNull("the HUD is linked", hud.await(HudPeer.command(0x30, 0x01), 15000));
