@@ -796,12 +796,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 							if(shortcut.getAppInfo()!=null)
 							{
 								// The slot index turns into a model index by skipping the control
-								// slot when it is present. The index>0 guard keeps index 0 from
-								// going negative.
+								// slot when it is present; the control slot itself becomes -1,
+								// which updateAppInfo ignores.
 								int index = mShortcuts.indexOfKey(shortcutTag);
 								if(mOldIsCarControlSupport)
 				    			{
-				    				if(index>0)
 				    				index--;
 				    			}
 								 

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.obtezo.AppHost;
 import cn.obtezo.HudPeer;
 import cn.obtezo.changanhud.R;
+import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.phone.ContactsActivity;
 
 /** J3: the launcher grid on the home pages. */
@@ -40,9 +41,10 @@ public class LauncherGridTest {
 	@Test
 	public void builtInTilesOpenTheirScreens() {
 		Application app = RuntimeEnvironment.getApplication();
+		install(app, "com.tencent.mm", "WeChat"); // the first app of the default list
 		HudPeer hud = HudPeer.bond();
 		MainActivity home = HomeProcess.start();
-		assertEquals("添加应用", HomeProcess.name(home, 100));
+		assertEquals("WeChat", HomeProcess.name(home, 100));
 		assertEquals("电话", HomeProcess.name(home, 102));
 
 		// the HUD reports the car's body controls: the control tile takes the first place
@@ -66,6 +68,17 @@ public class LauncherGridTest {
 		// the music tile asks the media process for its player
 		HomeProcess.tile(home, 104).performClick();
 		assertEquals("cn.obtezo.mediaplayer.LAUNCH", shadowOf(app).getNextStartedActivity().getAction());
+
+		// deleting the control tile keeps the stored apps; an app can then be chosen for its slot
+		HomeProcess.tile(home, 100).performLongClick();
+		HomeProcess.tile(home, 100).performClick();
+		assertEquals("添加应用", HomeProcess.name(home, 100));
+		assertEquals("WeChat", HomeProcess.name(home, 101));
+		HomeProcess.tile(home, 100).performClick(); // ends the delete mode
+		HomeProcess.tile(home, 100).performClick();
+		choose(home, "WeChat");
+		assertEquals("WeChat", HomeProcess.name(home, 101));
+		assertEquals("com.tencent.mm", AppModel.getInstance().getAppInfos().get(0).packageName);
 	}
 
 	/** "+" adds an installed app, which starts from its tile, stays after a restart and can be deleted. */

@@ -68,6 +68,11 @@ public class PlayerControlsTest {
         hold(player.getWindow().getDecorView().findViewWithTag("310101"), host, 1000);
         assertTrue(host.player().getPosition() >= before + 3000);
         assertEquals("Three", host.playing());
+        // rewind goes back while held; letting it go seeks nowhere
+        before = host.player().getPosition();
+        int held = hold(player.getWindow().getDecorView().findViewWithTag("310102"), host, 1000);
+        assertTrue(held < before);
+        assertTrue(host.player().getPosition() < held + 1000);
 
         host.click(player, "200108");
         assertEquals(PlayList.ShuffleMode.SHUFFLE, TrackUtils.getCurShuffleMode());
@@ -77,15 +82,17 @@ public class PlayerControlsTest {
         assertEquals("单曲循环", host.text(player, "21010a"));
     }
 
-    /** A finger held on a button for the given time. */
-    private static void hold(View button, MediaTestHost host, long ms) {
+    /** A finger held on a button for the given time; returns the position just before it is lifted. */
+    private static int hold(View button, MediaTestHost host, long ms) {
         long t = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0);
         button.dispatchTouchEvent(down);
         host.settle(ms);
+        int held = host.player().getPosition();
         MotionEvent up = MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0);
         button.dispatchTouchEvent(up);
         host.settle(300);
+        return held;
     }
 
     /** A finger put down on the seek bar and lifted at the given fraction of its length. */

@@ -1116,9 +1116,9 @@ public class MusicPlayerModule extends PlayerModule implements IViewEventsCallba
 			}
 
 			mPlayerHandler.removeCallbacks(mSeekBarRunnable);
-			// Seeking only while playing; when the track already completed, the position is left
-			// as is and the end is handled on key release below.
-			if (isPlaying()) {
+			// Seeking only on repeat events while playing; when the track already completed, the
+			// position is left as is and the end is handled on key release below.
+			if (repcnt > 0 && isPlaying()) {
 				seek(progress);
 				updateSeekBarProgress(getPosition());
 			}

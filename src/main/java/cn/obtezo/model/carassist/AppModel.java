@@ -1058,9 +1058,9 @@ public class AppModel {
 	}
 	
 	public void updateAppInfo(int position, AppInfo appInfo) {
-		// Positions at or beyond the list size, or a missing list, are ignored. A negative
-		// position is not checked and set will throw.
-		if (this.mAppInfos != null && this.mAppInfos.size( ) > position) {
+		// Positions outside the list, such as -1 for the car-control slot, or a missing list,
+		// are ignored.
+		if (this.mAppInfos != null && position >= 0 && this.mAppInfos.size( ) > position) {
 			this.mAppInfos.set(position, appInfo);
 		}
 		// a first-page tile changed in place is kept like one added or removed on the later pages
