@@ -2,8 +2,7 @@
  * Part of the stand-in for Baidu's speech SDK (com.baidu.speech): it stands in for the microphone
  * and Baidu's speech cloud, which are not rebuilt. A try or a test says what the user says as text:
  *   VoiceInput.say("去天河体育中心")   a sentence; the recognizer reports it as partial and final
- *                                     text and as a result JSON whose raw_text is the sentence;
- *   VoiceInput.sayResult(json)       a whole recognizer result JSON, passed on as it is;
+ *                                     text and as a result JSON with its semantic parse;
  *   VoiceInput.fail(2)               the next recognition ends with this error (1..9).
  * A sentence holding a wake word (WakeupEventManager.WAKE_WORDS) said while wake-up listens and no
  * recognition runs wakes the app instead. Anything else waits here, in order, for the next
@@ -18,15 +17,13 @@ import java.util.concurrent.TimeUnit;
 
 public final class VoiceInput {
 
-    /** One thing heard: text, a whole result JSON, or an error code. */
+    /** One thing heard: text or an error code. */
     public static final class Utterance {
         public final String text;
-        public final String resultJson;
         public final int error;
 
-        Utterance(String text, String resultJson, int error) {
+        Utterance(String text, int error) {
             this.text = text;
-            this.resultJson = resultJson;
             this.error = error;
         }
     }
@@ -51,15 +48,11 @@ public final class VoiceInput {
                 }
             }
         }
-        sHeard.offer(new Utterance(text == null ? "" : text, null, 0));
-    }
-
-    public static void sayResult(String resultJson) {
-        sHeard.offer(new Utterance(null, resultJson, 0));
+        sHeard.offer(new Utterance(text == null ? "" : text, 0));
     }
 
     public static void fail(int error) {
-        sHeard.offer(new Utterance(null, null, error));
+        sHeard.offer(new Utterance(null, error));
     }
 
     /** Forgets what was said and not yet heard. */

@@ -134,6 +134,7 @@ public class ViewDefine {
 		case R.id.navi_set_navi_voice:
 		case R.id.voice_lower_music:  //语音安全播报
 		case R.id.voice_pause_music:
+		case R.id.wake_up_on:
 		case R.id.temperature_voice_on:
 		case R.id.voltage_voice_on:
 		case R.id.tpms_voice_on:

@@ -51,6 +51,7 @@ public class SettingsPagesTest {
 		tap(pages, R.id.setting_voice_alarm);
 		tap(pages, R.id.doors_voice_on);
 		tap(pages, R.id.voice_pause_music);
+		tap(pages, R.id.wake_up_on);
 		tap(pages, R.id.setting_general_tab);
 		tap(pages, R.id.setting_menu_navi);
 		tap(pages, R.id.navi_set_3d_navi);
@@ -73,6 +74,7 @@ public class SettingsPagesTest {
 		assertTrue(checked(pages, R.id.seatbelt_voice_on));
 		assertTrue(checked(pages, R.id.voice_pause_music));
 		assertFalse(checked(pages, R.id.voice_lower_music));
+		assertTrue(checked(pages, R.id.wake_up_on));
 		tap(pages, R.id.setting_general_tab);
 		tap(pages, R.id.setting_menu_navi);
 		assertTrue(checked(pages, R.id.navi_set_3d_navi));

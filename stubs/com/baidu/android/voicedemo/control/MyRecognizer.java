@@ -4,17 +4,20 @@
  * start() listens to com.baidu.speech.VoiceInput, where a try or a test says what the user says,
  * on a worker thread, and answers through MessageStatusRecogListener: ready, then for a sentence
  * its growing partial texts, the final text, the result JSON
- * {"merged_res":{"semantic_form":{"raw_text":sentence,"results":[]}}} (no semantic parse: the
- * cloud's is not rebuilt) and the end; a whole result JSON from VoiceInput.sayResult is passed on
- * as it is. Errors (then the end): 6 nothing said within the listening time, 7 an empty
- * sentence, 8 a start while a recognition runs, 9 no RECORD_AUDIO permission, or the code given to
- * VoiceInput.fail. stop() before anything was said only ends the session.
+ * {"merged_res":{"semantic_form":{"raw_text":sentence,"results":[...]}}} and the end. results
+ * holds the cloud's semantic parse, rebuilt for the commands the app acts on by the sentence
+ * patterns in PATTERNS (domain, intent and an object with the pattern's slot); a sentence that
+ * matches none gets results []. Errors (then the end): 6 nothing said within the listening time,
+ * 7 an empty sentence, 8 a start while a recognition runs, 9 no RECORD_AUDIO permission, or the
+ * code given to VoiceInput.fail. stop() before anything was said only ends the session.
  */
 package com.baidu.android.voicedemo.control;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.util.Log;
 
 import com.baidu.android.voicedemo.recognization.MessageStatusRecogListener;
@@ -27,6 +30,8 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MyRecognizer {
 
@@ -143,12 +148,6 @@ public class MyRecognizer {
                     }
                 } else if (heard.error != 0) {
                     listener.onAsrFinishError(heard.error, "error " + heard.error);
-                } else if (heard.resultJson != null) {
-                    String rawText = rawText(heard.resultJson);
-                    if (!rawText.isEmpty()) {
-                        sayText(rawText);
-                    }
-                    listener.onAsrOnlineNluResult(heard.resultJson);
                 } else if (heard.text.trim().isEmpty()) {
                     listener.onAsrFinishError(ERROR_NO_MATCH, "no words recognized");
                 } else {
@@ -172,11 +171,50 @@ public class MyRecognizer {
         }
     }
 
-    private static String resultJson(String text) {
+    /**
+     * The sentence patterns the cloud's parse is rebuilt from, tried in order: the whole sentence,
+     * its domain and intent, and the object, where %s is the pattern's slot (group 1). An app's
+     * name counts only when it is the label of an app that can be launched here.
+     */
+    private static final String[][] PATTERNS = {
+            {"(?:我要|我想|导航)?回家", "navigate_instruction", "route_home", "{}"},
+            {"(?:我要|我想|导航)?[去到](?:公司|单位)", "navigate_instruction", "route_work", "{}"},
+            {"(?:开始|启动)导航", "navigate_instruction", "navigate", "{}"},
+            {"(?:退出|结束|停止)导航", "navigate_instruction", "quit", "{}"},
+            {"(?:导航)?静音", "instruction", "mute", "{}"},
+            {"再见|拜拜", "instruction", "quit", "{}"},
+            {"(?:我要|我想)?(?:导航)?[去到](.+)", "map", "route", "{\"arrival\":%s}"},
+            {"(?:搜索|查找|找)?附近的?(.+)", "map", "nearby", "{\"keywords\":%s}"},
+            {"(?:打电话给|打给|呼叫|拨打)(\\d+)", "telephone", "call", "{\"number\":%s}"},
+            {"(?:打电话给|打给|呼叫|拨打)(.+)", "telephone", "call", "{\"name\":%s}"},
+            {"(?:播放|打开|听)(?:电台|收音机|广播)", "music", "play", "{\"media_type\":\"radio\"}"},
+            {"下一[首曲]", "player", "set", "{\"action_type\":\"next\"}"},
+            {"上一[首曲]", "player", "set", "{\"action_type\":\"previous\"}"},
+            {"暂停(?:播放)?(?:音乐)?", "player", "set", "{\"action_type\":\"pause\"}"},
+            {"(?:继续)?播放(?:音乐)?", "player", "set", "{\"action_type\":\"play\"}"},
+            {"(?:查看|看看)?胎压", "vehicle_instruction", "view", "{\"view_item\":\"tire_pressure\"}"},
+            {"(?:查看|看看|打开)?(车况|仪表|电压|水温)", "search", "search", "{\"content\":%s}"},
+            {"打开(.+)", "app", "open", "{\"appname\":%s}"},
+    };
+
+    private String resultJson(String text) {
         try {
+            JSONArray results = new JSONArray();
+            for (String[] pattern : PATTERNS) {
+                Matcher m = Pattern.compile(pattern[0]).matcher(text);
+                String slot = m.matches() && m.groupCount() > 0 ? m.group(1) : null;
+                if (m.matches() && (!pattern[1].equals("app") || isAppName(slot))) {
+                    JSONObject result = new JSONObject();
+                    result.put("domain", pattern[1]);
+                    result.put("intent", pattern[2]);
+                    result.put("object", new JSONObject(String.format(pattern[3], JSONObject.quote(slot))));
+                    results.put(result);
+                    break;
+                }
+            }
             JSONObject semantic = new JSONObject();
             semantic.put("raw_text", text);
-            semantic.put("results", new JSONArray());
+            semantic.put("results", results);
             JSONObject merged = new JSONObject();
             merged.put("semantic_form", semantic);
             return new JSONObject().put("merged_res", merged).toString();
@@ -185,16 +223,14 @@ public class MyRecognizer {
         }
     }
 
-    /**
-     * raw_text of a result JSON, whose parts may be objects or JSON texts; "" if it has none.
-     */
-    private static String rawText(String json) {
-        try {
-            JSONObject merged = new JSONObject(new JSONObject(json).getString("merged_res"));
-            JSONObject semantic = new JSONObject(merged.getString("semantic_form"));
-            return semantic.optString("raw_text", "");
-        } catch (JSONException e) {
-            return "";
+    private boolean isAppName(String name) {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        PackageManager pm = context.getPackageManager();
+        for (ResolveInfo info : pm.queryIntentActivities(launcher, 0)) {
+            if (name.equalsIgnoreCase(info.loadLabel(pm).toString())) {
+                return true;
+            }
         }
+        return false;
     }
 }

@@ -21,6 +21,7 @@ import cn.obtezo.entity.AppInfo;
 import cn.obtezo.model.carsystem.CarModel;
 import cn.obtezo.model.mcuupgrade.McuUpgradeModel;
 import cn.obtezo.model.mcuupgrade.McuUpgradeModelSimple;
+import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.prototol.codec.ToureDevCodec;
 import cn.obtezo.utils.AppInfoUtil;
 import cn.obtezo.utils.HttpUtils;
@@ -493,6 +494,9 @@ public class AppModel {
 			ViewModel.getIns( ).setViewProperty(R.id.voice_pause_music, 1);
 			getInstance( ).getSettings( ).voicePauseMusic = true;
 			
+			break;
+		case R.id.wake_up_on:
+			BDVoiceModel.getInstance( ).onClkView(viewId);
 			break;
 		case R.id.bt_auto_open:
 			mSettings.bAutoOpenBT = !mSettings.bAutoOpenBT;

@@ -22,7 +22,7 @@ public class AsrHelpTest {
 
 	@Test
 	public void helpButtonOpensTheCommandHelp() throws Exception {
-		VoiceHost host = VoiceHost.start(false);
+		VoiceHost host = VoiceHost.start();
 		Dialog dialog = host.tapMic();
 		dialog.findViewById(R.id.setting).performClick();
 		assertFalse(dialog.isShowing());

@@ -71,7 +71,7 @@ public class SpeakerTest {
 
 	@Test
 	public void chosenSpeakerSpeaksTheNavigationText() throws Exception {
-		VoiceHost host = VoiceHost.start(false);
+		VoiceHost host = VoiceHost.start();
 		Activity page = speakerPage(host);
 		assertEquals(1, level(page, R.id.speaker_normal_woman));
 		page.findViewById(R.id.speaker_normal_man).performClick();
@@ -87,7 +87,7 @@ public class SpeakerTest {
 
 	@Test
 	public void classicSpeakerSpeaksThroughTheSystemVoice() throws Exception {
-		VoiceHost host = VoiceHost.start(false);
+		VoiceHost host = VoiceHost.start();
 		Activity page = speakerPage(host);
 		page.findViewById(R.id.speaker_classic).performClick();
 		host.settle(100);

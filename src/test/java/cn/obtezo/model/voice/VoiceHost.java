@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -44,12 +43,11 @@ final class VoiceHost {
 		this.spokenBefore = SpeechSynthesizer.getSpokenTexts().size();
 	}
 
-	/** Starts the app; with wakeup, the stored settings have the wake word on. */
-	static VoiceHost start(boolean wakeup) throws Exception {
+	/** Starts the app. */
+	static VoiceHost start() throws Exception {
 		endFormerProcess();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-		app.getSharedPreferences("hudnavi", Context.MODE_PRIVATE).edit().putBoolean("VoiceWakeup", wakeup).commit();
 		HudPeer hud = HudPeer.bond();
 		Activity home = StartApp.start();
 		hud.await(HudPeer.command(0x30, 0x01), 5000);

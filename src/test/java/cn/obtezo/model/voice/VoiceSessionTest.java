@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.obtezo.changanhud.R;
 import cn.obtezo.mediaplayer.service.MusicPlayerService;
+import cn.obtezo.model.carsystem.CarScreens;
 import cn.obtezo.widget.ManMachineDlg;
 
 /**
@@ -41,20 +42,14 @@ import cn.obtezo.widget.ManMachineDlg;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSessionTest {
 
-	/** A result as Baidu's cloud gives it for a sentence it understood. */
-	static String understood(String sentence, String domain, String intent, String object) {
-		return "{\"merged_res\":{\"semantic_form\":{\"raw_text\":\"" + sentence + "\",\"results\":[{\"domain\":\""
-				+ domain + "\",\"intent\":\"" + intent + "\",\"object\":" + object + "}]}}}";
-	}
-
 	@Test
 	public void micButtonSessionSearchesNearbyAndSpeaksTheReply() throws Exception {
-		VoiceHost host = VoiceHost.start(false);
+		VoiceHost host = VoiceHost.start();
 		Dialog dialog = host.tapMic();
 		assertTrue(dialog instanceof ManMachineDlg && dialog.isShowing());
 		assertNotNull("HUD voice hint page", host.frame(2000, 0x33, 0x01, 0x01, 0x01));
 
-		VoiceInput.sayResult(understood("附近的加油站", "map", "nearby", "{\"keywords\":\"加油站\"}"));
+		VoiceInput.say("附近的加油站");
 		assertTrue(host.spokenNow("为您搜索附近的加油站", 3000));
 		assertEquals("附近的加油站", VoiceHost.heard(dialog));
 		assertNotNull("HUD shows what was heard", host.frame(2000, "我在听:", 0x33, 0x03, 0x01, 10));
@@ -67,8 +62,15 @@ public class VoiceSessionTest {
 	}
 
 	@Test
-	public void wakeWordOpensTheDialogWhenTheSettingIsOn() throws Exception {
-		VoiceHost host = VoiceHost.start(true);
+	public void wakeWordOpensTheDialogOnceTheSwitchIsOn() throws Exception {
+		VoiceHost host = VoiceHost.start();
+		VoiceInput.say("小度你好");
+		host.settle(300);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ManMachineDlg);
+		Activity pages = CarScreens.tapTile(host.home, R.string.setting);
+		CarScreens.tap(pages, R.id.setting_voice_alarm);
+		CarScreens.tap(pages, R.id.wake_up_on);
+		VoiceInput.clear();
 		VoiceInput.say("小度你好");
 		assertTrue(host.until(() -> ShadowDialog.getLatestDialog() instanceof ManMachineDlg, 3000));
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -81,7 +83,7 @@ public class VoiceSessionTest {
 
 	@Test
 	public void hudAndCarScreenCommands() throws Exception {
-		VoiceHost host = VoiceHost.start(false);
+		VoiceHost host = VoiceHost.start();
 		host.tapMic();
 		VoiceInput.say("打开转速");
 		assertNotNull("HUD rpm on", host.frame(3000, 0x32, 0x02, 0x01, 0x01));
@@ -91,7 +93,7 @@ public class VoiceSessionTest {
 		assertNotNull("HUD screen one step down", host.frame(3000, 0x32, 0x03, 0x00));
 
 		host.tapMic();
-		VoiceInput.sayResult(understood("查看胎压", "vehicle_instruction", "view", "{\"view_item\":\"tire_pressure\"}"));
+		VoiceInput.say("查看胎压");
 		assertNotNull("HUD TPMS page", host.frame(3000, 0x32, 0x01, 0x02));
 		Activity tpms = host.nextScreen(3000);
 		assertNotNull(tpms.findViewById(R.id.tpms_lf_tire_pressure));
@@ -105,9 +107,9 @@ public class VoiceSessionTest {
 
 	@Test
 	public void mediaAppAndCallCommands() throws Exception {
-		VoiceHost host = VoiceHost.start(false);
+		VoiceHost host = VoiceHost.start();
 		host.tapMic();
-		VoiceInput.sayResult(understood("下一首", "player", "set", "{\"action_type\":\"next\"}"));
+		VoiceInput.say("下一首");
 		AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
 		assertTrue(host.until(() -> shadowOf(audio).getDispatchedMediaKeyEvents().size() == 2, 3000));
 		KeyEvent key = shadowOf(audio).getDispatchedMediaKeyEvents().get(0);
@@ -135,7 +137,7 @@ public class VoiceSessionTest {
 
 		PhoneBook.register("李四", "13900139000", "张三", "13800138000");
 		host.tapMic();
-		VoiceInput.sayResult(understood("打电话给张三", "telephone", "call", "{\"name\":\"张三\"}"));
+		VoiceInput.say("打电话给张三");
 		Activity contacts = host.nextScreen(3000);
 		assertEquals("cn.obtezo.phone.ContactsActivity", contacts.getClass().getName());
 		Intent call = host.nextStarted(3000);
@@ -146,7 +148,7 @@ public class VoiceSessionTest {
 
 	@Test
 	public void unknownSentenceGetsAnApology() throws Exception {
-		VoiceHost host = VoiceHost.start(false);
+		VoiceHost host = VoiceHost.start();
 		Dialog dialog = host.tapMic();
 		VoiceInput.say("今天吃什么");
 		List<String> apologies = Arrays.asList("抱歉，我听不懂您的问题", "抱歉，我不会执行此指令", "您的问题对我来说有点难",
@@ -159,7 +161,7 @@ public class VoiceSessionTest {
 
 	@Test
 	public void silenceGetsOneRetryInEachDialog() throws Exception {
-		VoiceHost host = VoiceHost.start(false);
+		VoiceHost host = VoiceHost.start();
 		Dialog dialog = host.tapMic();
 		VoiceInput.say("");
 		assertTrue(host.spokenNow("没听清，请再说一遍", 3000));
