@@ -202,15 +202,19 @@ public class MyRecognizer {
             JSONArray results = new JSONArray();
             for (String[] pattern : PATTERNS) {
                 Matcher m = Pattern.compile(pattern[0]).matcher(text);
-                String slot = m.matches() && m.groupCount() > 0 ? m.group(1) : null;
-                if (m.matches() && (!pattern[1].equals("app") || isAppName(slot))) {
-                    JSONObject result = new JSONObject();
-                    result.put("domain", pattern[1]);
-                    result.put("intent", pattern[2]);
-                    result.put("object", new JSONObject(String.format(pattern[3], JSONObject.quote(slot))));
-                    results.put(result);
-                    break;
+                if (!m.matches()) {
+                    continue;
                 }
+                String slot = m.groupCount() > 0 ? m.group(1) : null;
+                if (pattern[1].equals("app") && !isAppName(slot)) {
+                    continue;
+                }
+                JSONObject result = new JSONObject();
+                result.put("domain", pattern[1]);
+                result.put("intent", pattern[2]);
+                result.put("object", new JSONObject(String.format(pattern[3], JSONObject.quote(slot))));
+                results.put(result);
+                break;
             }
             JSONObject semantic = new JSONObject();
             semantic.put("raw_text", text);
