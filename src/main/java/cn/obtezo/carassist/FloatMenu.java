@@ -179,6 +179,7 @@ public class FloatMenu {
 		if (mFloatView!=null) {
 			mWindowManager.removeView(mFloatView);
 			mFloatView = null;
+			isShown = false;
 		}
 	}
 	
