@@ -113,18 +113,18 @@ public class ObtezoBroadcastHandler extends BroadcastReceiver{
 	}
 	
 	/**
-	 * Sends the same toggle action as requestPlayPause, so calling it while playing pauses.
+	 * Sends the dedicated play action, so calling it while playing keeps playing.
 	 */
 	public static void requestPlay(Context context){
-		Intent intent = new Intent(ACTION_MEDIA_PLAY_PAUSE);
+		Intent intent = new Intent(ACTION_MEDIA_PLAY);
 		context.sendBroadcast(intent);
 	}
 	
 	/**
-	 * Also sends the toggle action, so calling it while paused starts playback.
+	 * Sends the dedicated pause action, so calling it while paused stays paused.
 	 */
 	public static void requestPause(Context context){
-		Intent intent = new Intent(ACTION_MEDIA_PLAY_PAUSE);
+		Intent intent = new Intent(ACTION_MEDIA_PAUSE);
 		context.sendBroadcast(intent);
 	}
 }

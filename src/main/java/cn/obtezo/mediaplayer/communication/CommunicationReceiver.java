@@ -30,6 +30,8 @@ public class CommunicationReceiver extends BroadcastReceiver {
 	public static final String ACTION_MEDIA_FOCUSED = "cn.obtezo.action.MEDIA_FOCUSED";
 
 	public static final String ACTION_MEDIA_PLAY_PAUSE = "cn.obtezo.action.MEDIA_PLAY_PAUSE";
+	public static final String ACTION_MEDIA_PLAY = "cn.obtezo.action.MEDIA_PLAY";
+	public static final String ACTION_MEDIA_PAUSE = "cn.obtezo.action.MEDIA_PAUSE";
 	public static final String ACTION_PLAYER_ERROR = "cn.obtezo.action.MEDIA_PLAYER_ERROR";
 	public static final String ACTION_SYSTEM_RESET = "cn.obtezo.action.reset";
 	public static final String ACTION_SYSTEM_POWER = "cn.obtezo.power";
@@ -74,6 +76,10 @@ public class CommunicationReceiver extends BroadcastReceiver {
 				}
 			} else if (ACTION_MEDIA_PLAY_PAUSE.equals(action)) {
 				getPlayerModule().OnInputViewEvent(InputEnvent.CONTROL_NOTI_PLAY_PAUSE, null);
+			} else if (ACTION_MEDIA_PLAY.equals(action) || ACTION_MEDIA_PAUSE.equals(action)) {
+				// Toggles only when the player is not already in the asked state.
+				if (getPlayerModule().isPlaying() == ACTION_MEDIA_PAUSE.equals(action))
+					getPlayerModule().OnInputViewEvent(InputEnvent.CONTROL_NOTI_PLAY_PAUSE, null);
 			} else if (ACTION_MEDIA_NEXT.equals(action)) {
 				getPlayerModule().OnInputViewEvent(InputEnvent.CONTROL_NOTI_NEXT, null);
 			} else if (ACTION_MEDIA_PREV.equals(action)) {

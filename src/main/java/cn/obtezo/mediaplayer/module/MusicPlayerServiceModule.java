@@ -90,6 +90,8 @@ public class MusicPlayerServiceModule implements IMediaServiceCallback{
 		filter.addAction("cn.obtezo.action.MEDIA_CONTROL");
 		filter.addAction("cn.obtezo.action.MEDIA_NEXT");
 		filter.addAction("cn.obtezo.action.MEDIA_PLAY_PAUSE");
+		filter.addAction(CommunicationReceiver.ACTION_MEDIA_PLAY);
+		filter.addAction(CommunicationReceiver.ACTION_MEDIA_PAUSE);
 		filter.addAction("cn.obtezo.action.MEDIA_PREV");
 		filter.addAction("cn.obtezo.action.MEDIA_PLAYER_ERROR");
 		filter.addAction("cn.obtezo.action.MEDIA_TRACK_ENDED");
