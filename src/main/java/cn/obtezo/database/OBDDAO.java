@@ -93,7 +93,8 @@ public class OBDDAO {
 			// The code is bound as a parameter; only the table name is concatenated.
 			Cursor cur = db.rawQuery(
 					"select * from " + strTableName + " where code = ?", new String[] { String.valueOf(code) });
-			// The cursor is not closed on any path.
+			// The cursor is closed on every path.
+			try {
 			if(cur != null && cur.getCount() > 0) {
 				cur.moveToFirst();
 				data.m_id = cur.getInt(cur.getColumnIndex("id"));
@@ -110,6 +111,9 @@ public class OBDDAO {
 						+ " m_strType = " + data.m_strType + " m_strCarName = " + data.m_strCarName);
 				
 				return data;
+			}
+			} finally {
+				if (cur != null) cur.close();
 			}
 		}
 		catch (SQLiteException e) {
@@ -137,6 +141,7 @@ public class OBDDAO {
 			Cursor cur = db.rawQuery(
 					"select * from " + strTableName + " where code like ? order by code"
 					+ " LIMIT " + strLimit, new String[] { "%" + like + "%" });
+			try {
 			if(cur != null) {
 				
 					int n = cur.getCount();				
@@ -158,6 +163,9 @@ public class OBDDAO {
 				}
 			}
 			
+			} finally {
+				if (cur != null) cur.close();
+			}
 			return list;
 		}
 		catch (SQLiteException e) {
