@@ -131,7 +131,7 @@ public class MusicPlayerEngine implements IMediaServiceCallback {
     public void openFile(String path) {
         Log.d(TAG, "openFile path = "+path);
         File file = new File(path);
-        if (!file.exists()) {
+        if (!path.startsWith("content://") && !file.exists()) {
             Log.d(TAG, "openFile file.exists = false return ");
             return;
         }
@@ -144,7 +144,7 @@ public class MusicPlayerEngine implements IMediaServiceCallback {
         // during the open steps can reach mOnExceptionListener.
         setExceptionListener();
         // The prepared listener is attached before prepareAsync so onPrepared cannot be missed;
-        // the Uri overload does not reattach it and relies on an earlier call.
+        // the Uri overload attaches it the same way.
         mFlyMediaPlayer.setOnPreparedListener(mFlyOnPreparedListener);
         // Cleared before reset so play() and seek() refuse to act until the new source reports
         // onPrepared, even if the previous file was prepared.
@@ -184,6 +184,7 @@ public class MusicPlayerEngine implements IMediaServiceCallback {
         }
 
         setExceptionListener();
+        mFlyMediaPlayer.setOnPreparedListener(mFlyOnPreparedListener);
         mIsPrepared = false;
         mFlyMediaPlayer.reset();
 
@@ -225,6 +226,7 @@ public class MusicPlayerEngine implements IMediaServiceCallback {
     public void reset() {
         if (mFlyMediaPlayer != null) {
             mFlyMediaPlayer.reset();
+            mIsPrepared = false;
             mIsInitialized = false;
             Log.d(TAG, "reset");
         }
@@ -243,6 +245,7 @@ public class MusicPlayerEngine implements IMediaServiceCallback {
         if (mFlyMediaPlayer != null) {
             mFlyMediaPlayer.release();
             mFlyMediaPlayer = null;
+            mIsPrepared = false;
             mIsInitialized = false;
             Log.d(TAG, "release");
         }
