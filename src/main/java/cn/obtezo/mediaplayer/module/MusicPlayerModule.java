@@ -120,6 +120,7 @@ public class MusicPlayerModule extends PlayerModule implements IViewEventsCallba
 				int progress = data.getInt("data");
 				seek(progress);
 				if (isPlaying()) {
+					mPlayerHandler.removeCallbacks(mSeekBarRunnable);
 					mPlayerHandler.post(mSeekBarRunnable);
 				}
 				break;
