@@ -275,9 +275,8 @@ public class Helper {
 		AudioFile f = null;
 		try {
 			f = AudioFileIO.read(new File(track.getFilePath()));
-			// If getTag returns null, setField throws an exception that none of the catch clauses
-			// handle, so it propagates to the caller.
-			Tag tag = f.getTag();
+			// A file without a tag gets a new one of its format's default kind.
+			Tag tag = f.getTagOrCreateAndSetDefault();
 			tag.setField(FieldKey.TITLE, track.getTrackName());
 			tag.setField(FieldKey.ARTIST, track.getArtistName());
 			tag.setField(FieldKey.ALBUM, track.getAlbumName());
