@@ -22,10 +22,12 @@ import java.util.List;
 public class ObtezoStorageManager {
     private static final String TAG = "ObtezoStorageManager";
     private static StorageManager mStorageManager;
+    private static Context mContext;
     private static List<String> mDisableList;
 
     public static synchronized void init(Context context) {
         mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        mContext = context.getApplicationContext();
         if (mDisableList == null) {
             ScanListXMLParaser parser = (ScanListXMLParaser) XMLTool.parse(
                     context.getResources().openRawResource(R.raw.scanlist), new ScanListXMLParaser());
@@ -52,8 +54,14 @@ public class ObtezoStorageManager {
                     addPath(paths, dir.getAbsolutePath());
                 }
             }
-        } else if (isMounted(Environment.getExternalStorageState())) {
-            addPath(paths, Environment.getExternalStorageDirectory().getAbsolutePath());
+        } else {
+            for (File dir : mContext.getExternalFilesDirs(null)) {
+                if (dir != null && isMounted(Environment.getExternalStorageState(dir))) {
+                    String path = dir.getAbsolutePath();
+                    int index = path.indexOf("/Android/data/");
+                    addPath(paths, index > 0 ? path.substring(0, index) : path);
+                }
+            }
         }
         return paths;
     }
