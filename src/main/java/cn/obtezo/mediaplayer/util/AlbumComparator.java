@@ -5,7 +5,7 @@ import cn.obtezo.mediaplayer.entity.Album;
 import java.util.Comparator;
 
 /**
- * 按专辑名拼音排序，比较方式与 TrackComparator 相同：逐字符比较到较短的长度为止。
+ * 按专辑名拼音排序：逐字符比较到较短的长度为止，前缀相同时较短者在前。
  */
 public class AlbumComparator implements Comparator<Album> {
 
@@ -23,7 +23,7 @@ public class AlbumComparator implements Comparator<Album> {
 				return -1;
 			}
 		}
-		return 0;
+		return Integer.compare(name1.length(), name2.length());
 	}
 
 }
