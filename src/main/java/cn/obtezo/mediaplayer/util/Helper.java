@@ -351,9 +351,8 @@ public class Helper {
             try {
                 AudioFile audiofile = AudioFileIO.read(new File(track
                         .getFilePath()));
-                // A file with no tag leaves this null and the next line throws a
-                // NullPointerException, which is not caught here.
-                Tag tag = audiofile.getTag();
+                // A file with no tag gets a new one of its format's default kind.
+                Tag tag = audiofile.getTagOrCreateAndSetDefault();
                 tag.setField(FieldKey.TITLE, track.getTrackName());
                 tag.setField(FieldKey.ARTIST, track.getArtistName());
                 tag.setField(FieldKey.ALBUM, track.getAlbumName());
