@@ -231,19 +231,24 @@ public abstract class PlayList<T> {
 
 	/**
 	 * Removes the track at the given position; the selection moves back
-	 * when selected >= position.
+	 * when the selected track index >= position.
 	 */
 	public void remove(int position){
 		if ((playlist != null) && (position < playlist.size())) {
 			if (position >= 0) {
 				if (DEBUG) Log.d(PlayList.TAG, "remove position : " + position);
-				if (selected >= position) {
-					selected--;
+				int cur = (selected >= 0 && selected < mPlayOrder.size()) ? mPlayOrder.get(selected) : -1;
+				if (cur >= position && cur > 0) {
+					cur--;
 				}
 				playlist.remove(position);
-				// Removes by position in mPlayOrder, which matches the track only while the order
-				// is unshuffled; the rebuild that follows renumbers every entry.
-				mPlayOrder.remove(position);
+				// Removes the entry holding this track index and renumbers the later ones, so the
+				// selection still points at the same track for the rebuild that follows.
+				mPlayOrder.remove(Integer.valueOf(position));
+				for (int i = 0; i < mPlayOrder.size(); i++) {
+					if (mPlayOrder.get(i) > position) mPlayOrder.set(i, mPlayOrder.get(i) - 1);
+				}
+				selected = mPlayOrder.indexOf(cur);
 				calculateOrder(true);
 			}
 		}
