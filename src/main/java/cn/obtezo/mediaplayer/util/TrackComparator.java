@@ -5,8 +5,8 @@ import cn.obtezo.mediaplayer.entity.Track;
 import java.util.Comparator;
 
 /**
- * Compares character by character up to the shorter length; a prefix compares equal to the longer
- * name, for example "ab" against "abc" gives 0.
+ * Compares character by character up to the shorter length; a prefix sorts before the longer
+ * name, for example "ab" against "abc" gives -1.
  */
 public class TrackComparator implements Comparator<Track> {
 
@@ -30,7 +30,7 @@ public class TrackComparator implements Comparator<Track> {
 				return -1;
 			}
 		}
-		return 0;
+		return Integer.compare(track1Count, track2Count);
 	}
 
 }
