@@ -14,6 +14,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ScanListXMLParaser extends DefaultHandler {
     public static final String TAG = "ScanListXMLParaser";
     String prtTag = null;
+    StringBuilder mItemText = null;
     List<String> mDisableList = new ArrayList<String>();
 
     public List<String> getDisableList() {
@@ -26,11 +27,20 @@ public class ScanListXMLParaser extends DefaultHandler {
         // Only the innermost open element is tracked, so text of an item nested inside another
         // element still counts while the item is open.
         prtTag = qName;
+        if ("item".equals(qName)) {
+            mItemText = new StringBuilder();
+        }
     }
 
     @Override
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
+        if ("item".equals(qName) && mItemText != null) {
+            if (mItemText.length() > 0) {
+                mDisableList.add(mItemText.toString());
+            }
+            mItemText = null;
+        }
         prtTag = null;
     }
 
@@ -39,10 +49,10 @@ public class ScanListXMLParaser extends DefaultHandler {
             throws SAXException {
         super.characters(ch, start, length);
         if (prtTag != null) {
-            if ("item".equals(prtTag)) {
-                // SAX may split one element's text across several calls, so one item can end up as
-                // more than one entry.
-                mDisableList.add(new String(ch, start, length));
+            if ("item".equals(prtTag) && mItemText != null) {
+                // SAX may split one element's text across several calls, so the pieces are joined
+                // and stored as one entry when the item ends.
+                mItemText.append(ch, start, length);
             }
         }
     }
