@@ -43,6 +43,8 @@ public class DynamicFontModel {
 
 	private int getGBFontDataOffset(byte[] gbkByte) {
 		int offset = (MCUUpgradeCommonFunction.getUnsignedByte(gbkByte[0]) - 0xB0) * 94 + (MCUUpgradeCommonFunction.getUnsignedByte(gbkByte[1]) - 0xA1);
+		if (offset < 0)
+			return -1;
 		return offset * 16 * 2;
 	}
 
@@ -117,6 +119,8 @@ public class DynamicFontModel {
 						String recvText = new String(utf8Byte, "utf-8"); //二进制数据转为字符串数据
 						byte[] gbkByte = recvText.getBytes("gbk");  //转gbk 二进制数
 						int GBOffset = getGBFontDataOffset(gbkByte);  //转换为gb 偏移量 来确定字库中的位置
+						if (GBOffset < 0)
+							continue;
 						if (haveStorageIndex) {
 							sendFontDataLongFrame(storageIndex, GBOffset);
 						} else {

@@ -49,6 +49,13 @@ public class HudGlyphTest {
 		byte[] lu = concat(new byte[] { 0x36, 0x11, 0x06 }, glyph("路"));
 		assertNotNull("slot 5", HudFrames.after(hud, mark, f -> Arrays.equals(f, guo), 3000));
 		assertNotNull("slot 6", HudFrames.after(hud, mark, f -> Arrays.equals(f, lu), 3000));
+
+		// a full-width comma has no glyph in the font; 国 after it still goes into slot 7
+		mark = hud.frames().size();
+		hud.send(0x36, unsigned(concat(new byte[] { 0x11 }, utf8("，"), new byte[] { 0x00, 0x07 }, utf8("国"),
+				new byte[] { 0x00, 0x07 })));
+		byte[] guo7 = concat(new byte[] { 0x36, 0x11, 0x07 }, glyph("国"));
+		assertNotNull("slot 7", HudFrames.after(hud, mark, f -> Arrays.equals(f, guo7), 3000));
 	}
 
 	static int[] unsigned(byte[] b) {
