@@ -106,6 +106,7 @@ public class BaiduTTS implements SpeechSynthesizerListener {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             } finally {
                 // Each stream is closed in its own try, so a failure closing one still closes the
                 // other.
