@@ -77,7 +77,7 @@ public class DoorOpenWarningView extends Dialog {
 			// reports keep arriving.
 			mHandler.removeCallbacks(dispearRunnable);
 			mHandler.postDelayed(dispearRunnable, 10 * 1000);
-			if (isShown) {
+			if (isShown && isShowing()) {
 				updateOsdView(lf, rf, lr, rr, trunk);
 			} else {
 				isShown = true;

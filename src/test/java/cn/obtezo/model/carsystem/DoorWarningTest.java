@@ -20,7 +20,7 @@ import cn.obtezo.myview.DoorOpenWarningView;
 
 import static cn.obtezo.model.carsystem.CarScreens.*;
 
-/** J11: a door-open report raises the door warning over the screen. */
+/** J11: a door-open report raises the door warning over the screen, also after the driver closed it. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorWarningTest {
 	@Test
@@ -38,6 +38,14 @@ public class DoorWarningTest {
 		assertEquals(View.INVISIBLE, warning.findViewById(R.id.door_left_front).getVisibility());
 		assertEquals(View.VISIBLE, warning.findViewById(R.id.door_right_front).getVisibility());
 		assertEquals(View.VISIBLE, warning.findViewById(R.id.door_trunk).getVisibility());
+		warning.onBackPressed(); // the driver closes it
+		assertFalse(warning.isShowing());
+		hud.send(0x3B, 0x03, 0, 1, 0, 0, 0, 1, 0); // the right front door is still open
+		for (int waited = 0; !warning.isShowing() && waited < 5000; waited += 50) {
+			settle();
+		}
+		assertTrue("shown again after back", warning.isShowing());
+		assertEquals(View.INVISIBLE, warning.findViewById(R.id.door_trunk).getVisibility());
 		hud.send(0x3B, 0x03, 0, 0, 0, 0, 0, 1, 0); // all closed
 		for (int waited = 0; warning.isShowing() && waited < 5000; waited += 50) {
 			settle();
