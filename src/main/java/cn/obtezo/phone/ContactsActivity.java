@@ -220,7 +220,7 @@ public class ContactsActivity extends MyActivity implements View.OnClickListener
 		if(str!=null && str.length()>=3)
 		{
 			Intent intent = new Intent(  
-		            "android.intent.action.CALL", Uri.parse("tel:"+str));  
+		            "android.intent.action.CALL", Uri.fromParts("tel", str, null));  
 		            startActivity(intent);
 		}
 	}
@@ -244,17 +244,19 @@ public class ContactsActivity extends MyActivity implements View.OnClickListener
 
 			@Override
 			public void run() {
-				searchResult = TextUtils.isEmpty(s) ? PhoneModel.getIns(ContactsActivity.this).getContacts() :
+				final List<Contact> result = TextUtils.isEmpty(s) ? PhoneModel.getIns(ContactsActivity.this).getContacts() :
 						ContactSearch.search(s, PhoneModel.getIns(ContactsActivity.this).getContacts());
 				// Checked here to avoid posting stale work. It is checked again on the UI thread
-				// because a newer search may start before the post runs. searchResult itself is
-				// assigned by every search, and only the refresh is gated.
+				// because a newer search may start before the post runs. searchResult is
+				// assigned only by the newest search, together with the refresh.
 				if (i == lastest) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (i == lastest)
+							if (i == lastest) {
+								searchResult = result;
 								refreshList(searchResult);
+							}
 						}
 					});
 				}

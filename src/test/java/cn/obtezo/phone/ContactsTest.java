@@ -73,6 +73,8 @@ public class ContactsTest {
 		assertRows(contacts);
 		press(contacts, R.id.phone_dial);
 		assertNull("two digits are not dialled", shadowOf(contacts).getNextStartedActivity());
+		press(contacts, R.id.btn_jin, R.id.phone_dial);
+		assertEquals("the hash key is dialled", "16#", shadowOf(contacts).getNextStartedActivity().getData().getSchemeSpecificPart());
 	}
 
 	/** The app started with a phone book, its contacts screen opened from the home screen's phone tile. */
