@@ -71,7 +71,7 @@ public class MyButton extends Button {
 	 * @param data 预配置的对象
 	 */
 	public void setData(ButtonViewData data){
-		if(data!=null){
+		if(data==null){
 			return;
 		}
 		this.data=data;
