@@ -56,7 +56,7 @@ public class MyImageButton extends ImageButton{
 	 * @param data 预配置的对象
 	 */
 	public void setData(ImageData data){
-		if(data!=null){
+		if(data==null){
 			return;
 		}
 		this.data=data;
