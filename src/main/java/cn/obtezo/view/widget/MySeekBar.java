@@ -75,7 +75,7 @@ public class MySeekBar extends SeekBar{
 	 * @param data 预配置的对象
 	 */
 	public void setData(SeekBarData data){
-		if(data!=null){
+		if(data==null){
 			return;
 		}
 		this.data=data;
