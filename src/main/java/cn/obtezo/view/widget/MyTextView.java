@@ -71,7 +71,7 @@ public class MyTextView extends TextView{
 		return data;
 	}
 	public void setData(TextViewData data){
-		if(data!=null){
+		if(data==null){
 			return;
 		}
 		this.data=data;
