@@ -436,7 +436,7 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener {
 	 */
 	public void startPOISearchForNavi() {
 		Intent tStartSearch = new Intent(app, PoiSearchActivity.class);
-		tStartSearch.addFlags(0x00400000);
+		tStartSearch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		tStartSearch.putExtra("requestCode", 1);
 		app.startActivity(tStartSearch);
 	}
