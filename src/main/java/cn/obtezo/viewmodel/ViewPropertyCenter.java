@@ -27,7 +27,9 @@ public class ViewPropertyCenter {
 				dataObj = mMapIdValue.get(viewId);
 			}else{
 				dataObj = ViewDefine.newPropById(viewId);
-				mMapIdValue.put(viewId, dataObj);
+				if (dataObj != null){
+					mMapIdValue.put(viewId, dataObj);
+				}
 			}
 			
 			if(dataObj != null){
