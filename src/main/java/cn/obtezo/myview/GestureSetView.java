@@ -19,12 +19,9 @@ public class GestureSetView extends FrameLayout {
     private GestureDetector mGestureDetector;
     final String tag = GestureSetView.class.getSimpleName();
 
-    /**
-     * This constructor builds no gesture detector, so touches reaching onTouchEvent would fail;
-     * the view is meant to be inflated from XML.
-     */
     public GestureSetView(Context context) {
         super(context);
+        mGestureDetector = new GestureDetector(context, new MyGestureListener());
     }
 
     public GestureSetView(Context context, AttributeSet attributeSet) {

@@ -22,11 +22,12 @@ public class GestureSetView extends FrameLayout{
 	
 	public GestureSetView(Context context) {
 		super(context);
+		mGestureDetector = new GestureDetector(context, new MyGestureListener());
 	}
 	
 	/**
-	 * Only this constructor builds the gesture detector; the one-argument constructor leaves it
-	 * null, so touches on that form would fail.
+	 * Inflates the layout and builds the gesture detector; the one-argument constructor builds
+	 * only the gesture detector.
 	 */
 	public GestureSetView(Context context, AttributeSet attrs) {
 		super(context, attrs);		
