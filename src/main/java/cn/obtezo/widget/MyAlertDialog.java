@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -82,6 +83,8 @@ public class MyAlertDialog {
 			Window window = dialog.getWindow();
 			// The content view must be set after show(), once the window exists; setting it here
 			// replaces the builder's default layout.
+			if (contentView.getParent() instanceof ViewGroup)
+				((ViewGroup) contentView.getParent()).removeView(contentView);
 			window.setContentView(contentView);
 		}
 
