@@ -36,9 +36,9 @@ public class MyTextButton extends TextView {
 		int enableTxRes = getResources().getColor(R.color.white);
 
 		if (state == 1) {
-			// state 1 uses a color id taken from another library's resource class; any other state
+			// state 1 shows blue text, as in cn.obtezo.myview.MyTextButton; any other state
 			// shows white text.
-			super.setTextColor(getResources().getColor(com.amap.api.navi.R.anim.amap_navi_anim_pop_bottom_exit));
+			super.setTextColor(getResources().getColor(R.color.blue));
 		} else {
 			super.setTextColor(enableTxRes);
 		}
