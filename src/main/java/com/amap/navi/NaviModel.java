@@ -177,7 +177,7 @@ public class NaviModel implements AMapLocationListener{
 	}
 	
 	public void setStartPointToCurPostion(){
-		if(mStartPointPOI==null){
+		if(mStartPointPOI==null||!mStartPointPOI.isCurrentPosition){
 			mStartPointPOI=new ShortPOI();
 		}
 		mStartPointPOI.title="我的位置";
