@@ -408,9 +408,8 @@ public class PoiSearchActivity extends MyActivity implements PoiSearch.OnPoiSear
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
-		// result is dereferenced before rCode is checked, so a null result on failure would throw
-		// here.
-		Log.d("navi", "onPoiSearched:" + rCode + "keyword:" + result.getQuery().getQueryString());
+		// result may be null on failure, so it is checked before its query is read.
+		Log.d("navi", "onPoiSearched:" + rCode + "keyword:" + (result != null ? result.getQuery().getQueryString() : null));
 		// 1000 is the success code; 1802, 1804 and 1806 are shown as a network error and any other
 		// code is shown with its number.
 		if (rCode == 1000) {
