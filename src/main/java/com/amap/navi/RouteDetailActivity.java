@@ -332,9 +332,9 @@ public class RouteDetailActivity extends MyActivity implements View.OnClickListe
 		// list shows guides, while steps are only logged for comparison.
 		List<AMapNaviGuide> guides = AMapNavi.getInstance(this).getNaviGuideList();
 
-		List<AMapNaviStep> steps = naviPath.getSteps();
+		List<AMapNaviStep> steps = naviPath != null ? naviPath.getSteps() : null;
 
-		Log.i("route", "step sizes:" + steps.size() + " guide step sizes:" + guides.size());
+		Log.i("route", "step sizes:" + (steps != null ? steps.size() : 0) + " guide step sizes:" + guides.size());
 
 		for (int i = 0; i < guides.size(); i++) {
 			AMapNaviGuide guide = guides.get(i);
