@@ -183,11 +183,11 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
     	// The detail rows come from the guide list of the route just selected, so selectRouteId
     	// must run before this call.
     	List<AMapNaviGuide> guides = AMapNavi.getInstance(this).getNaviGuideList();
-    	// naviPath stays null when routeIds is empty or the id is not in the map, and this call
-    	// then throws.
-    	List<AMapNaviStep> steps = naviPath.getSteps();
+    	// naviPath stays null when routeIds is empty or the id is not in the map, and no steps
+    	// are read then.
+    	List<AMapNaviStep> steps = naviPath!=null?naviPath.getSteps():null;
     	
-    	Log.i("route", "step sizes:"+steps.size()+ " guide step sizes:"+guides.size());
+    	Log.i("route", "step sizes:"+(steps!=null?steps.size():0)+ " guide step sizes:"+guides.size());
     	for(int i = 0;i<guides.size();i++)
     	{
     		AMapNaviGuide guide = guides.get(i);
