@@ -43,12 +43,13 @@ public class RoutePlanView extends LinearLayout {
 
     
 	/**
-	 * This constructor and the three-argument one leave mScroller null. Only inflating from XML
-	 * with the two-argument form makes the scroll methods usable.
+	 * Every constructor creates mScroller, so the scroll methods are usable however the view
+	 * is built.
 	 */
 	public RoutePlanView(Context context) {
 		super(context);
 		mContext = context;	
+		mScroller = new Scroller(context);
 	}
 
 	Context mContext;
@@ -63,6 +64,7 @@ public class RoutePlanView extends LinearLayout {
 
 	public RoutePlanView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mScroller = new Scroller(context);
 	}
 	
 	@Override
