@@ -530,7 +530,7 @@ public class RouteSetPointActivity extends MyActivity implements View.OnClickLis
 
     @Override
     public void onPoiSearched(PoiResult r, int rCode) {
-        Log.i("navi", "onPoiSearched:" + rCode + "keyword:" + r.getQuery().getQueryString());
+        Log.i("navi", "onPoiSearched:" + rCode + "keyword:" + (r != null ? r.getQuery().getQueryString() : null));
         // 1000 is the success code of the search service; 1802, 1804 and 1806 are treated as
         // network failures and any other code is shown as a search error.
         if (rCode == 1000) {
