@@ -41,8 +41,8 @@ public class SimpleHudActivity extends MyActivity  implements AMapHudViewListene
 		ViewModel.getIns().onActivityResume(this, 57,this);
 		Bundle extras = getIntent().getExtras();
 		
-		// Runs on every resume, so an intent still carrying activityindex 0 starts emulator
-		// navigation again each time the activity comes back.
+		// Runs on every resume; the activityindex extra is removed once used, so emulator
+		// navigation is started only once per intent.
 		processBundle(extras);
 	}
 	
@@ -51,6 +51,7 @@ public class SimpleHudActivity extends MyActivity  implements AMapHudViewListene
 			// A missing key gives -1, which starts nothing; only an explicit 0 does.
 			code = b.getInt("activityindex", -1);
 			if(code == 0){
+				getIntent().removeExtra("activityindex");
 				AMapNavi.getInstance(this).startNavi(AMapNavi.EmulatorNaviMode);
 			}
 		}
