@@ -192,7 +192,7 @@ public class AMap {
 	}
 
 	public Circle addCircle(CircleOptions options) {
-		Circle circle = new Circle(options);
+		Circle circle = new Circle(options, circles);
 		circles.add(circle);
 		return circle;
 	}

@@ -313,6 +313,8 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
 		{
 			// mCurPositon stays null until the first successful fix, so this button has no
 			// position to move to before then.
+			if (mCurPositon == null)
+				return;
 			CameraUpdate cu=CameraUpdateFactory.newLatLngZoom(mCurPositon, 16);
 			mAmap.animateCamera(cu);
 		}
@@ -610,6 +612,9 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
 		
 
 	private void addCircle(LatLng latlng, double radius) {
+		if (mCircle != null) {
+			mCircle.remove();
+		}
 		CircleOptions options = new CircleOptions();
 		options.strokeWidth(1f);
 		options.fillColor(FILL_COLOR);

@@ -1,13 +1,21 @@
-// Stand-in for AMap's com.amap.api.maps.model.Circle: the AMap map SDK has no renderer here; a circle keeps its centre and radius in metres.
+// Stand-in for AMap's com.amap.api.maps.model.Circle: the AMap map SDK has no renderer here; a circle keeps its centre and radius in metres until it is removed from the map.
 package com.amap.api.maps.model;
+
+import java.util.List;
 
 public class Circle {
 	private LatLng center;
 	private double radius;
+	private final List<Circle> map;
 
-	public Circle(CircleOptions options) {
+	public Circle(CircleOptions options, List<Circle> map) {
 		center = options.center;
 		radius = options.radius;
+		this.map = map;
+	}
+
+	public void remove() {
+		map.remove(this);
 	}
 
 	public void setCenter(LatLng center) {
