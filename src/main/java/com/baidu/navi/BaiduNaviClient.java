@@ -763,9 +763,7 @@ public class BaiduNaviClient {
 			return;
 		}
 		int shortestDistance = Integer.MAX_VALUE;
-		// The scan stops at the first camera that is not closer than the best so far. The result
-		// is therefore the smallest distance in the leading run of shrinking distances, not the
-		// whole list.
+		// The scan checks every camera, so the result is the smallest distance in the whole list.
 		for (CameraInfo cl : mCameraInfoList) {
 			LatLng CarPos = new LatLng(mCarInfo.mLatitude, mCarInfo.mLongitude);
 
@@ -776,7 +774,7 @@ public class BaiduNaviClient {
 				shortestDistance = iDis;
 			} else {
 
-				break;
+				continue;
 			}
 
 		}
