@@ -28,8 +28,8 @@ public class SocketWriteHandler extends Handler{
 		super(looper);
 		mLooper = looper;
 		mSocket = socket;
-		// Fixed 262 bytes, room for a 256-byte JSON payload plus 6 framing bytes; a longer payload
-		// makes put() throw BufferOverflowException, which none of the handlers here catch.
+		// Starts at 262 bytes, room for a 256-byte JSON payload plus 6 framing bytes; it is
+		// reallocated when a longer payload needs more room.
 		mBuffer = ByteBuffer.allocateDirect(256+6);
 		mMasterHandler = handler;
 		mIsStopped = false;
@@ -148,6 +148,9 @@ public class SocketWriteHandler extends Handler{
     private void packetSocketMsgToBytes(JSONObject msgJson) throws UnsupportedEncodingException{
     	LogUtil.e("BNRemote", "SocketWriterHandler.....packetSocketMsgToBytes()...ENTER");
   	    byte[] msgJsonByteArr = msgJson.toString().getBytes("utf-8");
+	    if(mBuffer.capacity() < msgJsonByteArr.length + 6){
+	        mBuffer = ByteBuffer.allocateDirect(msgJsonByteArr.length + 6);
+	    }
 	    mBuffer.clear();
 	    //0.将Json数据的长度赋值给ByteBuffer
 	    int msgLen = msgJsonByteArr.length;
