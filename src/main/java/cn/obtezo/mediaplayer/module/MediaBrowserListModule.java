@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
+import cn.obtezo.mediaplayer.Ctag;
 import cn.obtezo.mediaplayer.entity.FileInfo;
 import cn.obtezo.mediaplayer.entity.Track;
 import cn.obtezo.mediaplayer.util.Worker;
@@ -111,14 +112,14 @@ public class MediaBrowserListModule{
 				mArtistList = mDataModule.getMusicArtists();
 			}
 			saveListState(TYPE_CATALOG_ARTIST, mArtistList, null);
-			mViewModel.setArrayList(8389121, mArtistList);
+			mViewModel.setArrayList(Ctag.BROWSER_LIST_ARTIST, mArtistList);
 		}
 		
 		// Track sublists are always fetched again, because their contents depend on the name.
 		private void sendTrackArtistList(String artistName){
 			mBrowserList = mDataModule.getArtistMusicTracks(artistName);
 			saveListState(TYPE_TRACK_ARTIST, mBrowserList, artistName);
-			mViewModel.setArrayList(8389125, mBrowserList);
+			mViewModel.setArrayList(Ctag.BROWSER_LIST_LOCALTRACK, mBrowserList);
 		}
 		
 		private void sendCatalogAlbumList(){
@@ -126,13 +127,13 @@ public class MediaBrowserListModule{
 				mAlbumList = mDataModule.getMusicAlbums();
 			}
 			saveListState(TYPE_CATALOG_ALBUM, mAlbumList, null);
-			mViewModel.setArrayList(8389122, mAlbumList);
+			mViewModel.setArrayList(Ctag.BROWSER_LIST_ALBUM, mAlbumList);
 		}
 		
 		private void sendTrackAlbumList(String albumName){
 			mBrowserList = mDataModule.getAlbumMusicTracks(albumName);
 			saveListState(TYPE_TRACK_ALBUM, mBrowserList, albumName);
-			mViewModel.setArrayList(8389125, mBrowserList);
+			mViewModel.setArrayList(Ctag.BROWSER_LIST_LOCALTRACK, mBrowserList);
 		}
 		
 		private void sendCatalogFolderList(){
@@ -140,13 +141,13 @@ public class MediaBrowserListModule{
 				mFloderList = mDataModule.getMusicFolders();
 			}
 			saveListState(TYPE_CATALOG_FLODER, mFloderList, null);
-			mViewModel.setArrayList(8389123, mFloderList);
+			mViewModel.setArrayList(Ctag.BROWSER_LIST_FOLDER, mFloderList);
 		}
 		
 		private void sendTrackFolderList(String floderName){
 			mBrowserList = mDataModule.getFolderMusicTracks(floderName);
 			saveListState(TYPE_TRACK_FLODER, mBrowserList, floderName);
-			mViewModel.setArrayList(8389125, mBrowserList);
+			mViewModel.setArrayList(Ctag.BROWSER_LIST_LOCALTRACK, mBrowserList);
 		}
 		
 		private void sendTrackAllList(){
@@ -154,7 +155,7 @@ public class MediaBrowserListModule{
 				mAllTrackList = mDataModule.getMusicTracks();
 			}
 			saveListState(TYPE_TRACK_ALL, mAllTrackList, null);
-			mViewModel.setArrayList(8389124, mAllTrackList);
+			mViewModel.setArrayList(Ctag.BROWSER_LIST_TRACK, mAllTrackList);
 		}
 		
 		// Remembers the last catalog list and the last track list with its parameter. Selections
@@ -192,17 +193,17 @@ public class MediaBrowserListModule{
 	public void onPlayingTrackChanged(Track curTrack) {
 		if (curTrack == null) {	
 			Flog.d("L", "curTrack == null");
-			mViewModel.setText(1049096, "");
-			mViewModel.setText(1049097, "");
-			mViewModel.setText(1049099, "");
-			mViewModel.setText(1049098, "");
+			mViewModel.setText(Ctag.FLY_TEXT_VIEW_ALBUMNAME, "");
+			mViewModel.setText(Ctag.FLY_TEXT_VIEW_ATRTISTNAME, "");
+			mViewModel.setText(Ctag.FLY_TEXT_VIEW_FILE_PATH, "");
+			mViewModel.setText(Ctag.FLY_TEXT_VIEW_PARENT_PATH, "");
 			
 		} else {
 			Log.i("ALBUMNAME", "ALBUMNAME====" + curTrack.getAlbumName());
-			mViewModel.setText(1049096, curTrack.getAlbumName());
-			mViewModel.setText(1049097, curTrack.getArtistName());
-			mViewModel.setText(1049099, curTrack.getFilePath());
-			mViewModel.setText(1049098, curTrack.getParentPath());
+			mViewModel.setText(Ctag.FLY_TEXT_VIEW_ALBUMNAME, curTrack.getAlbumName());
+			mViewModel.setText(Ctag.FLY_TEXT_VIEW_ATRTISTNAME, curTrack.getArtistName());
+			mViewModel.setText(Ctag.FLY_TEXT_VIEW_FILE_PATH, curTrack.getFilePath());
+			mViewModel.setText(Ctag.FLY_TEXT_VIEW_PARENT_PATH, curTrack.getParentPath());
 		}
 	}
 	
@@ -235,7 +236,7 @@ public class MediaBrowserListModule{
 			int event = bundle.getInt("event");
 			switch(tag)
 			{
-				case 8389121:
+				case Ctag.BROWSER_LIST_ARTIST:
 					switch(event)
 				     {
 				     case 0:
@@ -247,7 +248,7 @@ public class MediaBrowserListModule{
 				     }
 					
 						break;
-				case 8389122:
+				case Ctag.BROWSER_LIST_ALBUM:
 					{
 						switch(event)
 					     {
@@ -260,7 +261,7 @@ public class MediaBrowserListModule{
 					     }
 						break;
 					}
-				case 8389123:
+				case Ctag.BROWSER_LIST_FOLDER:
 					switch(event)
 				     {
 				     case 0:
@@ -271,7 +272,7 @@ public class MediaBrowserListModule{
 				    	 break;
 				     }
 						break;
-				case 8389124:{
+				case Ctag.BROWSER_LIST_TRACK:{
 					switch(event)
 				     {
 				     case 0:
@@ -288,7 +289,7 @@ public class MediaBrowserListModule{
 				     }
 					break;
 				}
-				case 8389125:
+				case Ctag.BROWSER_LIST_LOCALTRACK:
 					switch(event)
 				     {
 				     case 3:{
@@ -391,21 +392,21 @@ public class MediaBrowserListModule{
 
 		public void run() {
 			switch (tag) {
-				case 8389121:
+				case Ctag.BROWSER_LIST_ARTIST:
 					handleArtistList(tag,event,bundle);
 					break;
 					
-				case 8389122:
+				case Ctag.BROWSER_LIST_ALBUM:
 					handleAlbumList(tag,event,bundle);
 					break;
-				case 8389123:				
+				case Ctag.BROWSER_LIST_FOLDER:				
 					handleFolderList(tag,event,bundle);
 					break;
 				
-				case 8389124:
+				case Ctag.BROWSER_LIST_TRACK:
 					handleAllTrackList(tag,event,bundle);
 					break;
-				case 8389125:
+				case Ctag.BROWSER_LIST_LOCALTRACK:
 					handleLoacalTrackList(tag,event,bundle);
 					break;
 			}
@@ -421,7 +422,7 @@ public class MediaBrowserListModule{
 						saveListState(tag, mArtistList);
 					}
 					
-					mViewModel.setArrayList(8389121, mArtistList);
+					mViewModel.setArrayList(Ctag.BROWSER_LIST_ARTIST, mArtistList);
 					break;
 					
 				case 3:
@@ -429,7 +430,7 @@ public class MediaBrowserListModule{
 					String artistName = bundle.getString("data");
 					mBrowserList = mDataModule.getArtistMusicTracks(artistName);
 					savePlayingListState(tag, mBrowserList,artistName);
-					mViewModel.setArrayList(8389125, mBrowserList);
+					mViewModel.setArrayList(Ctag.BROWSER_LIST_LOCALTRACK, mBrowserList);
 					break;
 			}
 		}
@@ -444,14 +445,14 @@ public class MediaBrowserListModule{
 						saveListState(tag, mAlbumList);
 					}
 					
-					mViewModel.setArrayList(8389122, mAlbumList);
+					mViewModel.setArrayList(Ctag.BROWSER_LIST_ALBUM, mAlbumList);
 					break;
 				case 3:
 					
 					String albumName = bundle.getString("data");
 					mBrowserList = mDataModule.getAlbumMusicTracks(albumName);
 					savePlayingListState(tag, mBrowserList,albumName);
-					mViewModel.setArrayList(8389125, mBrowserList);
+					mViewModel.setArrayList(Ctag.BROWSER_LIST_LOCALTRACK, mBrowserList);
 					break;
 			}
 		}
@@ -464,7 +465,7 @@ public class MediaBrowserListModule{
 						saveListState(tag, mFloderList);
 					}
 					
-					mViewModel.setArrayList(8389123, mFloderList);
+					mViewModel.setArrayList(Ctag.BROWSER_LIST_FOLDER, mFloderList);
 					break;
 					
 				case 3:
@@ -472,7 +473,7 @@ public class MediaBrowserListModule{
 					String floderName = bundle.getString("data");
 					mBrowserList = mDataModule.getFolderMusicTracks(floderName);
 					savePlayingListState(tag, mBrowserList,floderName);
-					mViewModel.setArrayList(8389125, mBrowserList);
+					mViewModel.setArrayList(Ctag.BROWSER_LIST_LOCALTRACK, mBrowserList);
 					break;
 			}
 		}
@@ -485,7 +486,7 @@ public class MediaBrowserListModule{
 						saveListState(tag, mAllTrackList);
 					}
 					
-					mViewModel.setArrayList(8389124, mAllTrackList);
+					mViewModel.setArrayList(Ctag.BROWSER_LIST_TRACK, mAllTrackList);
 					break;
 				case 3:{
 					int position = bundle.getInt("data");
@@ -505,13 +506,13 @@ public class MediaBrowserListModule{
 				position = bundle.getInt("data");
 				String type = null;
 				switch(mParentListType){
-				case 8389121:
+				case Ctag.BROWSER_LIST_ARTIST:
 					type = MusicPlayerModule.TrackListType.ARTIST_LIST.toString();
 					break;
-				case 8389122:
+				case Ctag.BROWSER_LIST_ALBUM:
 					type = MusicPlayerModule.TrackListType.ALBUM_LIST.toString();
 					break;
-				case 8389123:
+				case Ctag.BROWSER_LIST_FOLDER:
 					type = MusicPlayerModule.TrackListType.FLODER_LIST.toString();
 					break;
 				}
@@ -541,10 +542,10 @@ public class MediaBrowserListModule{
 			mParentListType = tag;
 			mParentParam = param;
 			mBrowserList = list;
-			if(tag == 8389124){
-				mBrowserListType = 8389124;
+			if(tag == Ctag.BROWSER_LIST_TRACK){
+				mBrowserListType = Ctag.BROWSER_LIST_TRACK;
 			}else{
-				mBrowserListType = 8389125;
+				mBrowserListType = Ctag.BROWSER_LIST_LOCALTRACK;
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import cn.obtezo.mediaplayer.Ctag;
 import cn.obtezo.mediaplayer.MediaApplication;
 import cn.obtezo.mediaplayer.api.IViewEventsCallback;
 import cn.obtezo.mediaplayer.api.PlayerModule;
@@ -900,7 +901,7 @@ public class MusicPlayerModule extends PlayerModule implements IViewEventsCallba
 	}
 	
 	private void updatePlayButtonState(boolean isPlaying){
-		getViewModule().setBoolState(589365513,
+		getViewModule().setBoolState(Ctag.PLAYER_BOOL_PLAYING,
 				isPlaying);
 	}
 
@@ -944,7 +945,7 @@ public class MusicPlayerModule extends PlayerModule implements IViewEventsCallba
 			Log.d(TAG, "Music Seek To : " + msec);
 			
 			getServiceModule().seek(msec);
-			getViewModule().setIntText(85065995, msec);
+			getViewModule().setIntText(Ctag.PLAYER_INT_CURRENT_TIME, msec);
 
 		}
 
@@ -1416,13 +1417,13 @@ public class MusicPlayerModule extends PlayerModule implements IViewEventsCallba
 		// The text lines above read track before this null check, so track must not be null here.
 		if(track!=null&&track.getDuration()!=null){
 		notifyListTrackChanged();
-		getViewModule().setText(269484291,
+		getViewModule().setText(Ctag.PLAYER_STR_ALBUMNAME,
 				track.getAlbumName());
-		getViewModule().setText(269484293,
+		getViewModule().setText(Ctag.PLAYER_STR_ATRTISTNAME,
 				track.getArtistName());
-		getViewModule().setText(269484292,
+		getViewModule().setText(Ctag.PLAYER_STR_TRACKNAME,
 				track.getTrackName());
-		getViewModule().setIntText(85065996,
+		getViewModule().setIntText(Ctag.PLAYER_INT_TOTAL_TIME,
 				track.getDuration() * 1000);
 		}else{
 			Log.d(TAG, "track.getDuration() = "+track.getDuration());
@@ -1431,15 +1432,15 @@ public class MusicPlayerModule extends PlayerModule implements IViewEventsCallba
 	private void setUnavailableMediaInfo(String text) {
 		Log.d(TAG, "setUnavailableMediaInfo() -- > text = "+text);
 		notifyListTrackChanged();
-		getViewModule().setText(269484291,
+		getViewModule().setText(Ctag.PLAYER_STR_ALBUMNAME,
 				"");
-		getViewModule().setText(269484293,
+		getViewModule().setText(Ctag.PLAYER_STR_ATRTISTNAME,
 				"");
-		getViewModule().setText(269484292,
+		getViewModule().setText(Ctag.PLAYER_STR_TRACKNAME,
 				text);
 		updateSeekBarProgress(-1);
-		getViewModule().setIntText(85065995, -1);
-		getViewModule().setIntText(85065996, -1);
+		getViewModule().setIntText(Ctag.PLAYER_INT_CURRENT_TIME, -1);
+		getViewModule().setIntText(Ctag.PLAYER_INT_TOTAL_TIME, -1);
 		updatePlayButtonState(false);
 		resetAppWidget();
 	}
@@ -1471,8 +1472,8 @@ public class MusicPlayerModule extends PlayerModule implements IViewEventsCallba
 
 	}
 	private void updateSeekBarProgress(int position){
-		getViewModule().setIntText(85065995, position);
-        getViewModule().setIntText(71303437, position);
+		getViewModule().setIntText(Ctag.PLAYER_INT_CURRENT_TIME, position);
+        getViewModule().setIntText(Ctag.PLAYER_INT_SEEKBAR_PROGRESS, position);
 	}
 	private void controlledByFocus() {
 		notifyTrackInfoToSystem();

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
+import cn.obtezo.mediaplayer.Ctag;
 import cn.obtezo.mediaplayer.MediaApplication;
 import cn.obtezo.mediaplayer.module.scanner.MediaScanner;
 import cn.obtezo.viewmodule.ViewModel;
@@ -49,7 +50,7 @@ public class ScanModule implements MediaScanner.IScanUICallback{
 			case MSG_SCANPATH_UPDATE:
 			{
 				mViewModel.setViewProperty(
-						269484803,
+						Ctag.SCAN_STR_SCAN_PATH,
 						msg.getData().getString("path"));
 			}
 				break;
@@ -57,7 +58,7 @@ public class ScanModule implements MediaScanner.IScanUICallback{
 			case MSG_ISSCANNING_UPDATE:
 			{
                 mViewModel.setViewProperty(
-                        589366017,
+                        Ctag.SCAN_BOOL_SCAN,
                         Boolean.valueOf(msg.getData().getBoolean("isScanning")));
 			}
 				break;
@@ -107,7 +108,7 @@ public class ScanModule implements MediaScanner.IScanUICallback{
 
 	@Override
 	public void setScanMusicNum(int hasScan) {
-		mViewModel.setViewProperty(269484802,
+		mViewModel.setViewProperty(Ctag.SCAN_INT_SCAN_RESULT,
 				"" + hasScan);
 	}
 
@@ -119,7 +120,7 @@ public class ScanModule implements MediaScanner.IScanUICallback{
 		if(secondTime - firstTime > 100)
 		{
 			mViewModel.setViewProperty(
-					269484803,
+					Ctag.SCAN_STR_SCAN_PATH,
 					path);					
 			firstTime = secondTime;
 		}

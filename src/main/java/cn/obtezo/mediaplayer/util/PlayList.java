@@ -3,6 +3,7 @@ package cn.obtezo.mediaplayer.util;
 import android.content.Context;
 import android.util.Log;
 
+import cn.obtezo.mediaplayer.Ctag;
 import cn.obtezo.mediaplayer.entity.FileInfo;
 import cn.obtezo.viewmodule.ViewModel;
 
@@ -401,13 +402,13 @@ public abstract class PlayList<T> {
 	private void setRepeatButtonState(){
 		switch (mRepeatMode) {
 	        case REPEAT_ALL:
-	        	mViewModel.setIntState(35717386, 2);
+	        	mViewModel.setIntState(Ctag.PLAYER_INT_REPEAT, 2);
 	            break;
 	        case REPEAT_NONE:
-	        	mViewModel.setIntState(35717386, 0);
+	        	mViewModel.setIntState(Ctag.PLAYER_INT_REPEAT, 0);
 	            break;
 	        case REPEAT_CURRENT:
-	        	mViewModel.setIntState(35717386, 1);
+	        	mViewModel.setIntState(Ctag.PLAYER_INT_REPEAT, 1);
 	            break;
 		
 		}
@@ -419,12 +420,12 @@ public abstract class PlayList<T> {
 	private void setShuffleButtonState(){
 		switch (mShuffleMode) {
             case NORMAL:
-            	mViewModel.setSelected(538968328, false);
-            	mViewModel.setBoolState(2162963, false);
+            	mViewModel.setSelected(Ctag.PLAYER_BOOL_SHUFFLE, false);
+            	mViewModel.setBoolState(Ctag.TRISTATE_SHUFFLE, false);
                 break;
             case SHUFFLE:
-            	mViewModel.setSelected(538968328, true);
-            	mViewModel.setBoolState(2162963, true);
+            	mViewModel.setSelected(Ctag.PLAYER_BOOL_SHUFFLE, true);
+            	mViewModel.setBoolState(Ctag.TRISTATE_SHUFFLE, true);
                 break;
             default:
             	break;

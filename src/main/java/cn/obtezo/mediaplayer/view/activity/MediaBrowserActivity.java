@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.obtezo.mediaplayer.Ctag;
 import cn.obtezo.mediaplayer.MediaApplication;
 import cn.obtezo.mediaplayer.R;
 import cn.obtezo.mediaplayer.entity.Album;
@@ -107,10 +108,10 @@ public class MediaBrowserActivity extends BaseListActivity {
      * without a null check.
      */
     private void initView() {
-        mArtistButton = (Button) rootView.findViewWithTag(tagToString(8389121));
-        mAlbumButton = (Button) rootView.findViewWithTag(tagToString(8389122));
-        mFolderButton = (Button) rootView.findViewWithTag(tagToString(8389123));
-        mTrackButton = (Button) rootView.findViewWithTag(tagToString(8389124));
+        mArtistButton = (Button) rootView.findViewWithTag(tagToString(Ctag.BROWSER_LIST_ARTIST));
+        mAlbumButton = (Button) rootView.findViewWithTag(tagToString(Ctag.BROWSER_LIST_ALBUM));
+        mFolderButton = (Button) rootView.findViewWithTag(tagToString(Ctag.BROWSER_LIST_FOLDER));
+        mTrackButton = (Button) rootView.findViewWithTag(tagToString(Ctag.BROWSER_LIST_TRACK));
 
         mScanningLayout = (RelativeLayout) rootView.findViewWithTag("layout_scanning");
         mLoadingLayout = (RelativeLayout) rootView.findViewWithTag("layout_loading");
@@ -122,9 +123,9 @@ public class MediaBrowserActivity extends BaseListActivity {
         mListView.setOnItemClickListener(mListItemClick);
 
         mTagsUpdate = new int[] {
-                589366017,
-                269484802,
-                269484803,
+                Ctag.SCAN_BOOL_SCAN,
+                Ctag.SCAN_INT_SCAN_RESULT,
+                Ctag.SCAN_STR_SCAN_PATH,
         };
         // Restores the tab and requests data for the list type kept in the application, so the
         // choice persists across activity instances.
@@ -183,7 +184,7 @@ public class MediaBrowserActivity extends BaseListActivity {
             // The click is interpreted by the list type currently shown, which must match the
             // adapter feeding mCurTrackList or the cast fails.
             switch (MediaApplication.mCurListType) {
-            case 8389121: {
+            case Ctag.BROWSER_LIST_ARTIST: {
                 String title = ((Artist) mCurTrackList.get(position)).getName();
                 // Remembers which list the track browser was opened from.
                 mParentListType = MediaApplication.mCurListType;
@@ -191,14 +192,14 @@ public class MediaBrowserActivity extends BaseListActivity {
                 startTrackBrowserActivity(title);
                 break;
             }
-            case 8389122: {
+            case Ctag.BROWSER_LIST_ALBUM: {
                 String title = ((Album) mCurTrackList.get(position)).getTitle();
                 mParentListType = MediaApplication.mCurListType;
                 onViewItemEvent(MediaApplication.mCurListType, title);
                 startTrackBrowserActivity(title);
                 break;
             }
-            case 8389123: {
+            case Ctag.BROWSER_LIST_FOLDER: {
                 String path = ((Folder) mCurTrackList.get(position)).getPath();
                 mParentListType = MediaApplication.mCurListType;
                 onViewItemEvent(MediaApplication.mCurListType, path);
@@ -206,12 +207,12 @@ public class MediaBrowserActivity extends BaseListActivity {
                 break;
             }
             // Track lists start playback by position instead of opening a nested browser.
-            case 8389124: {
+            case Ctag.BROWSER_LIST_TRACK: {
                 onViewItemEvent(MediaApplication.mCurListType, position);
                 startMusicPalybackActivity(MediaBrowserActivity.this);
                 break;
             }
-            case 8389125: {
+            case Ctag.BROWSER_LIST_LOCALTRACK: {
                 onViewItemEvent(MediaApplication.mCurListType, position);
                 startMusicPalybackActivity(MediaBrowserActivity.this);
                 break;
@@ -258,28 +259,28 @@ public class MediaBrowserActivity extends BaseListActivity {
     private void initTab(int listType) {
         String title = null;
         switch (listType) {
-        case 8389121:
+        case Ctag.BROWSER_LIST_ARTIST:
             mAlbumButton.setSelected(false);
             mFolderButton.setSelected(false);
             mTrackButton.setSelected(false);
             mArtistButton.setSelected(true);
             title = SkinResource.getSkinStringByName("singer");
             break;
-        case 8389122:
+        case Ctag.BROWSER_LIST_ALBUM:
             mArtistButton.setSelected(false);
             mFolderButton.setSelected(false);
             mTrackButton.setSelected(false);
             mAlbumButton.setSelected(true);
             title = SkinResource.getSkinStringByName("album");
             break;
-        case 8389123:
+        case Ctag.BROWSER_LIST_FOLDER:
             mArtistButton.setSelected(false);
             mAlbumButton.setSelected(false);
             mTrackButton.setSelected(false);
             mFolderButton.setSelected(true);
             title = SkinResource.getSkinStringByName("folder");
             break;
-        case 8389124:
+        case Ctag.BROWSER_LIST_TRACK:
             mArtistButton.setSelected(false);
             mAlbumButton.setSelected(false);
             mFolderButton.setSelected(false);
@@ -287,7 +288,7 @@ public class MediaBrowserActivity extends BaseListActivity {
             title = SkinResource.getSkinStringByName("tracklist");
             break;
         // This list type has no tab button, so no selection or header change is made.
-        case 8389125:
+        case Ctag.BROWSER_LIST_LOCALTRACK:
             Flog.d("local track set");
             break;
         default:
@@ -333,10 +334,10 @@ public class MediaBrowserActivity extends BaseListActivity {
         int tag = tagWithMethod & 0xFFFFFF;
         BaseViewData data = getViewDataProperty(tag);
         switch (tag) {
-        case 8389121:
-        case 8389122:
-        case 8389123:
-        case 8389124: {
+        case Ctag.BROWSER_LIST_ARTIST:
+        case Ctag.BROWSER_LIST_ALBUM:
+        case Ctag.BROWSER_LIST_FOLDER:
+        case Ctag.BROWSER_LIST_TRACK: {
             if (data != null) {
                 ListViewData listViewData = (ListViewData) data;
                 // A list update replaces the current data, and a missing value clears it so the
@@ -357,7 +358,7 @@ public class MediaBrowserActivity extends BaseListActivity {
             break;
         }
         switch (tag) {
-        case 8389121: {
+        case Ctag.BROWSER_LIST_ARTIST: {
             // Empty or missing lists keep the previous adapter in place; only the visibility state
             // reflects the emptiness.
             if (mCurTrackList != null && mCurTrackList.size() > 0) {
@@ -368,7 +369,7 @@ public class MediaBrowserActivity extends BaseListActivity {
             }
             break;
         }
-        case 8389122: {
+        case Ctag.BROWSER_LIST_ALBUM: {
             if (mCurTrackList != null && mCurTrackList.size() > 0) {
                 mAlbumListAdapter = new AlbumListAdapter(mCurTrackList);
                 mListView.setAdapter(mAlbumListAdapter);
@@ -377,7 +378,7 @@ public class MediaBrowserActivity extends BaseListActivity {
             }
             break;
         }
-        case 8389123: {
+        case Ctag.BROWSER_LIST_FOLDER: {
             if (mCurTrackList != null && mCurTrackList.size() > 0) {
                 mFolderListAdapter = new FolderListAdapter(mCurTrackList);
                 mListView.setAdapter(mFolderListAdapter);
@@ -386,7 +387,7 @@ public class MediaBrowserActivity extends BaseListActivity {
             }
             break;
         }
-        case 8389124: {
+        case Ctag.BROWSER_LIST_TRACK: {
             if (mCurTrackList != null && mCurTrackList.size() > 0) {
                 mAllTrackListAdapter = new AllTrackListAdapter(mCurTrackList);
                 mListView.setAdapter(mAllTrackListAdapter);
@@ -395,13 +396,13 @@ public class MediaBrowserActivity extends BaseListActivity {
             }
             break;
         }
-        case 15729668:
+        case Ctag.BROWSER_BTN_BACK:
             handlerBackEvent();
             break;
         case 9437702:
             updateViewState(ViewState.Loading);
             break;
-        case 1049099:
+        case Ctag.FLY_TEXT_VIEW_FILE_PATH:
             // Refreshes the current adapter and scrolls to the playing entry, skipped until some
             // list has been shown.
             if (mCurListAdapter != null) {
@@ -445,7 +446,7 @@ public class MediaBrowserActivity extends BaseListActivity {
         } else if (mCurTrackList == null || mCurTrackList.size() == 0) {
             viewState = ViewState.NoData;
             // An empty list is shown as scanning instead of no data while the scan flag is set.
-            if (getViewBoolProperty(589366017)) {
+            if (getViewBoolProperty(Ctag.SCAN_BOOL_SCAN)) {
                 viewState = ViewState.Scanning;
             }
         } else {

@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import cn.obtezo.mediaplayer.Ctag;
 import cn.obtezo.mediaplayer.R;
 import cn.obtezo.mediaplayer.module.MusicPlayerModule;
 import cn.obtezo.mediaplayer.module.viewdata.BaseViewData;
@@ -77,14 +78,14 @@ public class MusicPlaybackActivity extends BaseActivity {
 	private RepeatingButton.RepeatListener mRepeatListener = new RepeatingButton.RepeatListener() {
 		@Override
 		public void onRepeat(View view, long howlong, int repeatCount) {
-			// The view tag is parsed as hex, so a tag string "310101" gives 3211521 (0x310101);
-			// the next button (0x310101) maps to event 15728910 and the prev button (0x310102) to
-			// 15728911, once per repeat tick with the running count.
+			// The view tag is parsed as hex, so a tag string "310101" gives 0x310101; the next
+			// button maps to PLAYER_BTN_FORWARD and the prev button to PLAYER_BTN_BACKWARD, once
+			// per repeat tick with the running count.
 			int tag = Integer.parseInt(view.getTag().toString(), 16);
-			if (tag == 3211521) {
-				onViewEvent(15728910, repeatCount);
-			} else if (tag == 3211522) {
-				onViewEvent(15728911, repeatCount);
+			if (tag == Ctag.PLAYER_BTN_NEXT) {
+				onViewEvent(Ctag.PLAYER_BTN_FORWARD, repeatCount);
+			} else if (tag == Ctag.PLAYER_BTN_PREV) {
+				onViewEvent(Ctag.PLAYER_BTN_BACKWARD, repeatCount);
 			}
 			Flog.d("howlog : " + howlong + " repeatCount : " + repeatCount);
 		}
@@ -100,15 +101,15 @@ public class MusicPlaybackActivity extends BaseActivity {
 		rootView = inflater.inflate(R.layout.audio_player, null);
 		setContentView(rootView);
 		mPrevButton = (RepeatingButton) rootView
-				.findViewWithTag(tagToString(3211522));
+				.findViewWithTag(tagToString(Ctag.PLAYER_BTN_PREV));
 		mNextButton = (RepeatingButton) rootView
-				.findViewWithTag(tagToString(3211521));
+				.findViewWithTag(tagToString(Ctag.PLAYER_BTN_NEXT));
 		mScanProgressLayout = (FrameLayout) rootView
 				.findViewWithTag(VTAG.MUSIC_PLAYBACK_LAYOUT_SCAN);
 		mCurTimeText = (TimeTextView) rootView
-				.findViewWithTag(tagToString(85065995));
+				.findViewWithTag(tagToString(Ctag.PLAYER_INT_CURRENT_TIME));
 		mSeekBar = (MySeekBar) rootView
-				.findViewWithTag(tagToString(71303437));
+				.findViewWithTag(tagToString(Ctag.PLAYER_INT_SEEKBAR_PROGRESS));
 		mIm_Album = (ImageView) rootView.findViewById(R.id.im_Album);
 		// Throws NullPointerException if the layout has no view tagged "0702"; the other lookups
 		// above are null-checked before use.
@@ -134,27 +135,27 @@ public class MusicPlaybackActivity extends BaseActivity {
 		// routed to this activity.
 		mTagsUpdate = new int[] {
 
-		269484291,
+		Ctag.PLAYER_STR_ALBUMNAME,
 
-		269484293,
+		Ctag.PLAYER_STR_ATRTISTNAME,
 
-		269484292,
+		Ctag.PLAYER_STR_TRACKNAME,
 
-		589365513,
+		Ctag.PLAYER_BOOL_PLAYING,
 
-		538968328,
+		Ctag.PLAYER_BOOL_SHUFFLE,
 
-		85065996,
+		Ctag.PLAYER_INT_TOTAL_TIME,
 
-		85065995,
+		Ctag.PLAYER_INT_CURRENT_TIME,
 
-		35717386,
+		Ctag.PLAYER_INT_REPEAT,
 
-		589366017,
+		Ctag.SCAN_BOOL_SCAN,
 
-		269484802,
+		Ctag.SCAN_INT_SCAN_RESULT,
 
-		269484803 };
+		Ctag.SCAN_STR_SCAN_PATH };
 		// Must run before HandlerBitmap registers mHander, so the animator exists before any album
 		// message arrives; handleMessage uses mCircleAnimator without a null check.
 		CircleAnimator(mIm_Album);
@@ -218,16 +219,16 @@ public class MusicPlaybackActivity extends BaseActivity {
 		int tag = 0x00ffffff & tagWithMethod;
 		BaseViewData temp = mViewModel.getViewDataProperty(tag);
 		switch (tagWithMethod) {
-		case 15729667:
+		case Ctag.PLAYER_BTN_LIST:
 			startMediaBrowserActivity(this);
 			break;
-		case 15729666:
+		case Ctag.PLAYER_BTN_BACK:
 			backToHome(this);
 			break;
-		case 15728912:
+		case Ctag.PLAYER_BTN_AUDIO:
 			handleOnAudioBtnClick(this);
 			break;
-		case 85065995:
+		case Ctag.PLAYER_INT_CURRENT_TIME:
 			if (temp != null) {
 				if (mSeekBar != null) {
 					int sessBronper = ((TextViewData) temp).getText_int();
@@ -241,14 +242,14 @@ public class MusicPlaybackActivity extends BaseActivity {
 				}
 			}
 			break;
-		case 85065996:
+		case Ctag.PLAYER_INT_TOTAL_TIME:
 			if (temp != null) {
 				if (mSeekBar != null) {
 					mSeekBar.setMax(((TextViewData) temp).getText_int());
 				}
 			}
 			break;
-		case 589366017:
+		case Ctag.SCAN_BOOL_SCAN:
 			if (temp != null) {
 				handlerScanEvent(temp);
 			}

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import cn.obtezo.mediaplayer.Ctag;
 import cn.obtezo.mediaplayer.R;
 import cn.obtezo.mediaplayer.module.viewdata.BaseViewData;
 import cn.obtezo.mediaplayer.module.viewdata.ListViewData;
@@ -38,7 +39,7 @@ public class TrackBrowserActivity extends BaseListActivity implements
 				long id) {
 			// The list position is sent to the model before playback opens, so the playback screen
 			// shows the chosen track.
-			onViewItemEvent(8389125, position);
+			onViewItemEvent(Ctag.BROWSER_LIST_LOCALTRACK, position);
 			MediaBrowserActivity
 					.startMusicPalybackActivity(TrackBrowserActivity.this);
 		}
@@ -65,7 +66,7 @@ public class TrackBrowserActivity extends BaseListActivity implements
 
 		mTagsUpdate = new int[] {
 
-		8389125,
+		Ctag.BROWSER_LIST_LOCALTRACK,
 
 		};
 	}
@@ -108,13 +109,13 @@ public class TrackBrowserActivity extends BaseListActivity implements
 	@Override
 	protected void updateUI(int tagWithMethod) {
 		// Unlike the playback screen, this switch matches only the low 24 bits, so any method byte
-		// on 8389125 or 1049099 reaches the same case.
+		// on BROWSER_LIST_LOCALTRACK or FLY_TEXT_VIEW_FILE_PATH reaches the same case.
 		int tag = 0x00ffffff & tagWithMethod;
 		switch (tag) {
-		case 8389125:
+		case Ctag.BROWSER_LIST_LOCALTRACK:
 			updateListView(tag);
 			break;
-		case 1049099:
+		case Ctag.FLY_TEXT_VIEW_FILE_PATH:
 			if (mCurListAdapter != null) {
 				mCurListAdapter.notifyDataSetChanged();
 				// After a redraw the list scrolls to the track the adapter reports as playing.

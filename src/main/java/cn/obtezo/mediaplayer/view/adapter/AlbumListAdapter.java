@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.obtezo.mediaplayer.Ctag;
 import cn.obtezo.mediaplayer.entity.Album;
 import cn.obtezo.mediaplayer.module.viewdata.TextViewData;
 import cn.obtezo.myview.SkinResource;
@@ -120,7 +121,7 @@ public class AlbumListAdapter extends ListAdapter {
 	
 	private boolean isPlaying(int position){
 		//当前播放的专辑名
-		String albumName = getStringProperty(1049096);
+		String albumName = getStringProperty(Ctag.FLY_TEXT_VIEW_ALBUMNAME);
 		if(albumName != null && albumName.equals(albums.get(position).getTitle()))
 			return true;
 		return false;
@@ -128,7 +129,7 @@ public class AlbumListAdapter extends ListAdapter {
 	
 	private int indicatorVisibility(int position, ArrayList<Album> albums){
 		int visibility = View.GONE;
-		String albumName = getStringProperty(1049096);
+		String albumName = getStringProperty(Ctag.FLY_TEXT_VIEW_ALBUMNAME);
 		if(albumName != null && albumName.equals(albums.get(position).getTitle()))
 			visibility = View.VISIBLE;
 		return visibility;
@@ -140,7 +141,7 @@ public class AlbumListAdapter extends ListAdapter {
 	 */
 	@Override
 	public int getPlayingPosition() {
-		String albumName = getStringProperty(1049096);
+		String albumName = getStringProperty(Ctag.FLY_TEXT_VIEW_ALBUMNAME);
 		if(albumName!=null){
 			for(int i=0; i<albums.size(); i++){
 				if(albumName.equals(albums.get(i).getTitle())){

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.obtezo.mediaplayer.Ctag;
 import cn.obtezo.mediaplayer.entity.Artist;
 import cn.obtezo.mediaplayer.module.viewdata.TextViewData;
 import cn.obtezo.myview.SkinResource;
@@ -115,7 +116,7 @@ public class ArtistListAdapter extends ListAdapter {
 	
 	private boolean isPlaying(int position){
 		//当前播放的歌手名
-		String artistName = getStringProperty(1049097);
+		String artistName = getStringProperty(Ctag.FLY_TEXT_VIEW_ATRTISTNAME);
 		if(artistName != null && artistName.equals(artists.get(position).getName()))
 			return true;
 		return false;
@@ -123,7 +124,7 @@ public class ArtistListAdapter extends ListAdapter {
 	
 	private int indicatorVisibility(int position){
 		int visibility = View.GONE;
-		String artistName = getStringProperty(1049097);
+		String artistName = getStringProperty(Ctag.FLY_TEXT_VIEW_ATRTISTNAME);
 		if(artistName != null && artistName.equals(artists.get(position).getName()))
 			visibility = View.VISIBLE;
 		return visibility;
@@ -134,7 +135,7 @@ public class ArtistListAdapter extends ListAdapter {
 	 */
 	@Override
 	public int getPlayingPosition() {
-		String artistName = getStringProperty(1049097);
+		String artistName = getStringProperty(Ctag.FLY_TEXT_VIEW_ATRTISTNAME);
 		if(artistName!=null){
 			for(int i=0; i<artists.size(); i++){
 				if(artistName.equals(artists.get(i).getName())){

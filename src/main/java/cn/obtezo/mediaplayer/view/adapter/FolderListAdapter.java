@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.obtezo.mediaplayer.Ctag;
 import cn.obtezo.mediaplayer.entity.Folder;
 import cn.obtezo.mediaplayer.module.viewdata.TextViewData;
 import cn.obtezo.myview.SkinResource;
@@ -114,7 +115,7 @@ public class FolderListAdapter extends ListAdapter {
 	
 	private boolean isPlaying(int position){
 		//当前播放文件所在的文件夹路径
-		String path = getStringProperty(1049098);
+		String path = getStringProperty(Ctag.FLY_TEXT_VIEW_PARENT_PATH);
 		if(path != null && path.equals(folders.get(position).getPath()))
 			return true;
 		return false;
@@ -122,7 +123,7 @@ public class FolderListAdapter extends ListAdapter {
 	
 	private int indicatorVisibility(int position){
 		int visibility = View.GONE;
-		String path = getStringProperty(1049098);
+		String path = getStringProperty(Ctag.FLY_TEXT_VIEW_PARENT_PATH);
 		if(path != null && path.equals(folders.get(position).getPath()))
 			visibility = View.VISIBLE;
 		return visibility;
@@ -133,7 +134,7 @@ public class FolderListAdapter extends ListAdapter {
 	 */
 	@Override
 	public int getPlayingPosition() {
-		String folderPath = getStringProperty(1049098);
+		String folderPath = getStringProperty(Ctag.FLY_TEXT_VIEW_PARENT_PATH);
 		if(folderPath!=null){
 			for(int i=0; i<folders.size(); i++){
 				if(folderPath.equals(folders.get(i).getPath())){

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.obtezo.mediaplayer.Ctag;
 import cn.obtezo.mediaplayer.entity.Track;
 import cn.obtezo.mediaplayer.module.viewdata.TextViewData;
 import cn.obtezo.mediaplayer.util.Helper;
@@ -122,7 +123,7 @@ public abstract class TrackListAdapter extends ListAdapter {
 
 	private boolean isPlaying(int position) {
 		//当前播放文件的路径
-		String fileName = getStringProperty(1049099);
+		String fileName = getStringProperty(Ctag.FLY_TEXT_VIEW_FILE_PATH);
 		if (fileName != null && fileName.equals(tracks.get(position).getFilePath()))
 			return true;
 		return false;
@@ -130,7 +131,7 @@ public abstract class TrackListAdapter extends ListAdapter {
 
 	private int indicatorVisibility(int position) {
 		int visibility = View.GONE;
-		String fileName = getStringProperty(1049099);
+		String fileName = getStringProperty(Ctag.FLY_TEXT_VIEW_FILE_PATH);
 		if (fileName != null && fileName.equals(tracks.get(position).getFilePath()))
 			visibility = View.VISIBLE;
 		return visibility;
@@ -141,7 +142,7 @@ public abstract class TrackListAdapter extends ListAdapter {
 	 */
 	@Override
 	public int getPlayingPosition() {
-		String fileName = getStringProperty(1049099);
+		String fileName = getStringProperty(Ctag.FLY_TEXT_VIEW_FILE_PATH);
 		if (fileName != null) {
 			for (int i = 0; i < tracks.size(); i++) {
 				if (fileName.equals(tracks.get(i).getFilePath())) {
