@@ -12,7 +12,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (action.equals(Intent.ACTION_MEDIA_BUTTON)) {
-			KeyEvent event = (KeyEvent) intent
+			KeyEvent event = intent
 					.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			int keycode = event.getKeyCode();
 			Log.d("mediabutton",

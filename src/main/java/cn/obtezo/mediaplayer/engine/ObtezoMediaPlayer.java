@@ -394,7 +394,7 @@ public class ObtezoMediaPlayer {
      */
     public static interface OnPreparedListener
     {
-        public void onPrepared(ObtezoMediaPlayer mMediaPlayer1);
+        public void onPrepared(ObtezoMediaPlayer player);
 
     }
 
@@ -407,7 +407,7 @@ public class ObtezoMediaPlayer {
     public static interface OnErrorListener
     {
 
-        public boolean onError(ObtezoMediaPlayer mflyMediaPlayer, int i, int j);
+        public boolean onError(ObtezoMediaPlayer player, int what, int extra);
 
     }
 
@@ -419,7 +419,7 @@ public class ObtezoMediaPlayer {
 
     public static interface OnCompletionListener
     {
-        void onCompletion(ObtezoMediaPlayer mMediaPlayer1);
+        void onCompletion(ObtezoMediaPlayer player);
 
     }
 
@@ -432,7 +432,7 @@ public class ObtezoMediaPlayer {
 
     public static interface OnBufferingUpdateListener
     {
-        public void onBufferingUpdate(ObtezoMediaPlayer mflyMediaPlayer, int i);
+        public void onBufferingUpdate(ObtezoMediaPlayer player, int percent);
 
     }
     
@@ -442,7 +442,7 @@ public class ObtezoMediaPlayer {
     }
     
     public static interface OnSeekCompleteListener {
-    	public void onSeekComplete(ObtezoMediaPlayer mflyMediaPlayer);
+    	public void onSeekComplete(ObtezoMediaPlayer player);
     }
     
     public void setOnSeekCompleteListener(OnSeekCompleteListener onSeekCompleteListener) {
@@ -456,7 +456,7 @@ public class ObtezoMediaPlayer {
      */
     public static interface OnExceptionListener
     {
-        public void onException(ObtezoMediaPlayer mflyMediaPlayer, int i);
+        public void onException(ObtezoMediaPlayer player, int what);
 
     }
 

@@ -88,8 +88,8 @@ public class DataModule {
 	 * 
 	 * @return
 	 */
-	public ArrayList<Track> getAlbumMusicTracks(String albumPath) {
-		return dbUtil.getTracksByAlbumParam(albumPath);
+	public ArrayList<Track> getAlbumMusicTracks(String albumName) {
+		return dbUtil.getTracksByAlbumParam(albumName);
 	}
 
 	/**
@@ -120,11 +120,11 @@ public class DataModule {
 	 * 
 	 * @return
 	 */
-	public Boolean queryTrackPathExist(String writeChar) {
+	public Boolean queryTrackPathExist(String trackPath) {
 
 		// The first argument is the column name; "filePath" must match the column DBUtil uses for
 		// track paths.
-		return dbUtil.isHasMusicPath("filePath", writeChar);
+		return dbUtil.isHasMusicPath("filePath", trackPath);
 	}
 
 	/**

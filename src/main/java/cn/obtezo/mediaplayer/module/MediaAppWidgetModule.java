@@ -299,17 +299,17 @@ public class MediaAppWidgetModule {
 	 * @return
 	 */
 	private Bitmap getAppWidgetBackground(String src, String bgcolor) {
-		Bitmap disBitmap = null;
-		Bitmap b = ColorThemeUtils
+		Bitmap tintedBitmap = null;
+		Bitmap srcBitmap = ColorThemeUtils
 				.drawableToBitmap(SkinResource.getSkinDrawableByName(src));
-		Drawable srcBackground = SkinResource.getSkinDrawableByName(bgcolor);
+		Drawable colorBackground = SkinResource.getSkinDrawableByName(bgcolor);
 		// Returns null when either skin drawable is missing, and a null bitmap is then set on the
 		// background view.
-		if (b != null && srcBackground != null) {
-			disBitmap = ColorThemeUtils.colorChange(b, srcBackground,
+		if (srcBitmap != null && colorBackground != null) {
+			tintedBitmap = ColorThemeUtils.colorChange(srcBitmap, colorBackground,
 					BaseActivity.getCurColorTheme());
 		}
-		return disBitmap;
+		return tintedBitmap;
 	}
 
 	/***

@@ -229,8 +229,8 @@ public class MediaBrowserListModule{
 	
 	public void onViewEvent(int tag, Bundle bundle) {
 		Flog.d("L","MediaBrowserListModule-->onViewEvent() tag:" + Integer.toHexString(tag) + " event:" + bundle.getInt("event"));
-		// Only tags whose bits under 0xF00000 equal 0x800000 are handled. Event 0 requests a list,
-		// and event 3 opens an entry.
+		// Only tags whose bits under 0xF00000 equal 0x800000 are handled. Event EVENT_ONCLICK requests a list,
+		// and event EVENT_ONITEMCLICK opens an entry.
 		switch(tag & 0xF00000){
 		case 0x800000:
 			int event = bundle.getInt("event");
@@ -239,10 +239,10 @@ public class MediaBrowserListModule{
 				case Ctag.BROWSER_LIST_ARTIST:
 					switch(event)
 				     {
-				     case 0:
+				     case ViewModel.EVENT_ONCLICK:
 				    	 handleListRequest(TYPE_CATALOG_ARTIST, bundle);
 				    	 break;
-				     case 3:
+				     case ViewModel.EVENT_ONITEMCLICK:
 				    	 handleListRequest(TYPE_TRACK_ARTIST, bundle);
 				    	 break;
 				     }
@@ -252,10 +252,10 @@ public class MediaBrowserListModule{
 					{
 						switch(event)
 					     {
-					     case 0:
+					     case ViewModel.EVENT_ONCLICK:
 					    	 handleListRequest(TYPE_CATALOG_ALBUM, bundle);
 					    	 break;
-					     case 3:
+					     case ViewModel.EVENT_ONITEMCLICK:
 					    	 handleListRequest(TYPE_TRACK_ALBUM, bundle);
 					    	 break;
 					     }
@@ -264,10 +264,10 @@ public class MediaBrowserListModule{
 				case Ctag.BROWSER_LIST_FOLDER:
 					switch(event)
 				     {
-				     case 0:
+				     case ViewModel.EVENT_ONCLICK:
 				    	 handleListRequest(TYPE_CATALOG_FLODER, bundle);
 				    	 break;
-				     case 3:
+				     case ViewModel.EVENT_ONITEMCLICK:
 				    	 handleListRequest(TYPE_TRACK_FLODER, bundle);
 				    	 break;
 				     }
@@ -275,10 +275,10 @@ public class MediaBrowserListModule{
 				case Ctag.BROWSER_LIST_TRACK:{
 					switch(event)
 				     {
-				     case 0:
+				     case ViewModel.EVENT_ONCLICK:
 				    	 handleListRequest(TYPE_TRACK_ALL, bundle);
 				    	 break;
-				     case 3:
+				     case ViewModel.EVENT_ONITEMCLICK:
 				    	 // Position is an index into mTrackList, the track list most recently
 				    	 // built on the worker.
 				    	 int position = bundle.getInt("data");
@@ -292,7 +292,7 @@ public class MediaBrowserListModule{
 				case Ctag.BROWSER_LIST_LOCALTRACK:
 					switch(event)
 				     {
-				     case 3:{
+				     case ViewModel.EVENT_ONITEMCLICK:{
 				    	 int position = bundle.getInt("data");
 				    	 // The sublist kind comes from the last request. If that request was a
 				    	 // catalog list, a selection here does nothing.
@@ -348,7 +348,7 @@ public class MediaBrowserListModule{
 		// the next ones count 1 to 5, and the one at 190 is dropped.
 		if(curTime - lastTime < INTERVAL_TIME){
 			count++;
-			if(count >= 5){
+			if(count >= INTERVAL_COUNT){
 				Flog.d("L","isNeedIntercept() ture count:" + count);
 				result = true;
 			}

@@ -3,6 +3,7 @@ package cn.obtezo.mediaplayer.module;
 import android.content.Context;
 import android.os.Bundle;
 
+import cn.obtezo.mediaplayer.Ctag;
 import cn.obtezo.myview.Flog;
 import cn.obtezo.viewmodule.ViewModel;
 
@@ -66,19 +67,19 @@ public class MediaMessageModule implements ViewModel.ViewEventListener {
 		// The timing is only logged and does not change behaviour.
 		long startTime = System.currentTimeMillis();
 		Flog.d(TAG + " tag:" + Integer.toHexString(tag));
-		// Routes on the second byte of the tag. For example, 0x0201 & 0xFF00 = 0x0200, which goes
+		// Routes on the second byte of the tag. For example, 0x0201 & Ctag.PAGE_MASK = Ctag.PAGE_BROWSER, which goes
 		// to the browser list module. Unknown groups are logged and dropped.
-		switch (tag & 0xFF00) {
-		case 0x0100:
+		switch (tag & Ctag.PAGE_MASK) {
+		case Ctag.PAGE_PLAYER:
 			MusicPlayerModule.getInstance().onViewEvent(tag, bundle);
 			break;
-		case 0x0200:
+		case Ctag.PAGE_BROWSER:
 			MediaBrowserListModule.getInstance().onViewEvent(tag, bundle);
 			break;
-		case 0x0300:
+		case Ctag.PAGE_SCAN:
 			ScanModule.getInstance().onViewEvent(tag, bundle);
 			break;
-		case 0x0400:
+		case Ctag.PAGE_VIEW:
 			ViewModel.getInstance().setViewProperty(tag);
 			break;
 		default:

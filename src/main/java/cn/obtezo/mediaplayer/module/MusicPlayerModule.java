@@ -14,6 +14,7 @@ import android.widget.Toast;
 import cn.obtezo.mediaplayer.Ctag;
 import cn.obtezo.mediaplayer.MediaApplication;
 import cn.obtezo.mediaplayer.api.IViewEventsCallback;
+import cn.obtezo.mediaplayer.api.InputEnvent;
 import cn.obtezo.mediaplayer.api.PlayerModule;
 import cn.obtezo.mediaplayer.engine.ObtezoMediaPlayer;
 import cn.obtezo.mediaplayer.entity.FileInfo;
@@ -398,14 +399,14 @@ public class MusicPlayerModule extends PlayerModule implements IViewEventsCallba
 		}
 		Log.d(TAG, "onViewEvent --> tag = "+ Integer.toHexString(tag)+"; event = "+event);
 		switch (event) {
-		case 0: // click
+		case ViewModel.EVENT_ONCLICK: // click
 			
 			onViewClick(tag, data);
 			break;
-		case 1: // long click
+		case ViewModel.EVENT_ONLONGCLICK: // long click
 			onViewLongClick(tag, data);
 			break;
-		case 2: // drag
+		case ViewModel.EVENT_ONDRAG: // drag
 			onViewDrag(tag, data);
 			break;
 
@@ -492,7 +493,7 @@ public class MusicPlayerModule extends PlayerModule implements IViewEventsCallba
 			data = new Bundle();
 		}
 		switch (tag) {
-		case 257:
+		case InputEnvent.ACC_OFF:
 		{
 			mPlayerHandler.removeMessages(PLAYER_ACC_OFF);
 			// Pause is delayed 50 ms and any earlier request is dropped, so repeated ACC-off
@@ -501,13 +502,13 @@ public class MusicPlayerModule extends PlayerModule implements IViewEventsCallba
 			mSystemOff = true;
 	break;
 		}
-		case 258:
+		case InputEnvent.ACC_ON:
 		{	
 			mPlayerHandler.sendEmptyMessage(PLAYER_MEDIA_FOCUSE_CHANGED);
 			mSystemOff = false;
 			break;
 		}
-		case 259:
+		case InputEnvent.MEDIA_FOCUSED:
 		{
         	// Default false means a missing extra is treated as media focus lost.
         	boolean  enterMedia = data.getBoolean("media_focused",false);
@@ -516,24 +517,24 @@ public class MusicPlayerModule extends PlayerModule implements IViewEventsCallba
     	mPlayerHandler.sendEmptyMessage(PLAYER_MEDIA_FOCUSE_CHANGED);
         break;
     }
-		case 260:
+		case InputEnvent.CONTROL_SEEK_NEXT:
 
         	mNotifyOSD = true;
 			onNextBtnClick();
 			break;
-		case 261:
+		case InputEnvent.CONTROL_SEEK_PREV:
 
         	mNotifyOSD = true;
 			onPrevBtnClick();
 			break;
-		case 262:
+		case InputEnvent.SYSTEM_RESET:
 			storeCurrentSeekBarPosition();
 			mSystemOff = true;
 			break;
-		case 263:
+		case InputEnvent.SYSTEM_RESUME:
 				mSystemOff = false;
 			break;
-		case 264:
+		case InputEnvent.SYSTEM_POWER:
 			if (data != null) {
 				String key = data.getString("KEYBOOTSTATE");
 				Log.d(TAG, "ACTION_SYSTEM_POWER key= " + key);
@@ -547,23 +548,23 @@ public class MusicPlayerModule extends PlayerModule implements IViewEventsCallba
 				Log.d(TAG, "ACTION_SYSTEM_POWER bundle is NULL!!!");
 			}
 			break;
-		case 267:
+		case InputEnvent.MEDIA_DEVICE_REMOVED:
 			mPlayerHandler.removeMessages(PLAYER_DEVICE_MOUNTED);
 			mPlayerHandler.removeMessages(PLAYER_DEVICE_UNMOUNTED);
 			mPlayerHandler.sendMessageDelayed(createMessage(PLAYER_DEVICE_UNMOUNTED, data), 500);
 			break;
-		case 266:
+		case InputEnvent.MEDIA_DEVICE_MOUNTED:
 			mPlayerHandler.removeMessages(PLAYER_DEVICE_MOUNTED);
 			mPlayerHandler.removeMessages(PLAYER_DEVICE_UNMOUNTED);
 			mPlayerHandler.sendMessageDelayed(createMessage(PLAYER_DEVICE_MOUNTED, data),1500);
 			break;
-		case 268:
+		case InputEnvent.CONTROL_NOTI_PLAY_PAUSE:
 			onPlayBtnClick();
 			break;
-		case 269:
+		case InputEnvent.CONTROL_NOTI_NEXT:
 			onNextBtnClick();
 			break;
-		case 270:
+		case InputEnvent.CONTROL_NOTI_PREV:
 			onPrevBtnClick();
 			break;
 		case PLAYER_TRACK_EDNED:
@@ -1018,12 +1019,12 @@ public class MusicPlayerModule extends PlayerModule implements IViewEventsCallba
 	public void handlePlayerError(int what, int extra) {
 		Log.d(TAG, "handlePlayerError what = "+what);
 		switch (what) {
-		case 100:
-		case 1:
-		case -1010:
-		case -1004:
-		case 2001:
-		case 2002:
+		case ObtezoMediaPlayer.MEDIA_ERROR_SERVER_DIED:
+		case ObtezoMediaPlayer.MEDIA_ERROR_UNKNOWN:
+		case ObtezoMediaPlayer.MEDIA_ERROR_UNSUPPORTED:
+		case ObtezoMediaPlayer.MEDIA_ERROR_IO:
+		case ObtezoMediaPlayer.MEDIA_ERROR_SET_DATASOURCE_IOEXCEPTION:
+		case ObtezoMediaPlayer.MEDIA_ERROR_DATASOURCE_PREPARE_TIMEOUT:
 			mPlayerHandler.removeCallbacks(mSeekBarRunnable);
 			updatePlayButtonState(false);
 			release();
@@ -1038,15 +1039,15 @@ public class MusicPlayerModule extends PlayerModule implements IViewEventsCallba
 	private void showPlayerErrorToast(int what,int extra){
 		String text = "";
 		switch (what) {
-		case 1:
+		case ObtezoMediaPlayer.MEDIA_ERROR_UNKNOWN:
 			text=SkinResource.getSkinStringByName("media_error_unknown");
 			break;
-		case -1004:
-		case 2001:
-		case 2002:
+		case ObtezoMediaPlayer.MEDIA_ERROR_IO:
+		case ObtezoMediaPlayer.MEDIA_ERROR_SET_DATASOURCE_IOEXCEPTION:
+		case ObtezoMediaPlayer.MEDIA_ERROR_DATASOURCE_PREPARE_TIMEOUT:
 			text=SkinResource.getSkinStringByName("media_error_init");
 			break;
-		case -1010:
+		case ObtezoMediaPlayer.MEDIA_ERROR_UNSUPPORTED:
 			text=SkinResource.getSkinStringByName("media_error_unsuppported");
 			break;
 		default:
@@ -1200,7 +1201,7 @@ public class MusicPlayerModule extends PlayerModule implements IViewEventsCallba
 		if (mHandleSeek) {
 			// The stored position goes through the same bounds check as live positions, against
 			// the current track's duration.
-			int position = handleErrorPosition((int)restoreLastSeekBarPosition());
+			int position = handleErrorPosition(restoreLastSeekBarPosition());
 			Log.d(TAG, "###need to seek to position: "+position);
 			if(position>0) {seek(position);}
 			mHandleSeek = false;

@@ -21,11 +21,11 @@ public class ScanModule implements MediaScanner.IScanUICallback{
 
 	private MediaScanner mediaScanner;
 	
-	Long firstTime = 0L; 
-	Long secondTime = 0L;
+	Long lastPathUpdateTime = 0L; 
+	Long pathUpdateTime = 0L;
 	
-	Long firstTime0 = 0L; 
-	Long secondTime0 = 0L;
+	Long lastListUpdateTime = 0L; 
+	Long listUpdateTime = 0L;
 	
 	private static final int MSG_ISSCANNING_UPDATE = 1;
 	private static final int MSG_SCANPATH_UPDATE = 0;
@@ -63,12 +63,12 @@ public class ScanModule implements MediaScanner.IScanUICallback{
 			}
 				break;
 				
-			// Deferred updates always refresh the playlist (event 517), because the updateplaylist
+			// Deferred updates always refresh the playlist (event PLAYER_SCAN_FINISHED), because the updateplaylist
 			// value is not carried in the message.
-			case 2:
+			case MSG_NOTIFY_BROWSERLIST_UPDATE:
 			{  
                 MediaBrowserListModule.getInstance().onBrowserListChanged();
-                MusicPlayerModule.getInstance().OnInputViewEvent(517, null);
+                MusicPlayerModule.getInstance().OnInputViewEvent(MusicPlayerModule.PLAYER_SCAN_FINISHED, null);
 			}
 				break;
 				
@@ -85,8 +85,8 @@ public class ScanModule implements MediaScanner.IScanUICallback{
 		return instance;
 	}
 	
-	public void onViewEvent(int mViewEvent, Bundle mData) {
-		mediaScanner.onViewEvent(mViewEvent, mData);
+	public void onViewEvent(int tag, Bundle data) {
+		mediaScanner.onViewEvent(tag, data);
 	}
 	
 	public void oninputEvent() {
@@ -114,15 +114,15 @@ public class ScanModule implements MediaScanner.IScanUICallback{
 
 	@Override
 	public void setScanPath(String path) {
-		secondTime = SystemClock.elapsedRealtime();
+		pathUpdateTime = SystemClock.elapsedRealtime();
 		// Example: calls at 0 ms and 250 ms both show at once. A call at 260 ms is queued instead,
 		// and only the last path in a burst is shown, 150 ms after it arrives.
-		if(secondTime - firstTime > 100)
+		if(pathUpdateTime - lastPathUpdateTime > 100)
 		{
 			mViewModel.setViewProperty(
 					Ctag.SCAN_STR_SCAN_PATH,
 					path);					
-			firstTime = secondTime;
+			lastPathUpdateTime = pathUpdateTime;
 		}
 		else
 		{
@@ -140,17 +140,17 @@ public class ScanModule implements MediaScanner.IScanUICallback{
 
 	@Override
 	public void notifyUpdateData(Boolean updateplaylist) {
-		secondTime0 = SystemClock.elapsedRealtime();
+		listUpdateTime = SystemClock.elapsedRealtime();
 		// Uses the same throttling scheme as setScanPath, with its own pair of timestamps so the
 		// two streams do not throttle each other.
-		if(secondTime0 - firstTime0 > 100)
+		if(listUpdateTime - lastListUpdateTime > 100)
 		{
 			MediaBrowserListModule.getInstance().onBrowserListChanged();
 			if(updateplaylist)
 			{
-				MusicPlayerModule.getInstance().OnInputViewEvent(517, null);
+				MusicPlayerModule.getInstance().OnInputViewEvent(MusicPlayerModule.PLAYER_SCAN_FINISHED, null);
 			}			
-			firstTime0 = secondTime0;
+			lastListUpdateTime = listUpdateTime;
 		}
 		else
 		{

@@ -41,7 +41,7 @@ public class Helper {
         } else {
             String minutes = seconds / 60 + ":";
             int remainder = seconds % 60;
-            StringBuilder builder = new StringBuilder(String.valueOf(minutes));
+            StringBuilder builder = new StringBuilder(minutes);
             String secondsPart;
             // Pads single-digit seconds so 65 reads "1:05" rather than "1:5".
             if (remainder < 10)
@@ -73,14 +73,14 @@ public class Helper {
         // 1536 gives "1.5KB".
         if (size < 1048576L) {
             float kilobytes = ((float) size / 1024.0F);
-            result = String.valueOf(decimalFormat.format(Float.valueOf(kilobytes)
-                    .doubleValue()));
+            result = decimalFormat.format(Float.valueOf(kilobytes)
+                    .doubleValue());
             StringBuilder kbBuilder = new StringBuilder(result);
             result = kbBuilder.append("KB").toString();
         } else {
             float megabytes = ((float) size / 1048576.0F);
-            result = String.valueOf(decimalFormat.format(Float.valueOf(megabytes)
-                    .doubleValue()));
+            result = decimalFormat.format(Float.valueOf(megabytes)
+                    .doubleValue());
             StringBuilder mbBuilder = new StringBuilder(result);
             result = mbBuilder.append("MB").toString();
         }
@@ -115,9 +115,9 @@ public class Helper {
     public static Bitmap getAlbumBitmap(String path) {
         Bitmap bitmap = null;
         try {
-            AudioFile f = AudioFileIO.read(new File(path));
-            if (f != null && f.getTag() != null) {
-                Tag tag = f.getTag();
+            AudioFile audioFile = AudioFileIO.read(new File(path));
+            if (audioFile != null && audioFile.getTag() != null) {
+                Tag tag = audioFile.getTag();
                 Artwork artwork = tag.getFirstArtwork();
                 if (artwork != null) {
                     byte[] artwork_data = artwork.getBinaryData();
@@ -214,41 +214,41 @@ public class Helper {
                         path.length()));
                 track.setSize(0);
                 if (!StringUtils.isEmpty(title)) {
-                    String st = filterString(PinyinUtils.getPinyinName(title))
+                    String pinyinKey = filterString(PinyinUtils.getPinyinName(title))
                             .toLowerCase(Locale.getDefault());
-                    String st2 = filterString(PinyinUtils
+                    String simplePinyinKey = filterString(PinyinUtils
                             .getSimplePinyinName(title)).toLowerCase(
                             Locale.getDefault());
                     // An empty key becomes "|" so that a title with no usable letters still has a
                     // non-empty sort key.
-                    if (st.equals("")) {
-                        st = "|";
+                    if (pinyinKey.equals("")) {
+                        pinyinKey = "|";
                     }
-                    if (st2.equals("")) {
-                        st2 = "|";
+                    if (simplePinyinKey.equals("")) {
+                        simplePinyinKey = "|";
                     }
-                    track.setPinyinName(st);
-                    track.setPinyinName_simple(st2);
+                    track.setPinyinName(pinyinKey);
+                    track.setPinyinName_simple(simplePinyinKey);
                 }
                 // Artist and album are never empty by this point because of the "unKnown" default,
                 // so these keys are always set.
                 if (!StringUtils.isEmpty(artist)) {
-                    String st = filterString(PinyinUtils
+                    String artistPinyinKey = filterString(PinyinUtils
                             .getSimplePinyinName(artist).toLowerCase(
                                     Locale.getDefault()));
-                    if (st.equals("")) {
-                        st = "|";
+                    if (artistPinyinKey.equals("")) {
+                        artistPinyinKey = "|";
                     }
-                    track.setPinyinName_artist(st);
+                    track.setPinyinName_artist(artistPinyinKey);
                 }
                 if (!StringUtils.isEmpty(album)) {
-                    String st = filterString(PinyinUtils
+                    String albumPinyinKey = filterString(PinyinUtils
                             .getSimplePinyinName(album).toLowerCase(
                                     Locale.getDefault()));
-                    if (st.equals("")) {
-                        st = "|";
+                    if (albumPinyinKey.equals("")) {
+                        albumPinyinKey = "|";
                     }
-                    track.setPinyinName_album(st);
+                    track.setPinyinName_album(albumPinyinKey);
                 }
             }
         } catch (Exception e) {
@@ -275,12 +275,12 @@ public class Helper {
     public static Track parseTrackInfo(String path) {
         Track track = null;
         try {
-            AudioFile f = AudioFileIO.read(new File(path));
+            AudioFile audioFile = AudioFileIO.read(new File(path));
             String artist = "";
             String album = "";
-            if (f.getTag() != null) {
-                artist = f.getTag().getFirst(FieldKey.ARTIST);
-                album = f.getTag().getFirst(FieldKey.ALBUM);
+            if (audioFile.getTag() != null) {
+                artist = audioFile.getTag().getFirst(FieldKey.ARTIST);
+                album = audioFile.getTag().getFirst(FieldKey.ALBUM);
                 artist = new String(artist.getBytes(getEncoding(artist)),
                         getOtherEncode(getEncoding(artist)));
 
@@ -299,7 +299,7 @@ public class Helper {
 
             // The library gives the length in seconds, which matches what the retriever path
             // stores.
-            String duration = "" + f.getAudioHeader().getTrackLength();
+            String duration = "" + audioFile.getAudioHeader().getTrackLength();
             track = new Track();
             track.setTrackName(title);
             track.setArtistName(artist);
@@ -311,7 +311,7 @@ public class Helper {
             track.setParentPath(path.substring(0, path.lastIndexOf("/")));
             track.setExtName(path.substring(path.lastIndexOf(".") + 1,
                     path.length()));
-            track.setSize(f.getFile().length());
+            track.setSize(audioFile.getFile().length());
             if (!StringUtils.isEmpty(title)) {
                 track.setPinyinName(StringUtils.getPinyinString(title));
                 track.setPinyinName_simple(StringUtils

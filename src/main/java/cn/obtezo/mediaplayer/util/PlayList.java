@@ -398,17 +398,17 @@ public abstract class PlayList<T> {
 			mPlayOrder.clear();
 	}
 	
-	// repeat button state: 2 = all, 0 = none, 1 = current
+	// repeat button state: REPEAT_ALL = all, REPEAT_NO = none, REPEAT_SINGLE = current
 	private void setRepeatButtonState(){
 		switch (mRepeatMode) {
 	        case REPEAT_ALL:
-	        	mViewModel.setIntState(Ctag.PLAYER_INT_REPEAT, 2);
+	        	mViewModel.setIntState(Ctag.PLAYER_INT_REPEAT, Ctag.REPEAT_ALL);
 	            break;
 	        case REPEAT_NONE:
-	        	mViewModel.setIntState(Ctag.PLAYER_INT_REPEAT, 0);
+	        	mViewModel.setIntState(Ctag.PLAYER_INT_REPEAT, Ctag.REPEAT_NO);
 	            break;
 	        case REPEAT_CURRENT:
-	        	mViewModel.setIntState(Ctag.PLAYER_INT_REPEAT, 1);
+	        	mViewModel.setIntState(Ctag.PLAYER_INT_REPEAT, Ctag.REPEAT_SINGLE);
 	            break;
 		
 		}

@@ -31,7 +31,7 @@ public class SharedPreferencesHelper {
      */
     public static void storeListTab(String key, String selectedTab){
     	// Tab entries live in their own "tabs" file, kept apart from the per-player files.
-    	SharedPreferences mPreferences = mContext.getSharedPreferences("tabs", 0);
+    	SharedPreferences mPreferences = mContext.getSharedPreferences("tabs", Context.MODE_PRIVATE);
     	if(mPreferences != null){
     		SharedPreferences.Editor ed = mPreferences.edit();
     		ed.putString(key, selectedTab);
@@ -43,7 +43,7 @@ public class SharedPreferencesHelper {
     public static void storeTrackInfo(Track track){
     	SharedPreferences mPreferences = mContext.getSharedPreferences(
                 SharedPreferencesHelper.MUSIC_SHARED_NAME,
-                0);
+                Context.MODE_PRIVATE);
     	if(mPreferences != null){
     		SharedPreferences.Editor ed = mPreferences.edit();
     		ed.putString(SharedPreferencesHelper.TRACK_CUR_PLAYED_TRACK_NAME, track.getTrackName());
@@ -66,7 +66,7 @@ public class SharedPreferencesHelper {
      * 		name of the repeat mode
      */
     public static void storeRepeatMode(String shared_name, String repeatMode){
-    	SharedPreferences mPreferences = mContext.getSharedPreferences(shared_name, 0);
+    	SharedPreferences mPreferences = mContext.getSharedPreferences(shared_name, Context.MODE_PRIVATE);
     	if(mPreferences != null){
     		SharedPreferences.Editor ed = mPreferences.edit();
     		ed.putString(SharedPreferencesHelper.TRACK_CUR_REPEAT_KEY, repeatMode);
@@ -80,7 +80,7 @@ public class SharedPreferencesHelper {
      * 		name of the shuffle mode
      */
     public static void storeShuffleMode(String shared_name, String shuffleMode){
-    	SharedPreferences mPreferences = mContext.getSharedPreferences(shared_name, 0);
+    	SharedPreferences mPreferences = mContext.getSharedPreferences(shared_name, Context.MODE_PRIVATE);
     	if(mPreferences != null){
     		SharedPreferences.Editor ed = mPreferences.edit();
     		ed.putString(SharedPreferencesHelper.TRACK_CUR_SHUFFLE_KEY, shuffleMode);
@@ -94,7 +94,7 @@ public class SharedPreferencesHelper {
      * 		a name of last Tab
      */
     public static void storeMemoryListTab(String shared_name, String memory_list_tab){
-    	SharedPreferences mPreferences = mContext.getSharedPreferences(shared_name, 0);
+    	SharedPreferences mPreferences = mContext.getSharedPreferences(shared_name, Context.MODE_PRIVATE);
     	if(mPreferences != null){
     		SharedPreferences.Editor ed = mPreferences.edit();
     		ed.putString(SharedPreferencesHelper.MEMORY_LIST_CUR_SELECTED_TAB, memory_list_tab);
@@ -103,7 +103,7 @@ public class SharedPreferencesHelper {
     }
     
     public static void storePlayProgress(String shared_name, int play_progress) {
-    	SharedPreferences mPreferences = mContext.getSharedPreferences(shared_name, 0);
+    	SharedPreferences mPreferences = mContext.getSharedPreferences(shared_name, Context.MODE_PRIVATE);
     	if(mPreferences != null){
     		SharedPreferences.Editor ed = mPreferences.edit();
     		ed.putInt(SharedPreferencesHelper.CUR_PLAY_PROGRESS, play_progress);
@@ -112,7 +112,7 @@ public class SharedPreferencesHelper {
     }
     
     public static void storeHostTabIndex(int host_tab_index) {
-    	SharedPreferences mPreferences = mContext.getSharedPreferences(SharedPreferencesHelper.HOST_SHARED_NAME, 0);
+    	SharedPreferences mPreferences = mContext.getSharedPreferences(SharedPreferencesHelper.HOST_SHARED_NAME, Context.MODE_PRIVATE);
     	if (mPreferences != null) {
     		SharedPreferences.Editor ed = mPreferences.edit();
     		ed.putInt(SharedPreferencesHelper.HOST_TAB_INDEX, host_tab_index);
@@ -127,7 +127,7 @@ public class SharedPreferencesHelper {
      * @return a String of last Tab
      */
     public static String restoreLisTab(String key){
-    	SharedPreferences mPreferences = mContext.getSharedPreferences("tabs", 0);
+    	SharedPreferences mPreferences = mContext.getSharedPreferences("tabs", Context.MODE_PRIVATE);
     	String result = null;
     	if(mPreferences != null){
     		result = mPreferences.getString(key, null);
@@ -137,7 +137,7 @@ public class SharedPreferencesHelper {
     
     public static Track restoreTrackInfo(){
     	SharedPreferences mPreferences = mContext.getSharedPreferences(
-                SharedPreferencesHelper.MUSIC_SHARED_NAME, 0);
+                SharedPreferencesHelper.MUSIC_SHARED_NAME, Context.MODE_PRIVATE);
     	Track track = null;
     	if(mPreferences != null){
     		track = new Track();
@@ -160,7 +160,7 @@ public class SharedPreferencesHelper {
      * @return name of the stored repeat mode
      */
     public static String restoreRepeatMode(String shared_name){
-    	SharedPreferences mPreferences = mContext.getSharedPreferences(shared_name, 0);
+    	SharedPreferences mPreferences = mContext.getSharedPreferences(shared_name, Context.MODE_PRIVATE);
     	String result = null;
     	if(mPreferences != null){
     		// Modes are stored as enum names, with REPEAT_ALL as the default; a caller parsing the
@@ -175,7 +175,7 @@ public class SharedPreferencesHelper {
      * @return name of the stored shuffle mode
      */
     public static String restoreShuffleMode(String shared_name){
-    	SharedPreferences mPreferences = mContext.getSharedPreferences(shared_name, 0);
+    	SharedPreferences mPreferences = mContext.getSharedPreferences(shared_name, Context.MODE_PRIVATE);
     	String result = null;
     	if(mPreferences != null){
     		result = mPreferences.getString(SharedPreferencesHelper.TRACK_CUR_SHUFFLE_KEY, PlayList.ShuffleMode.NORMAL.toString());
@@ -188,7 +188,7 @@ public class SharedPreferencesHelper {
      * @return a String of last Tab
      */
     public static String restoreMemoryListTab(String shared_name){
-    	SharedPreferences mPreferences = mContext.getSharedPreferences(shared_name, 0);
+    	SharedPreferences mPreferences = mContext.getSharedPreferences(shared_name, Context.MODE_PRIVATE);
     	String result = null;
     	if(mPreferences != null){
     		result = mPreferences.getString(SharedPreferencesHelper.MEMORY_LIST_CUR_SELECTED_TAB, 
@@ -199,7 +199,7 @@ public class SharedPreferencesHelper {
     
     /** restorePlayProgress to resume play at break point ;**/
     public static int restorePlayProgress(String shared_name) {
-    	SharedPreferences mPreferences = mContext.getSharedPreferences(shared_name, 0);
+    	SharedPreferences mPreferences = mContext.getSharedPreferences(shared_name, Context.MODE_PRIVATE);
     	int result = 0;
     	if (mPreferences != null)
     		result = mPreferences.getInt(SharedPreferencesHelper.CUR_PLAY_PROGRESS, 0);
@@ -208,7 +208,7 @@ public class SharedPreferencesHelper {
     
     /** host Tab Index */
     public static int restoreHostTabIndex() {
-    	SharedPreferences mPreferences = mContext.getSharedPreferences(SharedPreferencesHelper.HOST_SHARED_NAME, 0);
+    	SharedPreferences mPreferences = mContext.getSharedPreferences(SharedPreferencesHelper.HOST_SHARED_NAME, Context.MODE_PRIVATE);
     	int result = 0;
     	if (mPreferences != null)
     		result = mPreferences.getInt(SharedPreferencesHelper.HOST_TAB_INDEX, 0);

@@ -53,11 +53,10 @@ public class TrackUtils {
 	 */
 	public static ArrayList<Track> getTracksByLetterOrder(
 			ArrayList<Track> tracks) {
-		ArrayList<Track> mTracks = tracks;
-		if (mTracks != null && mTracks.size() > 0) {
-			Collections.sort(mTracks, new TrackComparator());
+		if (tracks != null && tracks.size() > 0) {
+			Collections.sort(tracks, new TrackComparator());
 		}
-		return mTracks;
+		return tracks;
 	}
 
 	/**
@@ -219,12 +218,12 @@ public class TrackUtils {
 		return getMemoryTrack() == null ? null : getMemoryTrack().getFilePath();
 	}
 	
-	public static void notifyFlyUIToUpdateOSD(int totalCount, int pos, Track memoryTrack) {
-		if (memoryTrack != null) {
+	public static void notifyFlyUIToUpdateOSD(int totalCount, int pos, Track track) {
+		if (track != null) {
 			Intent intent = new Intent(ACTION_SONGINFO);
 			intent.putExtra("index", pos);
 			intent.putExtra("totals", totalCount);
-			intent.putExtra("title", memoryTrack.getTrackName());
+			intent.putExtra("title", track.getTrackName());
 			mContext.sendBroadcast(intent);
 		}
 	}
@@ -355,8 +354,8 @@ public class TrackUtils {
 
 	public static void notifyAudioFocusState(int focusState) {
 		Log.d("broadcast", "notifyAudioFocusState:" + focusState);
-		Intent int_status = new Intent(ACTION_MEDIA_FOCUS_STATE);
-		int_status.putExtra("MEDIA_FOCUS_STATE", focusState);
-		mContext.sendBroadcast(int_status);
+		Intent intent = new Intent(ACTION_MEDIA_FOCUS_STATE);
+		intent.putExtra("MEDIA_FOCUS_STATE", focusState);
+		mContext.sendBroadcast(intent);
 	}
 }

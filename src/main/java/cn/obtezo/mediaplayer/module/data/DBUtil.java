@@ -47,15 +47,15 @@ public class DBUtil {
     }
 
     /**
-     * The type argument is concatenated into the SQL as a column name, so it must be one of the
+     * The column argument is concatenated into the SQL as a column name, so it must be one of the
      * Constants column names; only param is bound.
      */
-    public Boolean isHasMusicPath(String type, String param) {
+    public Boolean isHasMusicPath(String column, String param) {
         Cursor cursor = null;
         try {
 
             db = dbHelper.getReadableDatabase();
-            cursor = db.query(Constants.DB_TABLE_TRACKS, columns, type + "=?", new String[] { param }, null, null, null);
+            cursor = db.query(Constants.DB_TABLE_TRACKS, columns, column + "=?", new String[] { param }, null, null, null);
             if (cursor != null) {
                 // True as soon as one matching row exists.
                 if (cursor.moveToNext()) {
@@ -81,8 +81,8 @@ public class DBUtil {
         }
     }
 
-    public ArrayList<Track> getTracksByFolderParam(String fold) {
-        return getTracksByType(Constants.TABLE_TRACK_PARENT_PATH, fold);
+    public ArrayList<Track> getTracksByFolderParam(String folderPath) {
+        return getTracksByType(Constants.TABLE_TRACK_PARENT_PATH, folderPath);
     }
 
     public ArrayList<Track> getTracksByAlbumParam(String album) {
@@ -93,9 +93,9 @@ public class DBUtil {
         return getTracksByType(Constants.TABLE_TRACK_ARTIST_NAME, artist);
     }
 
-    private ArrayList<Track> getTracksByType(String type, String type_value) {
+    private ArrayList<Track> getTracksByType(String column, String value) {
         ArrayList<Track> lists = new ArrayList<Track>();
-        lists = getTracksByParam(type, type_value);
+        lists = getTracksByParam(column, value);
         lists = getTracksByLetterOrder(lists);
         return lists;
     }
@@ -180,11 +180,11 @@ public class DBUtil {
      * If no row matches, getString on the unpositioned cursor throws, the exception is caught, and
      * an empty Track is returned.
      */
-    public Track getTrackInfo(String type, String param) {
+    public Track getTrackInfo(String column, String param) {
         Cursor cursor = null;
         try {
             db = dbHelper.getReadableDatabase();
-            cursor = db.query(Constants.DB_TABLE_TRACKS, columns, type + "=?", new String[] { param }, null, null,
+            cursor = db.query(Constants.DB_TABLE_TRACKS, columns, column + "=?", new String[] { param }, null, null,
                     null);
             if (cursor != null) {
                 cursor.moveToNext();
@@ -223,16 +223,16 @@ public class DBUtil {
         return track;
     }
 
-    private ArrayList<Track> getTracksByParam(String type, String param) {
+    private ArrayList<Track> getTracksByParam(String column, String param) {
         if (DEBUG) {
-            Log.d(TAG, "[getTracksByParam] type :" + type + "  param:" + param);
+            Log.d(TAG, "[getTracksByParam] type :" + column + "  param:" + param);
         }
         Cursor cursor = null;
         ArrayList<Track> lists = new ArrayList<Track>();
-        // Unlike appendMountVolumePaths, an empty mount list here gives just "type = ?", with no
+        // Unlike appendMountVolumePaths, an empty mount list here gives just "column = ?", with no
         // path filter at all.
         String where = "";
-        where = type + " = ?";
+        where = column + " = ?";
         ObtezoStorageManager.init(context);
         List<String> paths = ObtezoStorageManager.getMountedVolumePaths();
         for (int i = 0; i < paths.size(); i++) {
@@ -242,7 +242,7 @@ public class DBUtil {
                 where += " OR " + Constants.TABLE_TRACK_PATH + " LIKE " + "'" + paths.get(i) + "%'";
             }
 
-            // Closes the parenthesis opened on the first path, giving "type = ? AND (filePath LIKE
+            // Closes the parenthesis opened on the first path, giving "column = ? AND (filePath LIKE
             // '/a%' OR filePath LIKE '/b%')".
             if (i == paths.size() - 1) {
                 where += ")";
@@ -399,15 +399,15 @@ public class DBUtil {
     /**
      * 文件管理仅需要显示文件的路径信息
      */
-    public ArrayList<FileInfo> getMusicFileinfo(String type, String param) {
+    public ArrayList<FileInfo> getMusicFileinfo(String column, String param) {
         ArrayList<FileInfo> fileinfos = new ArrayList<FileInfo>();
         ArrayList<Track> tracks = new ArrayList<Track>();
-        // An empty type returns every mounted track, sorted; any other type is used as the column
-        // to match against param. A null type throws.
-        if (type.equals("")) {
+        // An empty column returns every mounted track, sorted; any other value is used as the column
+        // to match against param. A null column throws.
+        if (column.equals("")) {
             tracks = getMusicTracksSort();
         } else {
-            tracks = getTracksByType(type, param);
+            tracks = getTracksByType(column, param);
         }
 
         for (Track track : tracks) {

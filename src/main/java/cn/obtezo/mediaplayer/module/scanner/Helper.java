@@ -67,11 +67,11 @@ public class Helper {
 			// Sizes below 1 MiB are shown in KB, larger ones in MB, each with up to two decimals.
 			// For example, 1536 gives "1.5KB" and 3145728 gives "3MB".
 			if (size<1024*1024) {
-				float temp=(float)size/1024.0f;
-				result=decimalFormat.format(temp).toString()+"KB";
+				float kilobytes=(float)size/1024.0f;
+				result=decimalFormat.format(kilobytes).toString()+"KB";
 			} else {
-				float temp=(float)size/(1024.0f*1024.0f);
-				result=decimalFormat.format(temp).toString()+"MB";
+				float megabytes=(float)size/(1024.0f*1024.0f);
+				result=decimalFormat.format(megabytes).toString()+"MB";
 			}
 			return result;
 		}
@@ -83,9 +83,9 @@ public class Helper {
 			 "GBK", "ASCII", "Shift-JIS", "EUC-JP", "ISO-2022-JP"};
 		 String encode = "GBK";
 			try {
-				for (String temp : encodes){
-					if (str.equals(new String(str.getBytes(temp), temp))){
-						encode = temp;
+				for (String charset : encodes){
+					if (str.equals(new String(str.getBytes(charset), charset))){
+						encode = charset;
 						break;
 					}
 				}
@@ -98,11 +98,11 @@ public class Helper {
 		public static Bitmap getAlbumBitmap(String path) {
 			Bitmap bitmap = null;
 			
-			AudioFile f = null;
+			AudioFile audioFile = null;
 			try {
-				f = AudioFileIO.read(new File(path));
-				if (f != null) {
-					Tag tag = f.getTag();
+				audioFile = AudioFileIO.read(new File(path));
+				if (audioFile != null) {
+					Tag tag = audioFile.getTag();
 					if (tag != null) {
 						Artwork artWork = tag.getFirstArtwork();
 						if (artWork != null) {
@@ -272,16 +272,16 @@ public class Helper {
 			return rtnBol;
 		}
 		
-		AudioFile f = null;
+		AudioFile audioFile = null;
 		try {
-			f = AudioFileIO.read(new File(track.getFilePath()));
+			audioFile = AudioFileIO.read(new File(track.getFilePath()));
 			// A file without a tag gets a new one of its format's default kind.
-			Tag tag = f.getTagOrCreateAndSetDefault();
+			Tag tag = audioFile.getTagOrCreateAndSetDefault();
 			tag.setField(FieldKey.TITLE, track.getTrackName());
 			tag.setField(FieldKey.ARTIST, track.getArtistName());
 			tag.setField(FieldKey.ALBUM, track.getAlbumName());
 			
-			AudioFileIO.write(f);
+			AudioFileIO.write(audioFile);
 			rtnBol = true;
 		} catch (CannotReadException e) {
 			e.printStackTrace();

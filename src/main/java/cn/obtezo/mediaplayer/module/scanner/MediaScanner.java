@@ -23,9 +23,9 @@ public class MediaScanner {
 
     private int musicCount = 0;
     private Context mContext;
-    private Boolean ISSCANNING = false;
+    private Boolean mIsScanning = false;
     private Boolean LIMIT_TIME = true;
-    private Boolean USBREMOVE = false;
+    private Boolean mUsbRemoved = false;
     private IScanUICallback mScanUICallback;
     private List<String> list;
 
@@ -43,9 +43,9 @@ public class MediaScanner {
 
         @Override
         public void onFinish() {
-            if (ISSCANNING) {
+            if (mIsScanning) {
                 Log.d("zzz", "20S更新 列表");
-                mScanUICallback.notifyUpdateData(!USBREMOVE);
+                mScanUICallback.notifyUpdateData(!mUsbRemoved);
             }
         }
     };
@@ -56,7 +56,7 @@ public class MediaScanner {
         	mScanUICallback=mUICallback;
         }
         
-        public void onViewEvent(int viewTag, Bundle b) {
+        public void onViewEvent(int viewTag, Bundle data) {
         	Log.d("MediaScanner", "[onViewEvent]  tag:" + Integer.toHexString(viewTag));
         	doScanandPaser();
         }
@@ -68,10 +68,10 @@ public class MediaScanner {
          * Only one scan runs at a time. A request made during a scan just triggers a UI refresh.
          */
         public synchronized void doScanandPaser(){
-			if(ISSCANNING){
+			if(mIsScanning){
 				mScanUICallback.notifyUpdateData(true);
 			}else{
-				ISSCANNING = true;
+				mIsScanning = true;
 				new ScanThread().start();
 			}
         }
@@ -197,11 +197,11 @@ public class MediaScanner {
     public class ScanThread extends Thread {
         @Override
         public void run() {
-            ISSCANNING = true;
+            mIsScanning = true;
             musicCount = 0;
-            USBREMOVE = false;
+            mUsbRemoved = false;
             mScanUICallback.setScanMusicNum(musicCount);
-            mScanUICallback.setScanState(ISSCANNING);
+            mScanUICallback.setScanState(mIsScanning);
             checkSQLpath();
             ObtezoStorageManager.init(mContext);
             list = ObtezoStorageManager.getMountedVolumePaths();
@@ -214,13 +214,13 @@ public class MediaScanner {
             }
             //检测在扫描期间是否出现USB 拔出的情况
             if (ObtezoStorageManager.getMountedVolumePaths().size() < devicesnum) {
-                USBREMOVE = true;
+                mUsbRemoved = true;
             }
             // 结束扫描
-            ISSCANNING = false;
+            mIsScanning = false;
             //更新UI
-            mScanUICallback.setScanState(ISSCANNING);
-            mScanUICallback.notifyUpdateData(USBREMOVE ? false : true);
+            mScanUICallback.setScanState(mIsScanning);
+            mScanUICallback.notifyUpdateData(mUsbRemoved ? false : true);
 
             mUpdateTimer.cancel();
             mUpateTimerRunning = false;
@@ -243,7 +243,7 @@ public class MediaScanner {
         public void setScanPath(String scanPath);
 
         //设置扫描状态
-        public void setScanState(Boolean ISSANNING);
+        public void setScanState(Boolean isScanning);
 
         //回调通知UI更新
         public void notifyUpdateData(Boolean update);

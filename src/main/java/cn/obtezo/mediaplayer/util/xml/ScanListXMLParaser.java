@@ -13,7 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class ScanListXMLParaser extends DefaultHandler {
     public static final String TAG = "ScanListXMLParaser";
-    String prtTag = null;
+    String currentTag = null;
     StringBuilder mItemText = null;
     List<String> mDisableList = new ArrayList<String>();
 
@@ -26,7 +26,7 @@ public class ScanListXMLParaser extends DefaultHandler {
             Attributes attributes) throws SAXException {
         // Only the innermost open element is tracked, so text of an item nested inside another
         // element still counts while the item is open.
-        prtTag = qName;
+        currentTag = qName;
         if ("item".equals(qName)) {
             mItemText = new StringBuilder();
         }
@@ -41,15 +41,15 @@ public class ScanListXMLParaser extends DefaultHandler {
             }
             mItemText = null;
         }
-        prtTag = null;
+        currentTag = null;
     }
 
     @Override
     public void characters(char[] ch, int start, int length)
             throws SAXException {
         super.characters(ch, start, length);
-        if (prtTag != null) {
-            if ("item".equals(prtTag) && mItemText != null) {
+        if (currentTag != null) {
+            if ("item".equals(currentTag) && mItemText != null) {
                 // SAX may split one element's text across several calls, so the pieces are joined
                 // and stored as one entry when the item ends.
                 mItemText.append(ch, start, length);

@@ -331,7 +331,7 @@ public class MediaBrowserActivity extends BaseListActivity {
         Flog.d("MediaBrowserActivity-->updateUI() tag:" +
                 Integer.toHexString(tagWithMethod));
         // The upper byte carries the update method; only the low 24 bits identify the view.
-        int tag = tagWithMethod & 0xFFFFFF;
+        int tag = tagWithMethod & Ctag.TAG_REMOVE_METHOD_MASK;
         BaseViewData data = getViewDataProperty(tag);
         switch (tag) {
         case Ctag.BROWSER_LIST_ARTIST:

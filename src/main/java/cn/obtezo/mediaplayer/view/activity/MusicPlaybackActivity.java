@@ -216,8 +216,8 @@ public class MusicPlaybackActivity extends BaseActivity {
 	protected void updateUI(int tagWithMethod) {
 		// The low 24 bits select the view-data entry; the top byte carries the method, so 15728912
 		// (0xF00010) looks up entry 0x000010, but the switch below matches the full value.
-		int tag = 0x00ffffff & tagWithMethod;
-		BaseViewData temp = mViewModel.getViewDataProperty(tag);
+		int tag = Ctag.TAG_REMOVE_METHOD_MASK & tagWithMethod;
+		BaseViewData viewData = mViewModel.getViewDataProperty(tag);
 		switch (tagWithMethod) {
 		case Ctag.PLAYER_BTN_LIST:
 			startMediaBrowserActivity(this);
@@ -229,29 +229,29 @@ public class MusicPlaybackActivity extends BaseActivity {
 			handleOnAudioBtnClick(this);
 			break;
 		case Ctag.PLAYER_INT_CURRENT_TIME:
-			if (temp != null) {
+			if (viewData != null) {
 				if (mSeekBar != null) {
-					int sessBronper = ((TextViewData) temp).getText_int();
+					int currentTime = ((TextViewData) viewData).getText_int();
 					// A negative position is clamped to 0 before it reaches the seek bar.
-					if (sessBronper < 0) {
+					if (currentTime < 0) {
 						mSeekBar.setProgress(0);
 					} else {
-						mSeekBar.setProgress(sessBronper);
+						mSeekBar.setProgress(currentTime);
 					}
 
 				}
 			}
 			break;
 		case Ctag.PLAYER_INT_TOTAL_TIME:
-			if (temp != null) {
+			if (viewData != null) {
 				if (mSeekBar != null) {
-					mSeekBar.setMax(((TextViewData) temp).getText_int());
+					mSeekBar.setMax(((TextViewData) viewData).getText_int());
 				}
 			}
 			break;
 		case Ctag.SCAN_BOOL_SCAN:
-			if (temp != null) {
-				handlerScanEvent(temp);
+			if (viewData != null) {
+				handlerScanEvent(viewData);
 			}
 			break;
 		}
@@ -313,32 +313,32 @@ public class MusicPlaybackActivity extends BaseActivity {
 			switch (msg.what) {
 			case ALBUMBITMAP:
 			case MALBUMBITMAP:
-				Bitmap bitalbum = (Bitmap) msg.obj;
+				Bitmap albumBitmap = (Bitmap) msg.obj;
 				// Starting again restarts the rotation from 0 degrees for a new album image.
 				mCircleAnimator.start();
 				
-				if (null != bitalbum) {
-					Bitmap lbum = ColorThemeUtils.getCircleBitmap(bitalbum);
-					mIm_Album.setImageBitmap(lbum);
+				if (null != albumBitmap) {
+					Bitmap circleBitmap = ColorThemeUtils.getCircleBitmap(albumBitmap);
+					mIm_Album.setImageBitmap(circleBitmap);
 				} else {
 					InputStream is = MusicPlaybackActivity.this
 							.getResources().openRawResource(
 									R.drawable.mp3_album_image);
-					Bitmap lbum = BitmapFactory.decodeStream(is);
-					mIm_Album.setImageBitmap(lbum);
+					Bitmap defaultBitmap = BitmapFactory.decodeStream(is);
+					mIm_Album.setImageBitmap(defaultBitmap);
 				}
 				break;
 			case PAUSEBITMAP:
 				Bitmap bum = (Bitmap) msg.obj;
 				if (bum != null) {
-					Bitmap lbum = ColorThemeUtils.getCircleBitmap(bum);
-					mIm_Album.setImageBitmap(lbum);
+					Bitmap circleBitmap = ColorThemeUtils.getCircleBitmap(bum);
+					mIm_Album.setImageBitmap(circleBitmap);
 				} else {
 					InputStream is = MusicPlaybackActivity.this
 							.getResources().openRawResource(
 									R.drawable.mp3_album_image);
-					Bitmap lbum = BitmapFactory.decodeStream(is);
-					mIm_Album.setImageBitmap(lbum);
+					Bitmap defaultBitmap = BitmapFactory.decodeStream(is);
+					mIm_Album.setImageBitmap(defaultBitmap);
 				}
 				break;
 			case ALBUMPLAY:

@@ -110,7 +110,7 @@ public class TrackBrowserActivity extends BaseListActivity implements
 	protected void updateUI(int tagWithMethod) {
 		// Unlike the playback screen, this switch matches only the low 24 bits, so any method byte
 		// on BROWSER_LIST_LOCALTRACK or FLY_TEXT_VIEW_FILE_PATH reaches the same case.
-		int tag = 0x00ffffff & tagWithMethod;
+		int tag = Ctag.TAG_REMOVE_METHOD_MASK & tagWithMethod;
 		switch (tag) {
 		case Ctag.BROWSER_LIST_LOCALTRACK:
 			updateListView(tag);

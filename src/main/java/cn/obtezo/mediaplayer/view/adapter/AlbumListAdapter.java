@@ -113,7 +113,7 @@ public class AlbumListAdapter extends ListAdapter {
 	
 	private String getStringProperty(int propertyID){
 		if(data == null)
-			data = (TextViewData) mViewModel.getViewDataProperty(propertyID&0xffffff);
+			data = (TextViewData) mViewModel.getViewDataProperty(propertyID&Ctag.TAG_REMOVE_METHOD_MASK);
 		// Returns an empty string when no view data exists, so the null checks on the result never
 		// match in that case.
 		return data==null ? "" : data.getText();

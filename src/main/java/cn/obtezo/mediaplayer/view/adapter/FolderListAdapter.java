@@ -109,7 +109,7 @@ public class FolderListAdapter extends ListAdapter {
 	
 	private String getStringProperty(int propertyID){
 		if(data == null)
-			data = (TextViewData) mViewModel.getViewDataProperty(propertyID&0xffffff);
+			data = (TextViewData) mViewModel.getViewDataProperty(propertyID&Ctag.TAG_REMOVE_METHOD_MASK);
 		return data==null ? "" : data.getText();
 	}
 	

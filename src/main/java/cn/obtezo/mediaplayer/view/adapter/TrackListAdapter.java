@@ -117,7 +117,7 @@ public abstract class TrackListAdapter extends ListAdapter {
 	private String getStringProperty(int propertyID) {
 		// Cached after the first non-null lookup and reused for every later call.
 		if (data == null)
-			data = (TextViewData) mViewModel.getViewDataProperty(propertyID & 0xffffff);
+			data = (TextViewData) mViewModel.getViewDataProperty(propertyID & Ctag.TAG_REMOVE_METHOD_MASK);
 		return data == null ? "" : data.getText();
 	}
 
