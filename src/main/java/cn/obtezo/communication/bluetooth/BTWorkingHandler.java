@@ -50,8 +50,8 @@ public class BTWorkingHandler extends Handler {
 			break;
 		case BTWorkingHandler.MSG_SEND_BT:
 			Bundle data = msg.getData();
-			byte[] messB = data.getByteArray(BTWorkingHandler.KEY_BT_MSG);					
-			btModel.sendMessageInThread(messB);
+			byte[] frame = data.getByteArray(BTWorkingHandler.KEY_BT_MSG);					
+			btModel.sendMessageInThread(frame);
 			// The sleep blocks this looper, spacing consecutive sends: 71 ms while upgrade frames
 			// are sent, else 80 ms.
 			try {//发升级文件需要延时
@@ -69,7 +69,7 @@ public class BTWorkingHandler extends Handler {
 			if(1 == CarModel.getInstance().devModule.getMCUUpgradeMethod())
 			{
 				{
-					if(Arrays.equals(messB, McuUpgradeModel.getInstance().lastMsg))
+					if(Arrays.equals(frame, McuUpgradeModel.getInstance().lastMsg))
 					{//把缓存的消息清除
 						msgBuffCount = 0;
 					}

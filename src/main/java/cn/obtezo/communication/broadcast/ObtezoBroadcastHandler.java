@@ -43,7 +43,7 @@ public class ObtezoBroadcastHandler extends BroadcastReceiver{
         iFilter.addAction(ACTION_TRACK_DETAILS);
         // Android 14 refuses a receiver of app broadcasts without an export flag; the media
         // process belongs to this app, so not exported is enough.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             context.registerReceiver(this, iFilter, Context.RECEIVER_NOT_EXPORTED);
         else
             context.registerReceiver(this, iFilter);
@@ -59,7 +59,7 @@ public class ObtezoBroadcastHandler extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String action = intent.getAction().toString();
+		String action = intent.getAction();
 		Log.d("broadcast", "onRecv:" + action);
 		if(action.equals(ACTION_MEDIA_FOCUS_STATE)){
 			// A broadcast without the extra reports focus state 0.

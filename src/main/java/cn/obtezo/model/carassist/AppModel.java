@@ -26,6 +26,7 @@ import cn.obtezo.prototol.codec.ToureDevCodec;
 import cn.obtezo.utils.AppInfoUtil;
 import cn.obtezo.utils.HttpUtils;
 import cn.obtezo.utils.SharedPreferenceUtil;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.navi.BaiduTTSModel;
@@ -311,7 +312,7 @@ public class AppModel {
 	
 	public void onLeavePage(int page) {		
 		switch (page ) {
-		case 3:
+		case PageDefine.PAGE_CAR_METER:
 			mHandlerUpdate.removeCallbacks(mUpdateTime);
 			break;
 		default:
@@ -321,29 +322,30 @@ public class AppModel {
 	
 	ToureDevCodec toureCodec = new ToureDevCodec( );
 	/**
-	 * Page numbers are translated into the device's page codes: 3 gives 0, 1 gives 1, 35 gives 2,
-	 * 17 gives 3, and 52 or 128 give 4.
+	 * Page numbers are translated into the device's page codes: PAGE_CAR_METER gives 0,
+	 * PAGE_CAR_CONDITION gives 1, PAGE_CAR_ERR_DETECT gives 2, PAGE_FAST_DETECT gives 3, and
+	 * PAGE_NAVI_SELECT or PAGE_HOME give 4.
 	 */
 	public void onEnterPage(int page) {
 		Log.i(tag, "onPageResume:"+page);					
 		switch (page) {
-		case 3 :
+		case PageDefine.PAGE_CAR_METER :
 			toureCodec.sendAppPage(0);
-			// The first tick comes after 500 ms. Entering page 3 twice without leaving it in
+			// The first tick comes after 500 ms. Entering PAGE_CAR_METER twice without leaving it in
 			// between starts a second loop, because removeCallbacks runs only in onLeavePage.
 			mHandlerUpdate.postDelayed(mUpdateTime, 500);
 			break;
-		case 1 :
+		case PageDefine.PAGE_CAR_CONDITION :
 			toureCodec.sendAppPage(1);
 			break;
-		case 35 :
+		case PageDefine.PAGE_CAR_ERR_DETECT :
 			toureCodec.sendAppPage(2);
 			break;
-		case 17 :
+		case PageDefine.PAGE_FAST_DETECT :
 			toureCodec.sendAppPage(3);
 			break;
-		case 52:
-		case 128:
+		case PageDefine.PAGE_NAVI_SELECT:
+		case PageDefine.PAGE_HOME:
 			toureCodec.sendAppPage(4);
 		    Log.i(tag, "on enterPageHome:"+CarModel.getInstance( ).isFirstEnter( ));
 			// The version check starts only on the first home entry, because the flag is cleared
@@ -353,7 +355,7 @@ public class AppModel {
 				CarModel.getInstance( ).startVersionCheck(false);
 			}					
 			break;
-		case 8 :
+		case PageDefine.PAGE_ABOUT :
 			String  version = "V1.0";
 			try {
 				PackageManager pm = this.mContext.getPackageManager( );
@@ -392,25 +394,25 @@ public class AppModel {
 		case R.id.phone_contact_back:
 		case R.id.phone_calllog_back:
 			Log.i("page", "on setting back");
-			ViewModel.getIns( ).jumpPage(128);
+			ViewModel.getIns( ).jumpPage(PageDefine.PAGE_HOME);
 			break;
 			
 			
 		case R.id.contact_us_back:
 		case R.id.about_us_back:
-			ViewModel.getIns( ).jumpPage(6);
+			ViewModel.getIns( ).jumpPage(PageDefine.PAGE_SETTING_GENERAL);
 			break;
 										
 										
 		case R.id.virtual_light:
-			ViewModel.getIns( ).jumpPage(16);
+			ViewModel.getIns( ).jumpPage(PageDefine.PAGE_SCREEN_OFF);
 			break;
 			
 		case R.id.virtual_home:
-			// Pressing home while already on page 128 sets viewPager's property instead of jumping
+			// Pressing home while already on PAGE_HOME sets viewPager's property instead of jumping
 			// again.
-			if (ViewModel.getIns( ).getCurPage( ) != 128) {
-				ViewModel.getIns( ).jumpPage(128);
+			if (ViewModel.getIns( ).getCurPage( ) != PageDefine.PAGE_HOME) {
+				ViewModel.getIns( ).jumpPage(PageDefine.PAGE_HOME);
 			} else {		
 				ViewModel.getIns( ).setViewProperty(R.id.viewPager);
 			}
@@ -422,19 +424,19 @@ public class AppModel {
 			break;
 
 		case R.id.car_condition_queryerr:
-			ViewModel.getIns( ).jumpPageInUIThread(130);
+			ViewModel.getIns( ).jumpPageInUIThread(PageDefine.PAGE_ERR_QUERY);
 			break;
 
 		case R.id.car_condition_fullcheck :
-			ViewModel.getIns( ).jumpPage(17);			
+			ViewModel.getIns( ).jumpPage(PageDefine.PAGE_FAST_DETECT);			
 			break;
 		case R.id.err_detect_system_back :
-			ViewModel.getIns( ).jumpPageInUIThread(1);		
+			ViewModel.getIns( ).jumpPageInUIThread(PageDefine.PAGE_CAR_CONDITION);		
 			break;			
 		
 		case R.id.car_vin_code_back :
 		case R.id.car_full_check_back :
-			ViewModel.getIns( ).jumpPageInUIThread(1);
+			ViewModel.getIns( ).jumpPageInUIThread(PageDefine.PAGE_CAR_CONDITION);
 			break;
 		
 		
@@ -445,11 +447,11 @@ public class AppModel {
 			
 		
 		case R.id.car_meter_meter_tab :
-			ViewModel.getIns( ).jumpPageInUIThread(3);
+			ViewModel.getIns( ).jumpPageInUIThread(PageDefine.PAGE_CAR_METER);
 			break;
 
 		case R.id.navi_setting_speaker_back:
-			ViewModel.getIns( ).jumpPageInUIThread(5);
+			ViewModel.getIns( ).jumpPageInUIThread(PageDefine.PAGE_SETTING_NAVI);
 			break;			
 			
 		case R.id.system_err_check:
@@ -470,7 +472,7 @@ public class AppModel {
 			
 		
 		case R.id.setting_general_tab:
-			ViewModel.getIns( ).jumpPageInUIThread(6);
+			ViewModel.getIns( ).jumpPageInUIThread(PageDefine.PAGE_SETTING_GENERAL);
 			break;
 			
 		case R.id.speaker_normal_woman:
@@ -545,7 +547,7 @@ public class AppModel {
 			break;
 
 		case R.id.setting_about_us:
-			ViewModel.getIns( ).jumpPage(8);		
+			ViewModel.getIns( ).jumpPage(PageDefine.PAGE_ABOUT);		
 			break;
 
 		case R.id.setting_exit_system :			
@@ -569,7 +571,7 @@ public class AppModel {
 			ViewModel.getIns( ).setViewProperty(viewId, state1);
 			break;
 		case R.id.set_tts_speaker :
-			ViewModel.getIns( ).jumpPageInUIThread(60);
+			ViewModel.getIns( ).jumpPageInUIThread(PageDefine.PAGE_SETTING_NAVI_SPEAKER);
 			break;
 		case R.id.navi_set_traffic_voice :
 			this.setTrafficVoiceOn(!this.isTrafficVoiceOn( ));
@@ -587,17 +589,17 @@ public class AppModel {
 			NaviModel.getInstance( ).onClkSetOfficeAddress( );
 			break;
 		case R.id.simple_navi_set_back :
-			ViewModel.getIns( ).jumpPageInUIThread(58);
+			ViewModel.getIns( ).jumpPageInUIThread(PageDefine.PAGE_SIMPLE_NAVI);
 			break;
 		case R.id.navi_setting_back :
 			ViewModel.getIns( ).finishActivity( );
 			break;
 		case R.id.navi_strategy_back :
-			ViewModel.getIns( ).jumpPage(52);
+			ViewModel.getIns( ).jumpPage(PageDefine.PAGE_NAVI_SELECT);
 			NaviModel.getInstance( ).requestCalculateRoute(ViewModel.getIns( ).getCurContext( ));
 			break;
 		case R.id.navi_set_route_detail :
-			ViewModel.getIns( ).jumpPageInUIThread(55);
+			ViewModel.getIns( ).jumpPageInUIThread(PageDefine.PAGE_ROUTE_DETAIL);
 			break;			
 			
 		case R.id.car_anormal_play :
@@ -626,16 +628,16 @@ public class AppModel {
 			break;
 			
 		case R.id.set_navi_strategy:
-			ViewModel.getIns( ).jumpPage(11);
+			ViewModel.getIns( ).jumpPage(PageDefine.PAGE_NAVI_STRATEGY);
 			break;
 		case R.id.setting_menu_general:
-			ViewModel.getIns( ).jumpPage(6);
+			ViewModel.getIns( ).jumpPage(PageDefine.PAGE_SETTING_GENERAL);
 			break;
 		case R.id.setting_menu_navi:
-			ViewModel.getIns( ).jumpPage(5);
+			ViewModel.getIns( ).jumpPage(PageDefine.PAGE_SETTING_NAVI);
 			break;
 		case R.id.setting_menu_hud:
-			ViewModel.getIns( ).jumpPage(7);
+			ViewModel.getIns( ).jumpPage(PageDefine.PAGE_HUD_SET);
 			break;
 		case R.id.obd_discription_back:
 			ViewModel.getIns( ).jumpToPreviewPage( );
@@ -744,7 +746,7 @@ public class AppModel {
 	}
 	
 	private void onClkSettingVoiceAlarm( ) {
-		ViewModel.getIns( ).jumpPageInUIThread(14);
+		ViewModel.getIns( ).jumpPageInUIThread(PageDefine.PAGE_VOICE_ALARM_SET);
 	}
 	
 	private void onClkCondictionItem(int viewId) {
@@ -753,14 +755,15 @@ public class AppModel {
 		String normalRange = "";
 		String curValue = "";
 		String knowledge = "";
-		// Detail items default to page 33; the error check goes to 35 and the VIN item to 34. The
-		// VIN item shows only the title and knowledge text.
-		int jumpToPage = 33;
+		// Detail items default to PAGE_CAR_CONDITION_DETAIL; the error check goes to
+		// PAGE_CAR_ERR_DETECT and the VIN item to PAGE_CAR_CONDITION_VIN. The VIN item shows only
+		// the title and knowledge text.
+		int jumpToPage = PageDefine.PAGE_CAR_CONDITION_DETAIL;
 		
 		switch (viewId) {
 		case	R.id.system_err_check:
 			title = "故障检测系统";
-			jumpToPage = 35;
+			jumpToPage = PageDefine.PAGE_CAR_ERR_DETECT;
 			break;
 		case	R.id.system_power_supply:
 			title = "电源系统";
@@ -803,7 +806,7 @@ public class AppModel {
 		case 	R.id.system_vin_code:	
 			title = "车辆身份系统";
 			knowledge = mContext.getResources( ).getString(R.string.text_car_about_vin);
-			jumpToPage = 34;
+			jumpToPage = PageDefine.PAGE_CAR_CONDITION_VIN;
 			break;
 		}
 		 
@@ -892,9 +895,9 @@ public class AppModel {
 	private void delayToStartLocation( ) {
 		Handler msgHandler = ObtezoApplication.getInstance( ).getMsgClient( ).getMsgHandler( );
 		if (msgHandler != null) {
-			// Sends message 109 after 10 seconds, which gives the network time to come up. Nothing
-			// is sent when the handler is missing.
-			msgHandler.sendEmptyMessageDelayed(109, 10 * 1000);
+			// Sends MSG_CHECK_NETWORK after 10 seconds, which gives the network time to come up.
+			// Nothing is sent when the handler is missing.
+			msgHandler.sendEmptyMessageDelayed(CarAssistService.MSG_CHECK_NETWORK, 10 * 1000);
 		}
 	}
 	
@@ -1016,7 +1019,7 @@ public class AppModel {
 			@Override
 			public void run() {
 				// the property cn.obtezo.backend.server points the upload at another back end
-				String REQUEST_UPLOAD_VIN = System.getProperty("cn.obtezo.backend.server",
+				String uploadUrl = System.getProperty("cn.obtezo.backend.server",
 						"https://erp.carhud.example") + "/axelaHUDHardware/";
 				Map<String, String> appInfoMap = new HashMap<String, String>( );
 				appInfoMap.put("module_uuid", (CarModel.getInstance( ).devModule.getMcuUUID( )));
@@ -1051,7 +1054,7 @@ public class AppModel {
 				
 	            // trim is called directly on the result, so a null response would throw inside
 	            // this worker thread.
-	            String result=HttpUtils.submitPostData(REQUEST_UPLOAD_VIN,appInfoMap,"utf-8").trim();
+	            String result=HttpUtils.submitPostData(uploadUrl,appInfoMap,"utf-8").trim();
 	            if(result.equals("0")){
 	            	
 	            }           
@@ -1080,13 +1083,13 @@ public class AppModel {
 			
 			@Override
 			public void run() {
-				String REQUEST_UPLOAD_VIN = System.getProperty("cn.obtezo.backend.server",
+				String uploadUrl = System.getProperty("cn.obtezo.backend.server",
 						"https://erp.carhud.example") + "/MCUError/";
 				Map<String, String> appInfoMap = new HashMap<String, String>( );
 				appInfoMap.put("user_phone", Build.MODEL);
 				appInfoMap.put("phone_os", String.format("%d", android.os.Build.VERSION.SDK_INT));
 				appInfoMap.put("error_msg", strErrorBack);
-	            String result=HttpUtils.submitPostData(REQUEST_UPLOAD_VIN,appInfoMap,"utf-8").trim();
+	            String result=HttpUtils.submitPostData(uploadUrl,appInfoMap,"utf-8").trim();
 	            if(result.equals("0")){
 	            	
 	            }           

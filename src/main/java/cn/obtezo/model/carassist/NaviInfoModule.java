@@ -40,9 +40,9 @@ public class NaviInfoModule implements INaviInfo{
         int type = bundle.getInt("what");
         switch (type) {
             case 1: {
-                int index = bundle.getInt("iconType");
+                int iconType = bundle.getInt("iconType");
                 int distance = bundle.getInt("distance");
-                onStepInfo(index, distance);
+                onStepInfo(iconType, distance);
                 break;
             }
             case 2: {
@@ -60,8 +60,8 @@ public class NaviInfoModule implements INaviInfo{
 
                 int distance = bundle.getInt("distance");
                 int dsp = bundle.getInt("dsp");
-                int type1 = bundle.getInt("type");
-                onCameraDistance(distance, dsp, type1);
+                int cameraType = bundle.getInt("type");
+                onCameraDistance(distance, dsp, cameraType);
                 break;
             }
             case 5: {

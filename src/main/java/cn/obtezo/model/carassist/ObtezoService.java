@@ -57,8 +57,7 @@ public class ObtezoService extends Service {
 	{
 		super.onCreate();
 		Log.d(tag, "onCreate");
-		BackGroundThread th = new BackGroundThread();
-		th.start();
+		new BackGroundThread().start();
 	}
 	
 	@Override

@@ -61,7 +61,7 @@ public class CarModel implements IOnViewEventListener
 	public void onAppStartup()
 	{
 		Message msg = modelMsgHandler.obtainMessage();
-		msg.what = 1;
+		msg.what = ModelMsgHandler.MSG_APP;
 		modelMsgHandler.sendMessage(msg);
 	}
 
@@ -455,28 +455,28 @@ public class CarModel implements IOnViewEventListener
 	private void getOnePackageMsg(byte[] msg, int len)
 	{
 		
-		Message msgBuf = getMsgHandler().obtainMessage();
-		msgBuf.what = 5;
+		Message message = getMsgHandler().obtainMessage();
+		message.what = ModelMsgHandler.MSG_DEVICE;
 		
 		Bundle bundle = new Bundle();
 		bundle.putByteArray("KEY_MSG_DEVICE", msg);
 		
-		msgBuf.setData(bundle);
-		getMsgHandler().sendMessage(msgBuf);
+		message.setData(bundle);
+		getMsgHandler().sendMessage(message);
 		
 	}
 
 	public void onAppMessage(byte[] msg)
 	{
 		
-		Message msgBuf = getMsgHandler().obtainMessage();
-		msgBuf.what = 1;
+		Message message = getMsgHandler().obtainMessage();
+		message.what = ModelMsgHandler.MSG_APP;
 		
 		Bundle bundle = new Bundle();
 		bundle.putByteArray("KEY_MSG_APP", msg);
 		
-		msgBuf.setData(bundle);
-		getInstance().getMsgHandler().sendMessage(msgBuf);
+		message.setData(bundle);
+		getInstance().getMsgHandler().sendMessage(message);
 	}
 	
 	public void init(Context context)

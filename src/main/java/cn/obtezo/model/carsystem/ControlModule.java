@@ -7,6 +7,7 @@ import cn.obtezo.changanhud.R;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.utils.SharedPreferenceUtil;
 import cn.obtezo.viewmodel.OnMyDlgActionListener;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewDefine;
 import cn.obtezo.viewmodel.ViewEvent;
 import cn.obtezo.viewmodel.ViewModel;
@@ -51,10 +52,10 @@ public class ControlModule {
 		return mSupportFlags != 0;
 	}
 
-	/** Opens the control page (4), asking for the PIN first. */
+	/** Opens the control page (PAGE_CAR_CONTROL), asking for the PIN first. */
 	public void onClkCarControl() {
 		if (mPswVerified) {
-			ViewModel.getIns().jumpPage(4);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_CAR_CONTROL);
 		} else {
 			askPassword(PENDING_PAGE);
 		}
@@ -87,15 +88,15 @@ public class ControlModule {
 					});
 			break;
 		case R.id.setting_hud:
-			ViewModel.getIns().jumpPage(7);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_HUD_SET);
 			ToDeviceCodec.sendJumpPage(4);
 			break;
 		case R.id.setting_hud_screen:
-			ViewModel.getIns().jumpPage(12);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_HUD_SET_SCREEN);
 			break;
 		case R.id.hud_set_back:
 			ToDeviceCodec.sendHudKey(ToDeviceCodec.HUD_KEY_BACK);
-			ViewModel.getIns().jumpPage(6);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_SETTING_GENERAL);
 			break;
 		case R.id.hud_set_inc:
 		case R.id.gesture_up:
@@ -160,7 +161,7 @@ public class ControlModule {
 		int pending = mPending;
 		mPending = -1;
 		if (pending == PENDING_PAGE) {
-			ViewModel.getIns().jumpPage(4);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_CAR_CONTROL);
 		} else if (pending >= 0) {
 			sendControl(pending);
 		}

@@ -4,6 +4,7 @@ import cn.obtezo.changanhud.R;
 import cn.obtezo.entity.TireData;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import java.util.Locale;
@@ -47,7 +48,7 @@ public class TpmsModule {
 	public void onViewClk(int viewId) {
 		switch (viewId) {
 		case R.id.car_meter_tpms_tab:
-			ViewModel.getIns().jumpPageInUIThread(36);
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_TPMS);
 			break;
 		case R.id.tpms_enter_pair:
 			// 3D 01 mode: 1 the HUD starts listening for sensors, 0 it stops
@@ -92,8 +93,8 @@ public class TpmsModule {
 		}
 	}
 
-	private void onTire(int i, int kPa, int temperature, int state) {
-		TireData tire = mTires[i];
+	private void onTire(int wheel, int kPa, int temperature, int state) {
+		TireData tire = mTires[wheel];
 		boolean wasLow = (tire.tireState & LOW_PRESSURE) != 0;
 		tire.tireValue = kPa / 100.0f;
 		tire.temperature = temperature;
@@ -114,7 +115,7 @@ public class TpmsModule {
 		vm.setViewProperty(tire.vIdTemp, tire.temperature + "°C");
 		vm.setViewProperty(tire.vIdState, tire.tireText);
 		if ((state & LOW_PRESSURE) != 0 && !wasLow && AppModel.getInstance().getSettings().mTpmsVoiceOn == 1) {
-			DeviceModule.speak(WHEEL_NAMES[i] + "欠压");
+			DeviceModule.speak(WHEEL_NAMES[wheel] + "欠压");
 		}
 	}
 

@@ -55,11 +55,11 @@ public class DynamicFontModel {
 		szMsg[2] = (byte)(len+1);
 		szMsg[3] = 0x36;
 		System.arraycopy(message, 0, szMsg, 4, len);
-		int s = 0;
+		int checksum = 0;
 		for (int i = 2; i < len + 4; i++) {
-			s += (szMsg[i] & 0xff);
+			checksum += (szMsg[i] & 0xff);
 		}
-		byte sum = (byte) (s & 0xFF);
+		byte sum = (byte) (checksum & 0xFF);
 		szMsg[len + 4] = sum;
 		BluetoothModel.getInstance().sendMessage(szMsg);
 

@@ -97,10 +97,10 @@ public class MCUFetchHex {
         },"downloadFile").start();
     }
 
-	private int getFileLength(String url1) throws IOException {
+	private int getFileLength(String fileUrl) throws IOException {
 		int length = 0;
 		try {
-			URL url = new URL(url1);
+			URL url = new URL(fileUrl);
 			HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
 			length = urlcon.getContentLength();
 			urlcon.disconnect();

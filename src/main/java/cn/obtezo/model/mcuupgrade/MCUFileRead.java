@@ -36,10 +36,10 @@ public class MCUFileRead {
 
 	private int dealHexLine(byte[] hexLineData, byte[] binData, int binOffset)
 	{
-		int id, len;
+		int recordType, len;
 		len = MCUUpgradeCommonFunction.getUnsignedByte(hexLineData[0]);
-		id = MCUUpgradeCommonFunction.getUnsignedByte(hexLineData[3]);
-		switch(id){
+		recordType = MCUUpgradeCommonFunction.getUnsignedByte(hexLineData[3]);
+		switch(recordType){
 		case 0: {
 			// flash data
 			flashAddrL16 = (MCUUpgradeCommonFunction.getUnsignedByte(hexLineData[1])<<8) + MCUUpgradeCommonFunction.getUnsignedByte(hexLineData[2]);

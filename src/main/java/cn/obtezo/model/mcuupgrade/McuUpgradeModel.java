@@ -11,6 +11,7 @@ import cn.obtezo.model.carsystem.CarModel;
 import cn.obtezo.myview.EditTextAlertDlg;
 import cn.obtezo.utils.SharedPreferenceUtil;
 import cn.obtezo.utils.ShowDialogUtil;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 public class McuUpgradeModel implements DownloadStatusCallBack {
@@ -34,7 +35,7 @@ public class McuUpgradeModel implements DownloadStatusCallBack {
             @Override
             public void onPositive() {
                 Log.d("dialog", "onPositive");
-                ViewModel.getIns().jumpPage(8);
+                ViewModel.getIns().jumpPage(PageDefine.PAGE_ABOUT);
             }
 
             @Override
@@ -83,11 +84,9 @@ public class McuUpgradeModel implements DownloadStatusCallBack {
     }
 
     public void checkUpgradeFile() {//检验升级文件是否最新，成功共享访问后，文件会自动下载
-        MCUFetchHex MCUFetchSystemInfo = new MCUFetchHex();
-        MCUFetchSystemInfo.checkNewFile(McuUpgradeModel.this, upgradePassword, mcuSystemReqFlag, mcuSystemFileName, true, mcuFileSystemRead.version);
+        new MCUFetchHex().checkNewFile(McuUpgradeModel.this, upgradePassword, mcuSystemReqFlag, mcuSystemFileName, true, mcuFileSystemRead.version);
 
-        MCUFetchHex MCUFetchBootloaderInfo = new MCUFetchHex();
-        MCUFetchBootloaderInfo.checkNewFile(McuUpgradeModel.this, upgradePassword, mcuBootloaderReqFlag, mcuBootloaderFileName, false, 0);
+        new MCUFetchHex().checkNewFile(McuUpgradeModel.this, upgradePassword, mcuBootloaderReqFlag, mcuBootloaderFileName, false, 0);
     }
 
     private void showUpgradeDialog(String content) {
@@ -192,12 +191,12 @@ public class McuUpgradeModel implements DownloadStatusCallBack {
         System.arraycopy(msg, 0, szMsg, 4, msgLen);
 
         //计算校验
-        int s = 0;
+        int checksum = 0;
         // The checksum is the low byte of the sum of bytes from the length byte through the last
         // payload byte; the two FF 55 header bytes are left out.
         for (int i = 2; i < msgLen + 4; i++)
-            s += 0x00FF & szMsg[i];
-        sum = (byte) (s & 0x00FF);
+            checksum += 0x00FF & szMsg[i];
+        sum = (byte) (checksum & 0x00FF);
 
         szMsg[msgLen + 4] = sum;
         BluetoothModel.getInstance().sendMessage(szMsg);
@@ -227,10 +226,10 @@ public class McuUpgradeModel implements DownloadStatusCallBack {
         System.arraycopy(msg, 0, szMsg, 4, msgLen);
 
         //计算校验
-        int s = 0;
+        int checksum = 0;
         for (int i = 2; i < msgLen + 4; i++)
-            s += 0x00FF & szMsg[i];
-        sum = (byte) (s & 0x00FF);
+            checksum += 0x00FF & szMsg[i];
+        sum = (byte) (checksum & 0x00FF);
 
         szMsg[msgLen + 4] = sum;
         // The last frame is kept in lastMsg so it can be read back after sending; only frames
@@ -760,11 +759,9 @@ public class McuUpgradeModel implements DownloadStatusCallBack {
     public void downloadServiceFileInfo(String szFile, String szFileMD5, String szFileFullName, int nSize) {
         if (szFile.equals(mcuSystemFileName))//这里需要用equals，不能用==
         {
-            MCUFetchHex MCUFetchSystemInfo = new MCUFetchHex();
-            MCUFetchSystemInfo.downloadFile(McuUpgradeModel.this, szFileMD5, szFileFullName, szFile);
+            new MCUFetchHex().downloadFile(McuUpgradeModel.this, szFileMD5, szFileFullName, szFile);
         } else if (szFile.equals(mcuBootloaderFileName)) {
-            MCUFetchHex MCUFetchBootloaderInfo = new MCUFetchHex();
-            MCUFetchBootloaderInfo.downloadFile(McuUpgradeModel.this, szFileMD5, szFileFullName, szFile);
+            new MCUFetchHex().downloadFile(McuUpgradeModel.this, szFileMD5, szFileFullName, szFile);
         }
     }
 

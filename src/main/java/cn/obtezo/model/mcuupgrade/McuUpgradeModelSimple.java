@@ -70,8 +70,7 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
     }
 
     public void checkUpgradeFile(final String magicString) {
-        MCUFetchHex MCUFetchUpgradeFileInfo = new MCUFetchHex();
-        MCUFetchUpgradeFileInfo.checkNewFile(this,
+        new MCUFetchHex().checkNewFile(this,
                 upgradePassword,
                 genreqFlagByMagicString(magicString),
                 genFileNameByMagicString(magicString),
@@ -196,12 +195,12 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
 
         System.arraycopy(message, 0, szMsg, 4, len);
 
-        int s = 0;
+        int checksum = 0;
         for (i = 2; i < len + 4; i++) {
-            s += (int) szMsg[i] & 0xff;
+            checksum += (int) szMsg[i] & 0xff;
         }
 
-        sum = (byte) (s & 0xff);
+        sum = (byte) (checksum & 0xff);
         szMsg[len + 4] = sum;
 
         BluetoothModel.getInstance().sendMessage(szMsg);
@@ -323,9 +322,9 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
 
                         System.arraycopy(message, 2, byteArray, 0, 8);
 
-                        String str = new String(byteArray);
+                        String magicString = new String(byteArray);
 
-                        recMCUMagicString(str);
+                        recMCUMagicString(magicString);
                     }
                     break;
 
@@ -359,9 +358,9 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
 
                         System.arraycopy(message, 2, byteArray, 0, 8);
 
-                        String str = new String(byteArray);
+                        String magicString = new String(byteArray);
 
-                        recMCUMagicString(str);
+                        recMCUMagicString(magicString);
 
                         int dataOffset = MCUUpgradeCommonFunction.getUnsignedByte(message[10])
                                 + (MCUUpgradeCommonFunction.getUnsignedByte(message[11]) << 8)
@@ -488,8 +487,7 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
     public void downloadServiceFileInfo(String fileName, String fileMD5, String fileUrl, int length) {
         showMCUVersion(false, 0, enumSimpleUpgradeStatus.enumSimpleUpgradeDownload.ordinal());
 
-        MCUFetchHex MCUFetchUpgradeFileInfo = new MCUFetchHex();
-        MCUFetchUpgradeFileInfo.downloadFile(this, fileMD5, fileUrl, fileName);
+        new MCUFetchHex().downloadFile(this, fileMD5, fileUrl, fileName);
     }
 
     @Override
@@ -515,8 +513,7 @@ public class McuUpgradeModelSimple implements DownloadStatusCallBack {
             @Override
             public void onPositive() {
                 Log.d("dialog", "onPositive");
-                MCUFetchHex MCUFetchUpgradeFileInfo = new MCUFetchHex();
-                MCUFetchUpgradeFileInfo.downloadFile(McuUpgradeModelSimple.this, fileMD5, fileUrl, fileName);
+                new MCUFetchHex().downloadFile(McuUpgradeModelSimple.this, fileMD5, fileUrl, fileName);
             }
 
             @Override

@@ -10,6 +10,7 @@ import cn.obtezo.carassist.MainActivity;
 import cn.obtezo.carassist.ObtezoApplication;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.maps.model.LatLng;
@@ -96,11 +97,12 @@ public class AsrExecutor {
 
     public static void startNavigate() {
         if (NaviModel.getInstance().isAmapNavigating()) {
-            // Returns to the last navigation page if it was 57, otherwise opens page 58.
-            if (ViewModel.getIns().getLastNaviPage() == 57) {
-                ViewModel.getIns().jumpPageInUIThread(57);
+            // Returns to the last navigation page if it was PAGE_SIMPLE_HUD, otherwise opens
+            // PAGE_SIMPLE_NAVI.
+            if (ViewModel.getIns().getLastNaviPage() == PageDefine.PAGE_SIMPLE_HUD) {
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_HUD);
             } else {
-                ViewModel.getIns().jumpPageInUIThread(58);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_NAVI);
             }
         } else {
             Intent intent = new Intent(ObtezoApplication.getInstance(), ViewMapActivity.class);
@@ -180,12 +182,12 @@ public class AsrExecutor {
 
     public static void viewTpms() {
         // Phone page number and HUD page number differ for the same screen.
-        ViewModel.getIns().jumpPage(36);
+        ViewModel.getIns().jumpPage(PageDefine.PAGE_CAR_TPMS);
         ToDeviceCodec.sendJumpPage(2);
     }
 
     public static void viewCarMeter() {
-        ViewModel.getIns().jumpPage(3);
+        ViewModel.getIns().jumpPage(PageDefine.PAGE_CAR_METER);
         ToDeviceCodec.sendJumpPage(3);
     }
 

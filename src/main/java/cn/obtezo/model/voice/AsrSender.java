@@ -235,8 +235,7 @@ public class AsrSender {
         int sum = 0;
         // E.g. payload 01 01 02 gives length 4, and the sum 4+0x33+1+1+2 = 0x3B.
         for (int i = 2; i < dataLen + 4; i++) {
-            int value = msg[i] & 0xff;
-            sum += value;
+            sum += msg[i] & 0xff;
         }
         msg[dataLen + 4] = (byte) (sum & 0xff);
         BluetoothModel.getInstance().sendMessage(msg);

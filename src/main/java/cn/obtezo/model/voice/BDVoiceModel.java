@@ -23,6 +23,7 @@ import cn.obtezo.viewmodel.ViewModel;
 import cn.obtezo.widget.ManMachineDlg;
 
 import com.amap.navi.NaviModel;
+import com.baidu.android.voicedemo.recognization.MessageStatusRecogListener;
 
 import java.util.List;
 
@@ -62,7 +63,7 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
     IAsrResultProcessor resultProcessor = null;
 
     List<AppInfo> allApps = null;
-    private int mIStatus = 2;
+    private int mIStatus = MessageStatusRecogListener.STATUS_NONE;
     private boolean mIsVoiceDlgShow = false;
 
     private String mSpeechProgressId = "";
@@ -127,7 +128,7 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
                 break;
 
             case SPEECH_OVER_DISSMISS:
-                updateMmDlg(5,"");
+                updateMmDlg(ManMachineDlg.STATE_DISMISS,"");
                 break;
         }
 
@@ -235,37 +236,37 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
             // Errors 9, 5 and 8 only show text. They never trigger a retry, a goodbye or an
             // unexecuted report.
             case 9:
-                updateMmDlg(6,"缺少权限");
+                updateMmDlg(ManMachineDlg.STATE_SHOW_ERR,"缺少权限");
                 break;
             case 1:
-                updateMmDlg(6,"网络超时");
+                updateMmDlg(ManMachineDlg.STATE_SHOW_ERR,"网络超时");
                 handleNoneSpeech();
                 break;
             case 2:
-                updateMmDlg(6,"网络错误");
+                updateMmDlg(ManMachineDlg.STATE_SHOW_ERR,"网络错误");
                 handleNoneSpeech();
                 break;
             case 3:
-                updateMmDlg(6,"录音错误");
+                updateMmDlg(ManMachineDlg.STATE_SHOW_ERR,"录音错误");
                 handleNoneSpeech();
                 break;
             case 4:
-                updateMmDlg(6,"服务端错误");
+                updateMmDlg(ManMachineDlg.STATE_SHOW_ERR,"服务端错误");
                 handleNoneSpeech();
                 break;
             case 5:
-                updateMmDlg(6,"客户端调用错误");
+                updateMmDlg(ManMachineDlg.STATE_SHOW_ERR,"客户端调用错误");
                 break;
             case 6:
-                updateMmDlg(6,"超时");
+                updateMmDlg(ManMachineDlg.STATE_SHOW_ERR,"超时");
                 handleNoneSpeech();
                 break;
             case 7:
-                updateMmDlg(6,"没有识别结果");
+                updateMmDlg(ManMachineDlg.STATE_SHOW_ERR,"没有识别结果");
                 handleNoneSpeech();
                 break;
             case 8:
-                updateMmDlg(6,"引擎忙");
+                updateMmDlg(ManMachineDlg.STATE_SHOW_ERR,"引擎忙");
                 break;
         }
     }
@@ -355,7 +356,7 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
     }
 
     void dismissAsrDlg() {
-        updateMmDlg(5,"");
+        updateMmDlg(ManMachineDlg.STATE_DISMISS,"");
     }
 
     public static AsrResult parseAsrResult(JSONObject jsonObject)
@@ -365,13 +366,13 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
             AsrResult asrResult = new AsrResult();
             String domain=jsonObject.getString("domain");
             String intent=jsonObject.getString("intent");
-            String object=jsonObject.getString("object");
+            String objectJson=jsonObject.getString("object");
             Log.i("voice","handle domain:" + domain + " intent:" + intent);
 
-            JSONObject object1=new JSONObject(object);
+            JSONObject intentObject=new JSONObject(objectJson);
             asrResult.domain   = domain;
             asrResult.intent   = intent;
-            asrResult.intentObj= object1;
+            asrResult.intentObj= intentObject;
             return  asrResult;
         }
         catch (JSONException e)
@@ -392,7 +393,7 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
         // A two-element match gives the text to display first and the command key second.
         if(closeString != null && closeString.length == 2)
         {
-            updateMmDlg(4,closeString[0]);
+            updateMmDlg(ManMachineDlg.STATE_SPEAKING,closeString[0]);
             handleCloseIntent(closeString[1]);
             dismissAsrDlg();
             return;
@@ -440,7 +441,7 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
 
         if(handled)
         {
-            updateMmDlg(5,"");
+            updateMmDlg(ManMachineDlg.STATE_DISMISS,"");
         }
         else
         {
@@ -607,7 +608,7 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
         Log.i("handleInstruction","handleInstruction===d:" + intent);
         if(intent.equals("quit"))
         {
-            playTextForAsr("再见", 3);
+            playTextForAsr("再见", SPEECH_OVER_DISSMISS);
         } else if(intent.equals("mute"))
         {
             AsrExecutor.naviMute(1);
@@ -733,21 +734,21 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
 
     void handleTelephone(String intent, JSONObject myJsonObject) {
         if(intent.equals("call")) {
-            Intent intent1 = new Intent(ObtezoApplication.getInstance(), ContactsActivity.class);
+            Intent callIntent = new Intent(ObtezoApplication.getInstance(), ContactsActivity.class);
             String name = JsonUtil.getJsonString(myJsonObject,"name");
             // The name is preferred, and the number is only read when no name is present. The
             // activity is started with NEW_TASK because the application context is used instead of
             // an activity.
             if(name != null)
-                intent1.putExtra("voicename",name);
+                callIntent.putExtra("voicename",name);
             else {
                 String number = JsonUtil.getJsonString(myJsonObject,"number");
                 if(number != null)
-                    intent1.putExtra("telnumber",number);
+                    callIntent.putExtra("telnumber",number);
             }
-            intent1.putExtra("isvoice",true);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ObtezoApplication.getInstance().startActivity(intent1);
+            callIntent.putExtra("isvoice",true);
+            callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ObtezoApplication.getInstance().startActivity(callIntent);
         }
     }
 
@@ -758,9 +759,9 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
 
         if(intent.equals("view")) {
             // 查看轮胎气压 {"intent":"view","view_item":"tire_pressure"}
-            String string = JsonUtil.getJsonString(myJsonObject,"view_item");
-            if (Data.isValidString(string)) {
-                if (string.equals("tire_pressure"))
+            String viewItem = JsonUtil.getJsonString(myJsonObject,"view_item");
+            if (Data.isValidString(viewItem)) {
+                if (viewItem.equals("tire_pressure"))
                     AsrExecutor.viewTpms();
                 else
                     return false;
@@ -770,15 +771,15 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
         }
         else if(intent.equals("close")) {
             //{"intent":"close","equipment":"navigate"}
-            String string = JsonUtil.getJsonString(myJsonObject,"equipment");
-            if (Data.isValidString(string)) {
-                if (string.equals("navigate")) {
+            String equipment = JsonUtil.getJsonString(myJsonObject,"equipment");
+            if (Data.isValidString(equipment)) {
+                if (equipment.equals("navigate")) {
                     // Ending guidance only when navigation is running, so "close navigation" while
                     // idle still counts as handled and does nothing.
                     if (NaviModel.getInstance().isAmapNavigating())
                         NaviModel.getInstance().endAmpNaviGuide();
                 }
-                else if(string.equals("media_player"))
+                else if(equipment.equals("media_player"))
                 {
                     ObtezoApplication.getInstance().initMediaPlayer();
                     AsrExecutor.mediaPause();
@@ -793,13 +794,13 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
         {
             //{"intent":"open","equipment":"navigate"}
             Log.i("voice","open:" + myJsonObject.toString());
-            String string = JsonUtil.getJsonString(myJsonObject,"equipment");
-            if (Data.isValidString(string)) {
-                if (string.equals("navigate"))
+            String equipment = JsonUtil.getJsonString(myJsonObject,"equipment");
+            if (Data.isValidString(equipment)) {
+                if (equipment.equals("navigate"))
                 {
                     AsrExecutor.startNavigate();
                 }
-                else if(string.equals("media_player"))
+                else if(equipment.equals("media_player"))
                 {
                 }
                 else
@@ -896,8 +897,8 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
         boolean isMusicPlaying = AppModel.getInstance().getSettings().voicePauseMusic;
         // With voicePauseMusic set, other audio is paused by taking full transient focus.
         // Otherwise it is only ducked.
-        int earpourSide = isMusicPlaying?AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK;
-        int result = mBaiduTTS.requestAudioFocus(earpourSide);
+        int focusGain = isMusicPlaying?AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK;
+        int result = mBaiduTTS.requestAudioFocus(focusGain);
         Log.i(tag,"play navi request focus result==========:"+result);
         if(result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             mBaiduTTS.playText(text);
@@ -963,13 +964,13 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
             // Every message overwrites mIStatus with arg1, including play and dialog messages
             // whose arg1 is always 0.
             mIStatus = nStatus;
-            Log.i(tag,"ASR handle :" + what + " msg:"+ (String) msg.obj + " status:" + nStatus);
+            Log.i(tag,"ASR handle :" + what + " msg:"+ msg.obj + " status:" + nStatus);
             switch (what) {
                 case MESSAGE_SPEECH_FINISH:
                     handleSpeechFinish((String) msg.obj);
                     break;
                 case MESSAGE_PLAY_HINT:
-                    playTextForAsr((String) msg.obj, 3);
+                    playTextForAsr((String) msg.obj, SPEECH_OVER_DISSMISS);
                     break;
                 case MESSAGE_PLAY_NAVI:
                     handlePlayNaviText((String)msg.obj);
@@ -998,20 +999,21 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
                 case MESSAGE_DISMISS_DLG:
                     dismissAsrDlg();
                     break;
-                // Codes 2, 3, 4, 6, 1000, 1001 and 9001 come from the recognizer, which posts to
-                // this handler through init. They share one switch with the MESSAGE_* codes 100 to
-                // 110, so the two ranges must never overlap.
-                case 2:
+                // Codes STATUS_NONE, STATUS_READY, STATUS_SPEAKING, STATUS_FINISHED, STATUS_RESULT,
+                // STATUS_ERROR and 9001 come from the recognizer, which posts to this handler
+                // through init. They share one switch with the MESSAGE_* codes 100 to 110, so the
+                // two ranges must never overlap.
+                case MessageStatusRecogListener.STATUS_NONE:
                 case 9001:
-                    updateMmDlg(2, "");
+                    updateMmDlg(ManMachineDlg.STATE_AVAILABLE, "");
                     onRecordingEnd();
                     break;
 
-                case 3:
-                    updateMmDlg(1, "");
+                case MessageStatusRecogListener.STATUS_READY:
+                    updateMmDlg(ManMachineDlg.STATE_RECORDING, "");
                     break;
 
-                case 4:
+                case MessageStatusRecogListener.STATUS_SPEAKING:
                 {
                     // 部分结果过长时提前停止识别
                     String partialResult = (String) msg.obj;
@@ -1027,23 +1029,23 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
                 }
                     break;
 
-                case 6:
+                case MessageStatusRecogListener.STATUS_FINISHED:
                 {
                     String result = (String)msg.obj;
                     if(!Data.isValidString(result))
                         result = "";
 
-                    updateMmDlg(4, result);
+                    updateMmDlg(ManMachineDlg.STATE_SPEAKING, result);
                     onRecordingEnd();
                 }
                     break;
-                case 1000:
+                case MessageStatusRecogListener.STATUS_RESULT:
                     // A successful result resets the one retry allowed, so a later failure in the
                     // same dialogue gets its own "say again" before giving up.
                     mRecordOneMoreShot = true;
                     parseAndHandleJsonResult((String)msg.obj);
                     break;
-                case 1001:
+                case MessageStatusRecogListener.STATUS_ERROR:
                 {
                     Log.i(tag,"Asr Error !!!!!!!!!!!!!:" + nStatus);
                     handleAsrErr(nStatus);
@@ -1118,7 +1120,7 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
                     case 4: {
                         if(!Data.isValidString(result))
                             result = "";
-                        AsrSender.sendHintPageContent(10, "我在听:", 0, result.trim());
+                        AsrSender.sendHintPageContent(AsrSender.IMG_ROBOT, "我在听:", 0, result.trim());
                         break;
                     }
                 }
@@ -1157,7 +1159,7 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
         mIsVoiceDlgShow = true;
         // Each dialog gets its own "say again" before giving up.
         mRecordOneMoreShot = true;
-        AsrSender.sendHintPageContent(10, "您可以说:", 0, "去天河体育中心");
+        AsrSender.sendHintPageContent(AsrSender.IMG_ROBOT, "您可以说:", 0, "去天河体育中心");
         startRecording();
 
         AsrSender.sendShowRecordDlg();
@@ -1223,7 +1225,7 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
     }
 
     public void sendNametel(String nametel){
-        updateMmDlg(4, nametel);
+        updateMmDlg(ManMachineDlg.STATE_SPEAKING, nametel);
     }
     public void requestVoiceAnswer(String text)
     {
@@ -1260,9 +1262,7 @@ public class BDVoiceModel implements BaiduTTS.OnSpeechListener {
                 if (!info.appName.equalsIgnoreCase(appName) && !info.appName.contains(appName)) {
                     continue;
                 }
-                String packageName = info.packageName;
-
-                AsrExecutor.openAppByPkgName(packageName);
+                AsrExecutor.openAppByPkgName(info.packageName);
                 return true;
             }
         }

@@ -77,7 +77,7 @@ public class BaiduASR {
 			myRecognizer = new MyRecognizer(context, listener);
 		}
 		apiParams = getApiParams(context);
-		status = 2;
+		status = MessageStatusRecogListener.STATUS_NONE;
 		// init always sets enableOffline to true, so the offline engine is loaded on every init.
 		if (this.enableOffline) {
 			myRecognizer.loadOfflineEngine(OfflineRecogParams.fetchOfflineParams());

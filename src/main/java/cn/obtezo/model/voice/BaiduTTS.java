@@ -93,8 +93,7 @@ public class BaiduTTS implements SpeechSynthesizerListener {
             try {
                 is = context.getApplicationContext().getResources().getAssets()
                         .open(source);
-                String path = dest;
-                fos = new FileOutputStream(path);
+                fos = new FileOutputStream(dest);
                 byte[] buffer = new byte[1024];
                 int size = 0;
                 // Copies in 1024-byte chunks. read returns -1 at end of stream, which ends the
