@@ -146,7 +146,7 @@ public class DownloadUtil {
 					conn.setReadTimeout(5000);
 					int responseCode = conn.getResponseCode();
 					LogUtil.d(tag,"responseCode:"+responseCode);
-					if (responseCode == 200) {
+					if (responseCode == HttpURLConnection.HTTP_OK) {
 						mTotalSize = conn.getContentLength();
 						LogUtil.d(tag,"total size:"+mTotalSize);
 						if(mTotalSize <= 0)
@@ -170,7 +170,7 @@ public class DownloadUtil {
 					conn2.setRequestProperty("Range", "bytes="+mDownloadedSize+"-"+(mTotalSize-1));
 					responseCode = conn2.getResponseCode();
 					LogUtil.d(tag,"responseCode:"+responseCode);
-					if (responseCode == 206) {
+					if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
 						RandomAccessFile raf = new RandomAccessFile(updateApkFile,"rwd");
 						InputStream is = conn2.getInputStream();
 						BufferedInputStream bis = new BufferedInputStream(is);
@@ -182,7 +182,6 @@ public class DownloadUtil {
 								break;
 							raf.write(buffer,0,len);
 							mDownloadedSize += len;
-							int progress = mDownloadedSize;
 							RandomAccessFile raf2 = new RandomAccessFile(recordFile,"rwd");
 							raf2.write((""+mDownloadedSize).getBytes());
 							raf2.close();

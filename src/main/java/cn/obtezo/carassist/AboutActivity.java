@@ -14,6 +14,7 @@ import cn.obtezo.changanhud.R;
 import cn.obtezo.model.carsystem.CarModel;
 import cn.obtezo.model.mcuupgrade.McuUpgradeModel;
 import cn.obtezo.model.mcuupgrade.McuUpgradeModelSimple;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 /**
@@ -81,8 +82,8 @@ public class AboutActivity extends MyActivity implements View.OnClickListener{
     @Override
     protected void onResume() {
     	super.onResume();
-    	// Page id 8 is registered with the view model each time this screen is resumed.
-    	ViewModel.getIns().onActivityResume(this, 8, this);
+    	// PAGE_ABOUT is registered with the view model each time this screen is resumed.
+    	ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_ABOUT, this);
     	 
     	// This default is shown if the package lookup fails.
     	String version = "V1.0";

@@ -22,7 +22,7 @@ public class AsrSettingActivity extends MyActivity implements View.OnClickListen
 	 * One flag per section; true means the next click expands it, so every section starts
 	 * collapsed each time the page is created.
 	 */
-	private boolean isMvsnai = true, isMvscall = true, isMvsapp = true,isCar_nfor = true, isMvsmusic = true;
+	private boolean isNaviCollapsed = true, isCallCollapsed = true, isAppCollapsed = true,isCarInfoCollapsed = true, isMusicCollapsed = true;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,59 +56,59 @@ public class AsrSettingActivity extends MyActivity implements View.OnClickListen
 		case R.id.voice_set_navi://视图跳转
 			// Expand passes 1 to setViewVisible and 1 as the image property; collapse passes 2 and
 			// 0. The flag flips only after both calls.
-			if (isMvsnai) {
+			if (isNaviCollapsed) {
 				ViewModel.getIns().setViewVisible(R.id.voice_set_nai_chil, 1);
 				ViewModel.getIns().setViewProperty(R.id.img_setting_navi, 1);
-				isMvsnai = false;
+				isNaviCollapsed = false;
 			} else {
 				ViewModel.getIns().setViewVisible(R.id.voice_set_nai_chil, 2);
 				ViewModel.getIns().setViewProperty(R.id.img_setting_navi, 0);
-				isMvsnai = true;
+				isNaviCollapsed = true;
 			}
 			break;
 		case R.id.voice_call_tel://电话跳转
-			if (isMvscall) {
+			if (isCallCollapsed) {
 				ViewModel.getIns().setViewVisible(R.id.voice_set_call_chil, 1);
 				ViewModel.getIns().setViewProperty(R.id.imgvoice_call_tel, 1);
-				isMvscall = false;
+				isCallCollapsed = false;
 			} else {
 				ViewModel.getIns().setViewVisible(R.id.voice_set_call_chil, 2);
 				ViewModel.getIns().setViewProperty(R.id.imgvoice_call_tel, 0);
-				isMvscall = true;
+				isCallCollapsed = true;
 			}
 			break;
 		case R.id.voice_car_infor://车辆信息跳转
-			if (isCar_nfor) {
+			if (isCarInfoCollapsed) {
 				ViewModel.getIns().setViewVisible(R.id.voice_car_infor_chil, 1);
 				ViewModel.getIns().setViewProperty(R.id.imgvoice_car_infor, 1);
-				isCar_nfor = false;
+				isCarInfoCollapsed = false;
 			} else {
 				ViewModel.getIns().setViewVisible(R.id.voice_car_infor_chil, 2);
 				ViewModel.getIns().setViewProperty(R.id.imgvoice_car_infor, 0);
-				isCar_nfor = true;
+				isCarInfoCollapsed = true;
 			}
 			break;
 		case R.id.voice_musi://打开音乐
-			if (isMvsmusic) {
+			if (isMusicCollapsed) {
 				ViewModel.getIns().setViewVisible(R.id.voice_music_chil, 1);
 				ViewModel.getIns().setViewProperty(R.id.imgvoice_musi, 1);
-				isMvsmusic = false;
+				isMusicCollapsed = false;
 			} else {
 				ViewModel.getIns().setViewVisible(R.id.voice_music_chil, 2);
 				ViewModel.getIns().setViewProperty(R.id.imgvoice_musi, 0);
-				isMvsmusic = true;
+				isMusicCollapsed = true;
 			}
 			break;
 			
 		case R.id.voice_open_app://打开应用跳转
-			if (isMvsapp) {
+			if (isAppCollapsed) {
 				ViewModel.getIns().setViewVisible(R.id.voice_set_app_chil, 1);
 				ViewModel.getIns().setViewProperty(R.id.imgvoice_open_app, 1);
-				isMvsapp = false;
+				isAppCollapsed = false;
 			} else {
 				ViewModel.getIns().setViewVisible(R.id.voice_set_app_chil, 2);
 				ViewModel.getIns().setViewProperty(R.id.imgvoice_open_app, 0);
-				isMvsapp = true;
+				isAppCollapsed = true;
 			}
 			break;
 

@@ -67,14 +67,14 @@ public class DialogView {
 			ViewModel.getIns().setViewProperty(R.id.navi_set_day_night_mode_value, dayNightMode[index]);
 	}
 	
-	PasswordPannel pp = null;
+	PasswordPannel passwordPanel = null;
 	/**
 	 * The panel is created once and reused on later calls.
 	 */
 	void showPasswordPannel() {
-		if(pp== null) {
-			pp = new PasswordPannel(context, R.style.CustomDialog);
+		if(passwordPanel== null) {
+			passwordPanel = new PasswordPannel(context, R.style.CustomDialog);
 		}
-		pp.show();
+		passwordPanel.show();
 	}
 }

@@ -14,6 +14,7 @@ import cn.obtezo.database.DAOFactory;
 import cn.obtezo.database.OBDDAO;
 import cn.obtezo.model.carsystem.CarModel;
 import cn.obtezo.prototol.codec.ToureDevCodec;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class ErrDectectSystemActivity extends MyActivity implements View.OnClick
 	@Override
     protected void onResume() {
     	super.onResume();
-    	ViewModel.getIns().onActivityResume(this, 35, this);  
+    	ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_CAR_ERR_DETECT, this);  
     }
 	
 	 @Override

@@ -15,6 +15,7 @@ import cn.obtezo.changanhud.R;
 import cn.obtezo.database.DAOFactory;
 import cn.obtezo.database.OBDDAO;
 import cn.obtezo.viewmodel.IUpdateUI;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class ErrQueryActivity extends MyActivity implements View.OnClickListener
 
 	View.OnKeyListener onKeyListener = new View.OnKeyListener() {        
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-            boolean b = false;
+            boolean handled = false;
             // Only the ACTION_DOWN of Enter is handled, so the matching ACTION_UP is not handled
             // as a second search.
             if (KeyEvent.KEYCODE_ENTER==keyCode && event.getAction() == KeyEvent.ACTION_DOWN) 
@@ -88,8 +89,7 @@ public class ErrQueryActivity extends MyActivity implements View.OnClickListener
 				// copied unchanged, so "p0a1" becomes "P0A1".
 				for(int i=0; i<m_strSearchInput.length(); ++i) {
 					char c = m_strSearchInput.charAt(i);
-					boolean b_lower = Character.isLowerCase(c);
-					if(b_lower) c = Character.toUpperCase(c);
+					if(Character.isLowerCase(c)) c = Character.toUpperCase(c);
 					strRet += c;
 				}
 				m_strSearchInput = strRet;
@@ -98,12 +98,12 @@ public class ErrQueryActivity extends MyActivity implements View.OnClickListener
 				OBDDAO obdDao = DAOFactory.getInstance().getOBDDao();
                 // Without a DAO the key event is reported as not handled and the list is left
                 // unchanged.
-                if(null == obdDao) return b;
+                if(null == obdDao) return handled;
 				listOBDData = obdDao.getObdItemLike(m_strSearchInput);
 				listAdapterOBD.setListData(listOBDData);
-				b = true;
+				handled = true;
 			}
-            return b;
+            return handled;
         }
     };
 
@@ -126,7 +126,7 @@ public class ErrQueryActivity extends MyActivity implements View.OnClickListener
 	public void onClick(View view) {
 		switch(view.getId()){
 			case R.id.err_query_back:
-				ViewModel.getIns().jumpPage(1);
+				ViewModel.getIns().jumpPage(PageDefine.PAGE_CAR_CONDITION);
 				break;
 			case R.id.obd_search_bt_cancel_search:{
 					vOBDSearchInput.setText("");
@@ -141,7 +141,7 @@ public class ErrQueryActivity extends MyActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this, 130, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_ERR_QUERY, this);
 	}
 
 	@Override
@@ -155,13 +155,14 @@ public class ErrQueryActivity extends MyActivity implements View.OnClickListener
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 		
-        boolean b = true;
-        // Back does not finish the activity directly. ViewModel is asked to show page 1 instead.
+        boolean handled = true;
+        // Back does not finish the activity directly. ViewModel is asked to show PAGE_CAR_CONDITION
+        // instead.
         if(keyCode==KeyEvent.KEYCODE_BACK){
-            ViewModel.getIns().jumpPage(1);
+            ViewModel.getIns().jumpPage(PageDefine.PAGE_CAR_CONDITION);
 		}else {
-            b = super.onKeyUp(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
         }
-        return b;
+        return handled;
     }
 }

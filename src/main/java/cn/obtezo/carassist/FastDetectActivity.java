@@ -11,6 +11,7 @@ import cn.obtezo.changanhud.R;
 import cn.obtezo.entity.PID;
 import cn.obtezo.model.carsystem.CarModel;
 import cn.obtezo.viewmodel.IUpdateUI;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class FastDetectActivity extends MyActivity implements View.OnClickListen
        
         switch(view.getId()){
             case R.id.err_query_back:
-				ViewModel.getIns().jumpPage(128);
+				ViewModel.getIns().jumpPage(PageDefine.PAGE_HOME);
 				break;
 			case R.id.display_all:
 			{
@@ -89,7 +90,7 @@ public class FastDetectActivity extends MyActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this, 37, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_FAST_DECTECT, this);
 	}
 
 	@Override

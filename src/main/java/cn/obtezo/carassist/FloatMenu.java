@@ -3,6 +3,8 @@ package cn.obtezo.carassist;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -52,10 +54,10 @@ public class FloatMenu {
 	}
 	
 	/**
-	 * 2 means landscape and 1 means portrait, the same values Android uses for
-	 * Configuration.orientation. Any other value makes updateFloatView keep the current position.
+	 * A Configuration.orientation value, landscape or portrait. Any other value makes
+	 * updateFloatView keep the current position.
 	 */
-	private int orientation = 2;
+	private int orientation = Configuration.ORIENTATION_LANDSCAPE;
 
 	public FloatMenu(Context context) {
 		this.context = context;
@@ -69,9 +71,9 @@ public class FloatMenu {
     		mImg = (ImageView) mFloatView.findViewById(R.id.float_menu_image);
         	mLayoutParams = new WindowManager.LayoutParams();
         	// Android 8 refuses TYPE_PHONE to apps; an overlay there is TYPE_APPLICATION_OVERLAY.
-        	mLayoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        	mLayoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         			: WindowManager.LayoutParams.TYPE_PHONE;
-        	mLayoutParams.format = 1;
+        	mLayoutParams.format = PixelFormat.RGBA_8888;
         	// The window is not focusable and not touch-modal, so touches outside the button and
         	// key input still go to the app underneath.
         	mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -184,12 +186,12 @@ public class FloatMenu {
 	}
 	
     private void updateFloatView(float rawX, float rawY) {
-    	if(orientation==2) {
+    	if(orientation==Configuration.ORIENTATION_LANDSCAPE) {
     		mLayoutParams.x = 0;
     		// The saved coordinate is centred on the finger. For example, rawY 300 gives y = 300 -
     		// 30 = 270, and that value is kept for later re-layouts.
     		mLayoutParams.y = mCurrentY = (int) rawY - mFloatViewHeight / 2;
-    	}else if(orientation==1) {
+    	}else if(orientation==Configuration.ORIENTATION_PORTRAIT) {
     		mLayoutParams.x = mCurrentX = (int) rawX - mFloatViewWidth / 2;
     		mLayoutParams.y = 0;
     	}
@@ -230,13 +232,13 @@ public class FloatMenu {
         	screenWidth = dm.widthPixels;
         	screenHeight = dm.heightPixels;
 
-			if(orientation==2){
+			if(orientation==Configuration.ORIENTATION_LANDSCAPE){
 				mLayoutParams.x = 0;
 				if(mCurrentY==-960)
 					mLayoutParams.y = screenHeight / 2 - mFloatViewHeight / 2;
 				else
 					mLayoutParams.y = mCurrentY;
-			}else if(orientation == 1) {
+			}else if(orientation == Configuration.ORIENTATION_PORTRAIT) {
 				if(mCurrentX==-960)
         			mLayoutParams.x = screenWidth / 2 - mFloatViewWidth / 2;
         		else

@@ -38,6 +38,8 @@ import cn.obtezo.phone.ContactsActivity;
 import cn.obtezo.utils.AppInfoUtil;
 import cn.obtezo.viewmodel.IUpdateUI;
 import cn.obtezo.viewmodel.OnMyDlgActionListener;
+import cn.obtezo.viewmodel.PageDefine;
+import cn.obtezo.viewmodel.ViewDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.navi.NaviModel;
@@ -182,7 +184,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		
 		// The resumed activity registers itself as the UI listener so that updateUI and the dialog
 		// callbacks reach it.
-		ViewModel.getIns().onActivityResume(this, 128, null);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_HOME, null);
 		ViewModel.getIns().setUIListener(this);
 		
 		// Saved view properties are re-applied to every leaf view, since updates may have arrived
@@ -266,10 +268,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	{
 		Log.d("ing", "onCreateView");
 		
-	    LayoutInflater inflater = LayoutInflater.from(this); 
-	    View v=inflater.inflate(layoutId, null);  
-		
-		return v;
+		return LayoutInflater.from(this).inflate(layoutId, null);
 	}
 
 	private void initViewPager() 
@@ -310,31 +309,30 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	 */
 	private void initPageApps(View pageView0, View pageView1, View pageView2) {
 		int i = 0;
-		int shortcut_tag = SHORTCUT_TAG;
 		for(;i<4;i++)
 		{
-			MyShortcut v = (MyShortcut) pageView0.findViewWithTag(String.valueOf(i+shortcut_tag));
+			MyShortcut v = (MyShortcut) pageView0.findViewWithTag(String.valueOf(i+SHORTCUT_TAG));
 			if(null!=v)
 			{
-				mShortcuts.put(i+shortcut_tag, v);
+				mShortcuts.put(i+SHORTCUT_TAG, v);
 			}
 		}
 
 		for(;i<10;i++)
 		{
-			MyShortcut v = (MyShortcut) pageView1.findViewWithTag(String.valueOf(i+shortcut_tag));
+			MyShortcut v = (MyShortcut) pageView1.findViewWithTag(String.valueOf(i+SHORTCUT_TAG));
 			if(null!=v)
 			{
-				mShortcuts.put(i+shortcut_tag, v);
+				mShortcuts.put(i+SHORTCUT_TAG, v);
 			}
 		}
 		
 		for(;i<MAX_APP_COUNT;i++)
 		{
-			MyShortcut v = (MyShortcut) pageView2.findViewWithTag(String.valueOf(i+shortcut_tag));
+			MyShortcut v = (MyShortcut) pageView2.findViewWithTag(String.valueOf(i+SHORTCUT_TAG));
 			if(null!=v)
 			{
-				mShortcuts.put(i+shortcut_tag, v);
+				mShortcuts.put(i+SHORTCUT_TAG, v);
 			}
 		}
 
@@ -358,7 +356,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		if(carControlSupport)
 		{
 			AppInfo info = new AppInfo();
-			info.appFlag = 1;
+			info.appFlag = AppInfo.FLAG_INNER_APP;
 			info.appName = "control";
 			info.packageName = "cn.obtezo";
 			// valueAt(0) is the lowest key, which is tag 100 when that tag exists, so the control
@@ -379,7 +377,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				AppInfo info = appInfos.get(i);
 				
 				// third-party apps get their icon and details loaded lazily
-				if(info.appFlag==2&&info.appIcon==null)
+				if(info.appFlag==AppInfo.FLAG_THIRD_APP&&info.appIcon==null)
 				{
 					// sLocker is static, so icon loading through the PackageManager is serialized
 					// across every instance of this activity.
@@ -403,7 +401,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			}
 		}
 		
-		// The slot right after the last app becomes an "add" entry (flag 3) when one is free.
+		// The slot right after the last app becomes an "add" entry (FLAG_ADD) when one is free.
 		// Example: 5 apps plus control use slots 0 to 5, so slot 6 gets the add entry if there are
 		// at least 7 slots.
 		if((appInfos.size()+appOffset+1)<=mShortcuts.size())
@@ -412,7 +410,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			if(null!=shortcut)
 			{
 				AppInfo info = new AppInfo();
-				info.appFlag = 3;
+				info.appFlag = AppInfo.FLAG_ADD;
 				shortcut.setAppInfo(info);
 				shortcut.refresh();
 			}
@@ -460,15 +458,15 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			if(NaviModel.getInstance().isAmapNavigating())
 			{
 				int page = ViewModel.getIns().getLastNaviPage();
-				// Resume whichever navigation page was shown last: 57 if that was the last one,
-				// otherwise 58.
-				if(page==57)
+				// Resume whichever navigation page was shown last: PAGE_SIMPLE_HUD if that was the
+				// last one, otherwise PAGE_SIMPLE_NAVI.
+				if(page==PageDefine.PAGE_SIMPLE_HUD)
 				{
-					ViewModel.getIns().jumpPageInUIThread(57);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_HUD);
 				}
 				else
 				{
-					ViewModel.getIns().jumpPageInUIThread(58);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_NAVI);
 				}
 			}
 			else
@@ -550,7 +548,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		
 		if(null!=appInfo)
 		{
-			if(appInfo.appFlag==1)
+			if(appInfo.appFlag==AppInfo.FLAG_INNER_APP)
 			{
 				if(appInfo.appName.equals("music"))
 				{
@@ -560,7 +558,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				}
 				else if(appInfo.appName.equals("meter"))
 				{
-					ViewModel.getIns().jumpPageInUIThread(3);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_METER);
 				}
 				else if(appInfo.appName.equals("phone"))
 				{
@@ -568,15 +566,15 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				}
 				else if(appInfo.appName.equals("settings"))
 				{
-					ViewModel.getIns().jumpPageInUIThread(6);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_GENERAL);
 				}
 				else if(appInfo.appName.equals("condition"))
 				{
-					ViewModel.getIns().jumpPageInUIThread(1);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_CONDITION);
 				}
 				else if(appInfo.appName.equals("control"))
 				{
-					ViewModel.getIns().jumpPageInUIThread(4);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_CONTROL);
 				}
 			}
 			else
@@ -673,7 +671,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	    }          
 
 	    @Override      
-	    public void restoreState(Parcelable arg0, ClassLoader arg1) //恢复状态  
+	    public void restoreState(Parcelable state, ClassLoader loader) //恢复状态  
 	    {}          
 
 	    @Override      
@@ -690,9 +688,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int po) {
-				Log.d("ui", "onPageSelected :"+po);
-				switch (po) {
+			public void onPageSelected(int position) {
+				Log.d("ui", "onPageSelected :"+position);
+				switch (position) {
 				case 0:
 					mPageIndicator.check(R.id.page_indicator1);
 					break;
@@ -710,12 +708,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 	};
 	//////////////*************initviewpager end**************//////////////////
@@ -787,8 +785,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 					Log.i("view", "flag:"+flag+"");
 					switch (flag) {
 					
-					case 2:
-					case 1:
+					case AppInfo.FLAG_THIRD_APP:
+					case AppInfo.FLAG_INNER_APP:
 					{
 						Log.d("view", "onClkShortcut flag FLAG_THARD_APP "+v.getId());
 						if(shortcut.isDeleteMode())
@@ -808,7 +806,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 								if((shortcutTag - SHORTCUT_TAG)<4)
 				    			{
 									AppInfo appInfo = new AppInfo();
-									appInfo.appFlag = 3;
+									appInfo.appFlag = AppInfo.FLAG_ADD;
 				    				shortcut.setAppInfo(appInfo);
 				    				shortcut.refresh();
 									AppModel.getInstance().updateAppInfo(index, appInfo);
@@ -841,7 +839,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 						break;
 					}
 						
-					case 0:
+					case AppInfo.FLAG_NONE:
 					{
 						if(mIsDeleteMode)
 						{
@@ -850,7 +848,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 						break;
 					}
 					
-					case 3:
+					case AppInfo.FLAG_ADD:
 					{
 						if(mIsDeleteMode)
 						{
@@ -964,11 +962,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		{
 			return;
 		}
-		// 65536 asks for the app grid to be rebuilt, and the password dialog layout id opens the
-		// password panel. The view with a matching id is then restored either way.
+		// VIEW_APPS_LIST asks for the app grid to be rebuilt, and the password dialog layout id
+		// opens the password panel. The view with a matching id is then restored either way.
 		switch (id) {
 		
-		case 65536:
+		case ViewDefine.VIEW_APPS_LIST:
 			refreshApps();
 			break;
 		case R.layout.layout_password_dialog:
@@ -1048,16 +1046,16 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		CarModel.getInstance().controlModule.onClkCarControl();
 	}
 	
-	PasswordPannel pp = null;
+	PasswordPannel passwordPanel = null;
 	
 	void showPasswordPannel()
 	{
-		if(null==pp)
+		if(null==passwordPanel)
 		{
-			pp = new PasswordPannel(this, R.style.CustomDialog);
+			passwordPanel = new PasswordPannel(this, R.style.CustomDialog);
 		}
 		
-		pp.show();
+		passwordPanel.show();
 	}
 
 	private void goFirstPage()
@@ -1087,11 +1085,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	}
 
 	@Override
-	public void showAlertDialog(String btnLeft, String btnRight,
-			String content, OnMyDlgActionListener l) {
-		HintAlertDlg pswAlertDlg = new HintAlertDlg(this);
-		pswAlertDlg.setButtonText(btnLeft, btnRight);
-		pswAlertDlg.show(content, l);
+	public void showAlertDialog(String positive, String negative,
+			String content, OnMyDlgActionListener listener) {
+		HintAlertDlg hintDlg = new HintAlertDlg(this);
+		hintDlg.setButtonText(positive, negative);
+		hintDlg.show(content, listener);
 	}
 
 	

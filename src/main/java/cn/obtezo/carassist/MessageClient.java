@@ -15,7 +15,7 @@ import cn.obtezo.model.carassist.INaviInfo;
 
 /**
  * Turns navigation callbacks into Bundles tagged with a "what" code and sends them to
- * CarAssistService in-process as message 103.
+ * CarAssistService in-process as message MSG_NAVI_INFO.
  */
 public class MessageClient implements INaviInfo 
 {
@@ -71,7 +71,7 @@ public class MessageClient implements INaviInfo
 		if (mLocalService != null)
 		{
 			Message msg = new Message();
-			msg.what = 103;
+			msg.what = CarAssistService.MSG_NAVI_INFO;
 			msg.setData(info);
 			mLocalService.onRecvMessage(msg);
 		}

@@ -143,7 +143,7 @@ public class MyActivity extends Activity implements IUpdateUI
 	}
 
 	@Override
-	public void showAlertDialog(String title,String okMsg,String cancelMsg,OnMyDlgActionListener listener) {
+	public void showAlertDialog(String positive,String negative,String message,OnMyDlgActionListener listener) {
 
 	}
 

@@ -17,6 +17,7 @@ import android.widget.SimpleAdapter;
 
 import cn.obtezo.changanhud.R;
 import cn.obtezo.entity.ShortPOI;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.services.core.PoiItem;
@@ -61,7 +62,7 @@ public class MyFavorActivity extends MyActivity implements View.OnClickListener{
     @Override
     protected void onResume() {
         super.onResume();
-        ViewModel.getIns().onActivityResume(this, 2, this);
+        ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_MY_FAVOR, this);
 
     }
    
@@ -93,8 +94,8 @@ public class MyFavorActivity extends MyActivity implements View.OnClickListener{
     	// straight into a fresh copy of that list.
     	favorPOIsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long which) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				List<ShortPOI> lstMyFavorPOI= NaviModel.getInstance().getMyFavorPOIs();
 				Log.d("navi", "onItemClick:" + pos);
 				if(lstMyFavorPOI == null)

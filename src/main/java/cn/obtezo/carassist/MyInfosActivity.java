@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.obtezo.changanhud.R;
 import cn.obtezo.model.carassist.AppModel;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.services.core.PoiItem;
@@ -142,7 +143,7 @@ public class MyInfosActivity extends MyActivity implements View.OnClickListener{
 		super.onResume();
         // Both toggles are reread on every resume, so changes made elsewhere appear when returning
         // to this screen.
-        ViewModel.getIns().onActivityResume(this, 3, this);
+        ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_MY_INFOS, this);
         updateView(R.id.bt_auto_open);
         updateView(R.id.keep_screen_on);
 	}

@@ -10,6 +10,7 @@ import android.util.Log;
 import cn.obtezo.communication.bluetooth.BluetoothModel;
 import cn.obtezo.communication.broadcast.ObtezoBroadcastHandler;
 import cn.obtezo.mediaplayer.MediaApplication;
+import cn.obtezo.mediaplayer.communication.CommunicationReceiver;
 import cn.obtezo.mediaplayer.service.MusicPlayerService;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.model.carassist.CarAssistService;
@@ -73,16 +74,15 @@ public class ObtezoApplication extends Application {
 		}
 		activities.clear();
 		requestMediaExit();
-		final Intent intentS = new Intent(getApplicationContext(), CarAssistService.class);
-		stopService(intentS);	
+		final Intent serviceIntent = new Intent(getApplicationContext(), CarAssistService.class);
+		stopService(serviceIntent);	
 		System.exit(1);
 	}
 
 	private void requestMediaExit(){
 		// The media process is a separate process, so it is told to exit by broadcast rather than
 		// by a direct call.
-		String ACTION_EXIT_PROCESS = "cn.obtezo.action.MEDIA_EXIT_PROCESS";
-		Intent intent = new Intent(ACTION_EXIT_PROCESS);
+		Intent intent = new Intent(CommunicationReceiver.ACTION_EXIT_PROCESS);
 		sendBroadcast(intent);
 	}
 	
@@ -91,12 +91,12 @@ public class ObtezoApplication extends Application {
 		super.onCreate();
 		
 		// 判断进程
-		String cur_pro = OsUtils.getProcessName(this, android.os.Process.myPid());
+		String processName = OsUtils.getProcessName(this, android.os.Process.myPid());
 		// With no resolvable process name neither role is set up and getInstance stays null.
-		if (cur_pro == null)
+		if (processName == null)
 			return;
-		Log.d("app", "onCreate process name:"+cur_pro);
-		if (cur_pro.equals(APP_PKG_NAME)) {
+		Log.d("app", "onCreate process name:"+processName);
+		if (processName.equals(APP_PKG_NAME)) {
     		//exception 处理机制
     	    CrashHandler crashHandler = CrashHandler.getInstance();
     	    crashHandler.init(getApplicationContext());	    	    
@@ -108,7 +108,7 @@ public class ObtezoApplication extends Application {
     				initApp();
     			}
     		}, 1000);
-		}else if(cur_pro.equals("cn.obtezo.mediaplayer")){
+		}else if(processName.equals("cn.obtezo.mediaplayer")){
 			// In the media process instance is never set, so getInstance returns null there.
 			mMediaApp = this;
 			MediaApplication.getInstance().onCreate(mMediaApp);

@@ -172,7 +172,7 @@ public class ObtezoUIActivity extends Activity implements IUpdateUI,View.OnClick
 	@Override
 	public void onClick(View view) {
 		Log.d(tag, "onClick in activity");
-		ViewModel.getIns().onViewEvent(new ViewEvent(view.getId(),1));
+		ViewModel.getIns().onViewEvent(new ViewEvent(view.getId(),ViewEvent.ACTION_CLICK));
 	}
 	
 
@@ -187,10 +187,10 @@ public class ObtezoUIActivity extends Activity implements IUpdateUI,View.OnClick
 	}
 	
 	@Override
-	public void showAlertDialog(String PosText, String NegText, String hint,OnMyDlgActionListener listener) {
-		HintAlertDlg pswAlertDlg = new HintAlertDlg(this);
-		pswAlertDlg.setButtonText(PosText, NegText);
-		pswAlertDlg.show(hint, listener);
+	public void showAlertDialog(String positive, String negative, String hint,OnMyDlgActionListener listener) {
+		HintAlertDlg hintDlg = new HintAlertDlg(this);
+		hintDlg.setButtonText(positive, negative);
+		hintDlg.show(hint, listener);
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package cn.obtezo.carassist;
 
 import android.app.Instrumentation;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -24,7 +25,6 @@ import cn.obtezo.viewmodel.ViewModel;
 public class OsdMenu  implements View.OnClickListener{
 	public static String tag = "PopupMenu";
 	 
-    private View View;
     private WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 	private PopupWindow popupWindow  = null;
 	private WindowManager wm;
@@ -39,12 +39,12 @@ public class OsdMenu  implements View.OnClickListener{
         this.context = context;
         wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);   
         
-        // This type is overwritten by 2003 below, so only the later value takes effect.
-        params.type=2007;
+        // This type is overwritten by TYPE_SYSTEM_ALERT below, so only the later value takes effect.
+        params.type=WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
 	    params.flags=WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|
 	    		WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-	    params.type = 2003;
-	    params.format = 1;
+	    params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+	    params.format = PixelFormat.RGBA_8888;
 	    params.x=0;
 	    params.y=0;
 	    params.alpha=1;	    

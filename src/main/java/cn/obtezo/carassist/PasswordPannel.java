@@ -94,9 +94,9 @@ public class PasswordPannel extends Dialog implements View.OnClickListener {
 			
 			if(mPassword.length() == 6)
 			{
-				// The event is tagged with the dialog's layout id and code 1, and carries the
+				// The event is tagged with the dialog's layout id and ACTION_CLICK, and carries the
 				// six-digit string, for example "123456".
-				ViewEvent event = new ViewEvent(R.layout.layout_password_dialog, 1);
+				ViewEvent event = new ViewEvent(R.layout.layout_password_dialog, ViewEvent.ACTION_CLICK);
 				event.setString(mPassword);
 				ViewModel.getIns().onViewEvent(event);
 				// The entry is cleared before dismissing, so the next time the dialog opens it

@@ -46,7 +46,7 @@ public class StartupActivity extends MyActivity {
 		    	   intent.setClass(StartupActivity.this, MainActivity.class);
 
 		    	   intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    	   intent.addFlags(0x20000);
+		    	   intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		    	   // Runs on the main thread, so the UI is blocked for the whole 1500 ms.
 		    	   Thread.sleep(1500);
 		    	   startActivity(intent);

@@ -1,7 +1,7 @@
 package cn.obtezo.database;
 
 public class DAOFactory {
-	private static DAOFactory dao = null;
+	private static DAOFactory instance = null;
 	private OBDDAO obdDAO = null;
 	
 	/**
@@ -9,10 +9,10 @@ public class DAOFactory {
 	 * instance.
 	 */
 	public synchronized static DAOFactory getInstance() {
-		if (dao == null) {
-			dao = new DAOFactory();
+		if (instance == null) {
+			instance = new DAOFactory();
 		}
-		return dao;
+		return instance;
 	}
 	
 	public OBDDAO getOBDDao() {

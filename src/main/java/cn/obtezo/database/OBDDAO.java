@@ -151,10 +151,9 @@ public class OBDDAO {
 					// Steps the cursor exactly getCount times, moving only between rows, so it
 					// never moves past the last one.
 					while (n > 0) {
-						String t = cur.getString(cur.getColumnIndex("code"));
-						list.add(t);
-						String strLog = "like " + like + " " + t;
-						logOut(strLog);			
+						String code = cur.getString(cur.getColumnIndex("code"));
+						list.add(code);
+						logOut("like " + like + " " + code);			
 						--n;
 						if (n > 0) {
 							cur.moveToNext();

@@ -48,8 +48,8 @@ public class SQLlightHelper {
 	{
 		closeDatabase();
 		
-		String dbNameTmp = DB_PATH + "/" + dbName;
-		File f = new File(dbNameTmp);
+		String dbPath = DB_PATH + "/" + dbName;
+		File f = new File(dbPath);
 		if (f.exists()) {
 			return f.delete();
 		}
@@ -60,14 +60,14 @@ public class SQLlightHelper {
 	public SQLiteDatabase openDatabase(String dbName, int copyResDBId)
 	{
 		try {
-			String dbNameTmp = DB_PATH + "/" + dbName;
-			File dbFile = new File(dbNameTmp);
+			String dbPath = DB_PATH + "/" + dbName;
+			File dbFile = new File(dbPath);
 			
 			// The raw resource is copied only when no file exists, so a stale copy stays until
 			// delete removes it.
 			if(!dbFile.exists()) {
 				InputStream is = context.getResources().openRawResource(copyResDBId); // 欲导入的档案会放在/res/raw/底下
-				FileOutputStream fos = new FileOutputStream(dbNameTmp);
+				FileOutputStream fos = new FileOutputStream(dbPath);
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int count = 0;
 				while((count = is.read(buffer)) > 0) {

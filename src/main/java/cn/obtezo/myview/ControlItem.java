@@ -33,7 +33,7 @@ public class ControlItem extends FrameLayout{
                 if(!enable){
                     return;
                 }
-                ViewModel.getIns().onViewEvent(new ViewEvent(getId(), 1));
+                ViewModel.getIns().onViewEvent(new ViewEvent(getId(), ViewEvent.ACTION_CLICK));
             }
         });
 	}

@@ -3,6 +3,7 @@ package cn.obtezo.myview;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -37,9 +38,9 @@ public class EditTextAlertDlg implements View.OnClickListener,DialogInterface.On
     /**
      * Takes effect only for dialogs opened later by show().
      */
-    public void setButtonText(String btnPosi, String btnNaga){
-        this.positiveText = btnPosi;
-        this.negativeText = btnNaga;
+    public void setButtonText(String positiveText, String negativeText){
+        this.positiveText = positiveText;
+        this.negativeText = negativeText;
     }
     /**
      * Each call builds a new Dialog; the content view is set after show() because the window is
@@ -50,7 +51,7 @@ public class EditTextAlertDlg implements View.OnClickListener,DialogInterface.On
         dlg.show();
         dlg.setOnDismissListener(this);
         Window window =dlg.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));//设置window背景
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//设置window背景
         window.setContentView(R.layout.layout_edittext_alert_dlg);
 
         vMessage = (TextView)window.findViewById(R.id.dlg_message);

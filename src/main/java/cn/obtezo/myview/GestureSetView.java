@@ -77,16 +77,16 @@ public class GestureSetView extends FrameLayout {
 
     private void onFingUp() {
         Log.d(tag, "onFingUp");
-        ViewModel.getIns().onViewEvent(new ViewEvent(R.id.gesture_up, 1));
+        ViewModel.getIns().onViewEvent(new ViewEvent(R.id.gesture_up, ViewEvent.ACTION_CLICK));
     }
 
     private void onFingDown() {
         Log.d(tag, "onFingDown");
-        ViewModel.getIns().onViewEvent(new ViewEvent(R.id.gesture_down, 1));
+        ViewModel.getIns().onViewEvent(new ViewEvent(R.id.gesture_down, ViewEvent.ACTION_CLICK));
     }
 
     private void onPressOK() {
         Log.d(tag, "onPressOK");
-        ViewModel.getIns().onViewEvent(new ViewEvent(R.id.gesture_ok, 1));
+        ViewModel.getIns().onViewEvent(new ViewEvent(R.id.gesture_ok, ViewEvent.ACTION_CLICK));
     }
 }

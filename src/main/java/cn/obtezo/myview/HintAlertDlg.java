@@ -32,9 +32,9 @@ public class HintAlertDlg implements View.OnClickListener,DialogInterface.OnDism
     }
 
 
-    public void setButtonText(String btnPosi, String btnNaga){
-        this.positiveText = btnPosi;
-        this.negativeText = btnNaga;
+    public void setButtonText(String positiveText, String negativeText){
+        this.positiveText = positiveText;
+        this.negativeText = negativeText;
     }
     /**
      * The content view is set after show(), when the AlertDialog window already exists, and it

@@ -35,7 +35,7 @@ public class MeterView extends ImageView{
     float pointerOffsetX = 0;
     float pointerOffsetY = 0;
 	
-	int angle = -30; 
+	int angle = INIT_ANGLE; 
 	
 	Paint paint = null;
 	@SuppressWarnings("deprecation")
@@ -43,16 +43,16 @@ public class MeterView extends ImageView{
 		super(context,attr);
 		try {
 		TypedArray ta = context.obtainStyledAttributes(attr, R.styleable.MeterView);
-        // Indexes follow the attribute order of R.styleable.MeterView: 0 background, 1 pointer,
-        // 2-3 pointer size, 4-5 pivot, 6-7 pointer offset.
-        background = ta.getDrawable(0);
-        pointer = ta.getDrawable(1);
-        pointerOffsetX = ta.getDimension(6, 0);
-        pointerOffsetY = ta.getDimension(7, 0);
-        pointerWidth = (int) ta.getDimension(2, 0);
-        pointerHeight = (int) ta.getDimension(3, 0);
-        rotateOffsetX = ta.getDimension(4, 0);
-        rotateOffsetY = ta.getDimension(5, 0);
+        // Indexes follow the attribute order of R.styleable.MeterView: background, pointer,
+        // pointer size, pivot, pointer offset.
+        background = ta.getDrawable(R.styleable.MeterView_meter_background);
+        pointer = ta.getDrawable(R.styleable.MeterView_pointer);
+        pointerOffsetX = ta.getDimension(R.styleable.MeterView_pointer_offset_x, 0);
+        pointerOffsetY = ta.getDimension(R.styleable.MeterView_pointer_offset_y, 0);
+        pointerWidth = (int) ta.getDimension(R.styleable.MeterView_pointer_width, 0);
+        pointerHeight = (int) ta.getDimension(R.styleable.MeterView_pointer_height, 0);
+        rotateOffsetX = ta.getDimension(R.styleable.MeterView_rotate_offset_x, 0);
+        rotateOffsetY = ta.getDimension(R.styleable.MeterView_rotate_offset_y, 0);
         ta.recycle();
         Log.d("draw", "px");
 		} catch (OutOfMemoryError e) {

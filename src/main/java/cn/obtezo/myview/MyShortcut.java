@@ -55,7 +55,7 @@ public class MyShortcut extends FrameLayout{
 		return mIsDeleteMode;
 	}
 	public void refresh(){
-		// Without AppInfo the tile is cleared the same way as flag 0.
+		// Without AppInfo the tile is cleared the same way as FLAG_NONE.
 		if(mAppInfo == null){
 			setBackground(null);
 			mImgView.setImageDrawable(null);
@@ -64,17 +64,17 @@ public class MyShortcut extends FrameLayout{
 			return;
 		}
 		switch(mAppInfo.appFlag){
-		case 0:
+		case AppInfo.FLAG_NONE:
 			setBackground(null);
 			mImgView.setImageDrawable(null);
 			mTextView.setText("");
 			mImgDelete.setVisibility(View.INVISIBLE);
 			break;
-		case 1:
+		case AppInfo.FLAG_INNER_APP:
 			setBackgroundResource(R.drawable.btn_shortcut);
 			mImgDelete.setVisibility(View.INVISIBLE);
-            // Flag 1 takes its icon and label from AppInfoUtil by appName instead of from the
-            // stored icon.
+            // FLAG_INNER_APP takes its icon and label from AppInfoUtil by appName instead of from
+            // the stored icon.
             mImgView.setImageResource(AppInfoUtil.getAppIconRes(mAppInfo.appName));
             mTextView.setText(AppInfoUtil.getAppName(mContext, mAppInfo.appName));
 			if(mIsDeleteMode){
@@ -84,7 +84,7 @@ public class MyShortcut extends FrameLayout{
 				mImgDelete.setVisibility(View.INVISIBLE);
 			}
 			break;
-		case 2:{
+		case AppInfo.FLAG_THIRD_APP:{
 			setBackgroundResource(R.drawable.btn_shortcut);
             if(mAppInfo != null) {
                 if(mAppInfo.appIcon != null) {
@@ -104,7 +104,7 @@ public class MyShortcut extends FrameLayout{
 			}
 			break;
 		}
-		case 3:
+		case AppInfo.FLAG_ADD:
 			setBackgroundResource(R.drawable.btn_shortcut);
 			mImgView.setImageResource(R.drawable.ic_add_app);
 			mImgDelete.setVisibility(View.INVISIBLE);

@@ -30,16 +30,16 @@ public class MyTextButton extends TextView{
      * The background must be a level-aware drawable such as a level list, or the level has no
      * effect.
      */
-    public void setBgImage(int l){
-    	level = l;
+    public void setBgImage(int level){
+    	this.level = level;
     	getBackground().setLevel(level);
     }
     
     public void setButtonState(int state){
-    	int colorId = getResources().getColor(R.color.white);
+    	int color = getResources().getColor(R.color.white);
         // State 1 is blue; every other state is white.
         if(state == 1)
-            colorId = getResources().getColor(R.color.blue);
-        setTextColor(colorId);
+            color = getResources().getColor(R.color.blue);
+        setTextColor(color);
     }
 }

@@ -38,9 +38,9 @@ public class ScanCarView extends ImageView{
         this.context = context;
         try {
             TypedArray ta = context.obtainStyledAttributes(attr, R.styleable.ScancarView);
-            scanner = ta.getDrawable(0);
-            maxRange = ta.getDimension(2, 250);
-            scannerHeight = ta.getDimension(1, 50);
+            scanner = ta.getDrawable(R.styleable.ScancarView_scanner_image);
+            maxRange = ta.getDimension(R.styleable.ScancarView_scan_max_range, 250);
+            scannerHeight = ta.getDimension(R.styleable.ScancarView_scanner_height, 50);
             ta.recycle();
             Log.d("draw", "px");
         } catch (OutOfMemoryError e) {

@@ -12,13 +12,14 @@ import android.widget.TextView;
 import cn.obtezo.adapter.CallLogAdapter;
 import cn.obtezo.carassist.MyActivity;
 import cn.obtezo.changanhud.R;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import java.util.List;
 
 public class CallLogActivity extends MyActivity implements View.OnClickListener {
-	private CallLogAdapter adapterContacts;
-	private ListView vContactList;
+	private CallLogAdapter adapterCallLog;
+	private ListView vCallLogList;
 	TextView vNumber;
 
 	List<CallLog> callLogs = null;
@@ -35,14 +36,14 @@ public class CallLogActivity extends MyActivity implements View.OnClickListener 
 	}
 
 	private void initView() {
-		vContactList = (ListView) mViewRoot.findViewById(R.id.phone_calllog_list);
-		adapterContacts = new CallLogAdapter(callLogs, this);
-		vContactList.setAdapter(adapterContacts);
-		vContactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		vCallLogList = (ListView) mViewRoot.findViewById(R.id.phone_calllog_list);
+		adapterCallLog = new CallLogAdapter(callLogs, this);
+		vCallLogList.setAdapter(adapterCallLog);
+		vCallLogList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-				onContactItemClk(pos);
+				onCallLogItemClk(pos);
 			}
 		});
 		// Marks the log as shown so onResume does not reload it right after creation.
@@ -51,7 +52,7 @@ public class CallLogActivity extends MyActivity implements View.OnClickListener 
 		mViewRoot.findViewById(R.id.phone_contacts_tab).setOnClickListener(this);
 	}
 
-	private void onContactItemClk(int pos) {
+	private void onCallLogItemClk(int pos) {
 		// Guards a null list and positions past its end.
 		if (callLogs != null && pos < callLogs.size()) {
 			CallLog callLog = callLogs.get(pos);
@@ -62,8 +63,8 @@ public class CallLogActivity extends MyActivity implements View.OnClickListener 
 
 	private void setAdapter(List<CallLog> list) {
 		Log.d("contact", "refresh calllog list");
-		adapterContacts.setListItem(list);
-		adapterContacts.notifyDataSetChanged();
+		adapterCallLog.setListItem(list);
+		adapterCallLog.notifyDataSetChanged();
 	}
 
 	private void onClkNum(String strNum) {
@@ -88,7 +89,7 @@ public class CallLogActivity extends MyActivity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this, 70, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_PHONE_CALL_LOG, this);
 		// Reloads only when the model reports new entries since the last display.
 		if (PhoneModel.getIns(getApplicationContext()).isCallogNeedUpdate()) {
 			updateCalllogList();
@@ -108,8 +109,8 @@ public class CallLogActivity extends MyActivity implements View.OnClickListener 
 	private void updateCalllogList() {
 		Log.d("contact", "updateCalllogList");
 		callLogs = PhoneModel.getIns(getApplicationContext()).getCalllogs();
-		adapterContacts.setListItem(callLogs);
-		adapterContacts.notifyDataSetChanged();
+		adapterCallLog.setListItem(callLogs);
+		adapterCallLog.notifyDataSetChanged();
 		// Clears the pending flag after the adapter has the fresh list, so the next resume skips
 		// the reload.
 		PhoneModel.getIns(getApplicationContext()).setCalllogUpdated();

@@ -23,14 +23,12 @@ public class Contact {
 	public void setName(String name) {
 		this.name = name;
 		// Initials form: a name whose initials are "zs" becomes "97".
-		String strPName = ChineseToEnglish.getPinYinFirstLetters(name).toLowerCase();//首字母全拼(小写)
-	    String strNumberTmp = strTo9Number(strPName);
-	    jianpinNumber = strNumberTmp;
+		String initials = ChineseToEnglish.getPinYinFirstLetters(name).toLowerCase();//首字母全拼(小写)
+	    jianpinNumber = strTo9Number(initials);
 
 	    // Full pinyin form: "zhangsan" becomes "94264726".
-	    String strPName3 = ChineseToEnglish.getPingYin(name).toLowerCase();//全拼(小写)
-	    String mStrNumberTmp = strTo9Number(strPName3);
-	    quanpinNumber = mStrNumberTmp;
+	    String fullPinyin = ChineseToEnglish.getPingYin(name).toLowerCase();//全拼(小写)
+	    quanpinNumber = strTo9Number(fullPinyin);
 	}
 
 	public String getNumber() {

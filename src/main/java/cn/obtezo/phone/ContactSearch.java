@@ -10,26 +10,26 @@ import java.util.List;
  */
 public class ContactSearch {
 
-	public static ArrayList<Contact> search(String str, List<Contact> DataList) {
+	public static ArrayList<Contact> search(String str, List<Contact> contacts) {
 		ArrayList<Contact> resultList = new ArrayList<>();
 
-		if (DataList == null || DataList.size() == 0) {
+		if (contacts == null || contacts.size() == 0) {
 			return resultList;
 		}else if (str.startsWith("0") || str.startsWith("1") || str.startsWith("+")) {
 			// 按号码匹配
-			for (Contact deBean : DataList) {
-				if (deBean.getNumber() != null&&deBean.getName()!=null) {
-					if (deBean.getNumber().contains(str) || deBean.getName().contains(str)) {
-						deBean.setGroup(str);
-						resultList.add(deBean);
+			for (Contact contact : contacts) {
+				if (contact.getNumber() != null&&contact.getName()!=null) {
+					if (contact.getNumber().contains(str) || contact.getName().contains(str)) {
+						contact.setGroup(str);
+						resultList.add(contact);
 					}
 				}
 			}
 			return resultList;
 		} else {
-			for (Contact deBean : DataList) {
-				if (containsWithNumber(deBean, str)) {
-					resultList.add(deBean);
+			for (Contact contact : contacts) {
+				if (containsWithNumber(contact, str)) {
+					resultList.add(contact);
 				}
 			}
 		}

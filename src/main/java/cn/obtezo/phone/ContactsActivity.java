@@ -17,6 +17,7 @@ import cn.obtezo.adapter.ContactsAdapter;
 import cn.obtezo.carassist.MyActivity;
 import cn.obtezo.carassist.ObtezoApplication;
 import cn.obtezo.changanhud.R;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import java.util.List;
@@ -60,7 +61,7 @@ public class ContactsActivity extends MyActivity implements View.OnClickListener
 		vContactList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		vContactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 
 				Log.d("contact", "onItemClick:" + pos);
 				// The row is marked selected before its number is copied, so the highlight and the
@@ -83,7 +84,7 @@ public class ContactsActivity extends MyActivity implements View.OnClickListener
 		mViewRoot.findViewById(R.id.btn_del).setOnLongClickListener(new View.OnLongClickListener(){
 
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				strNumber = "";
 				vNumber.setText(strNumber);
 				searchInAllContacts(strNumber);
@@ -135,7 +136,7 @@ public class ContactsActivity extends MyActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this, 71, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_PHONE_CONTACT, this);
 		if (!PhoneModel.getIns(getApplicationContext()).isContactsLoaded()) {
 			// Loading is posted 50 ms later rather than run inline. The queries themselves are
 			// asynchronous and report back through ViewModel refreshView.
@@ -237,23 +238,23 @@ public class ContactsActivity extends MyActivity implements View.OnClickListener
 	/**
 	 * Searches run on a worker thread. An empty query shows the full contact list.
 	 */
-	void searchInAllContacts(final String s) {
+	void searchInAllContacts(final String query) {
 		new Thread(new Runnable() {
 			// sequence number of this search; only the newest one refreshes the list
-			final int i = ++lastest;
+			final int searchSeq = ++lastest;
 
 			@Override
 			public void run() {
-				final List<Contact> result = TextUtils.isEmpty(s) ? PhoneModel.getIns(ContactsActivity.this).getContacts() :
-						ContactSearch.search(s, PhoneModel.getIns(ContactsActivity.this).getContacts());
+				final List<Contact> result = TextUtils.isEmpty(query) ? PhoneModel.getIns(ContactsActivity.this).getContacts() :
+						ContactSearch.search(query, PhoneModel.getIns(ContactsActivity.this).getContacts());
 				// Checked here to avoid posting stale work. It is checked again on the UI thread
 				// because a newer search may start before the post runs. searchResult is
 				// assigned only by the newest search, together with the refresh.
-				if (i == lastest) {
+				if (searchSeq == lastest) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (i == lastest) {
+							if (searchSeq == lastest) {
 								searchResult = result;
 								refreshList(searchResult);
 							}

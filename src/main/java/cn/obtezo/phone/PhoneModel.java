@@ -325,7 +325,7 @@ public class PhoneModel {
             	 Log.d("contact", "count:" + cursor.getCount());
                 callLogs = new ArrayList<CallLog>();
                 // "hh" is the 12-hour clock, and the pattern has no AM/PM field.
-                SimpleDateFormat sfd = new SimpleDateFormat("MM-dd hh:mm");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd hh:mm");
                 cursor.moveToFirst(); // 游标移动到第一项
                 for (int i = 0; i < cursor.getCount(); i++) {
                 	
@@ -344,7 +344,7 @@ public class PhoneModel {
                     if(cachedName == null || "".equals(cachedName))
                     	callLogBean.setName(number);
                     callLogBean.setType(type);
-                    callLogBean.setDate(sfd.format(date));
+                    callLogBean.setDate(dateFormat.format(date));
                     callLogs.add(callLogBean);
                 }
                 if (callLogs.size() > 0) {
@@ -430,13 +430,12 @@ public class PhoneModel {
         szMsg[3] = (byte)'5';
 
         System.arraycopy(msg, 0, szMsg, 4, len);
-        int s = 0;
+        int sum = 0;
         for (int i = 2; i < len + 4; i++) {
-            s += (0xff & szMsg[i]);
+            sum += (0xff & szMsg[i]);
 
         }
-        byte sum = (byte)(s & 0xFF);
-        szMsg[len + 4] =  sum;
+        szMsg[len + 4] = (byte) (sum & 0xFF);
 
         BluetoothModel.getInstance().sendMessage(szMsg);
     }

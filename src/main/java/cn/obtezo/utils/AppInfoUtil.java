@@ -84,9 +84,9 @@ public class AppInfoUtil {
                 appInfo = new AppInfo();
                 appInfo.appName = appName;
                 appInfo.packageName = "cn.obtezo";
-                // Flag 1 marks a built-in entry with no icon or intent set here; installed
-                // packages below use flag 2.
-                appInfo.appFlag = 1;
+                // FLAG_INNER_APP marks a built-in entry with no icon or intent set here; installed
+                // packages below use FLAG_THIRD_APP.
+                appInfo.appFlag = AppInfo.FLAG_INNER_APP;
                 break;
             }
         }
@@ -129,7 +129,7 @@ public class AppInfoUtil {
                 appInfo.appName = packageInfo.applicationInfo.loadLabel(pm).toString();
                 appInfo.packageName = packageInfo.packageName;
                 appInfo.appIcon = packageInfo.applicationInfo.loadIcon(pm);
-                appInfo.appFlag = 2;
+                appInfo.appFlag = AppInfo.FLAG_THIRD_APP;
                 // This intent is null for a package with no launcher activity, so starting it
                 // needs a null check.
                 appInfo.appIntent = pm.getLaunchIntentForPackage(packageInfo.packageName);
@@ -146,7 +146,7 @@ public class AppInfoUtil {
                     appInfo.appName = packageInfo.applicationInfo.loadLabel(pm).toString();
                     appInfo.packageName = packageInfo.packageName;
                     appInfo.appIcon = packageInfo.applicationInfo.loadIcon(pm);
-                    appInfo.appFlag = 2;
+                    appInfo.appFlag = AppInfo.FLAG_THIRD_APP;
                     appInfo.appIntent = pm.getLaunchIntentForPackage(packageInfo.packageName);
 
                     appList.add(appInfo);

@@ -129,7 +129,7 @@ public class ImageSender{
             Log.e("cross", "scaledBmp failed");
             return;
         }
-        mImageData = convert2HexData(bmp);
+        mImageData = compressBitmap(bmp);
         if (mImageData == null) {
             Log.e("cross", "");
             return;
@@ -153,7 +153,7 @@ public class ImageSender{
         sendShowCross(0, mImgId, 1);
     }
 
-    byte[] convert2HexData(Bitmap bmp){
+    byte[] compressBitmap(Bitmap bmp){
         byte[] data = null;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -199,16 +199,16 @@ public class ImageSender{
                 int flag = data[2];
                 int id_img = data[3];
                 int index = (data[4] & 0xff) + ((data[5] & 0xff) << 8);
-                int freq = (data[6] & 0xff) + ((data[7] & 0xff) << 8);
+                int count = (data[6] & 0xff) + ((data[7] & 0xff) << 8);
                 int len = (data[8] & 0xff) + ((data[9] & 0xff) << 8);
 
-                onRequestImgData(flag, id_img, index, freq, len);
+                onRequestImgData(flag, id_img, index, count, len);
                 break;
             }
         }
     }
-    private void handleHUDImageResolution(int l_id, int l_width, int l_height) {
-        if (l_id == 0 && l_width > 0 && l_height > 0) {
+    private void handleHUDImageResolution(int flag, int l_width, int l_height) {
+        if (flag == 0 && l_width > 0 && l_height > 0) {
             mMaxWidth = l_width;
             mMaxHeight = l_height;
             if(mBitmapSending != null){
@@ -224,32 +224,32 @@ public class ImageSender{
             return 0;
         }
         float scale = 0;
-        float scaledWidth = (float) mMaxWidth / w;
-        Log.i("cross","scaledWidth:"+ scaledWidth);
-        float scaledHeight = (float) mMaxHeight / h;
-        Log.i("cross","scaledHeight:"+ scaledHeight);
+        float widthScale = (float) mMaxWidth / w;
+        Log.i("cross","scaledWidth:"+ widthScale);
+        float heightScale = (float) mMaxHeight / h;
+        Log.i("cross","scaledHeight:"+ heightScale);
 
         //compute lowest scalar
-        if (scaledHeight < scaledWidth) {
-            scale = scaledHeight;
+        if (heightScale < widthScale) {
+            scale = heightScale;
         } else {
-            scale = scaledWidth;
+            scale = widthScale;
         }
         return scale;
     }
-    private void onRequestImgData(int i1, int id, int index, int freq, int len) {
-        Log.i("cross","onRequestImage:"+i1+","+id+","+index+","+freq+","+len);
+    private void onRequestImgData(int flag, int id, int index, int count, int len) {
+        Log.i("cross","onRequestImage:"+flag+","+id+","+index+","+count+","+len);
         if(mImageData == null || mImageData.length <= 0) return;
         if (id != mImgId) {
             return;
         }
         Log.i("cross","onRequestImageData go!!!");
-        for(int i = 0; i < freq; ++i){
+        for(int i = 0; i < count; ++i){
             int offset = (index + i) * len;
             if(offset >= mImageData.length) return;
-            int q = offset + len;
+            int end = offset + len;
             byte[] data;
-            if(q >= mImageData.length){
+            if(end >= mImageData.length){
                 data = new byte[mImageData.length - offset];
                 System.arraycopy(mImageData, offset, data, 0, mImageData.length - offset);
             }
@@ -288,19 +288,19 @@ public class ImageSender{
         packMsgSend(msg,l_msg_len, 0x34);
     }
     private void packMsgSend(byte[] msg, int l_msg_len, int msgID) {
-        byte[] vSendType = new byte[l_msg_len + 5];
-        vSendType[0] = (byte)0xFF;
-        vSendType[1] = 0x55;
-        vSendType[2] = (byte)(l_msg_len + 1);
-        vSendType[3] = (byte)msgID;
-        System.arraycopy(msg, 0, vSendType, 4, l_msg_len);
+        byte[] frame = new byte[l_msg_len + 5];
+        frame[0] = (byte)0xFF;
+        frame[1] = 0x55;
+        frame[2] = (byte)(l_msg_len + 1);
+        frame[3] = (byte)msgID;
+        System.arraycopy(msg, 0, frame, 4, l_msg_len);
         int l_sum = 0;
-        for (int i = 2; i < vSendType.length - 1; ++i) {
-            int k = 0xFF & vSendType[i];
+        for (int i = 2; i < frame.length - 1; ++i) {
+            int k = 0xFF & frame[i];
             l_sum = l_sum + (k);
         }
-        vSendType[vSendType.length - 1] = (byte)(l_sum & 0xFF);
-        BluetoothModel.getInstance().sendMessage(vSendType);
+        frame[frame.length - 1] = (byte)(l_sum & 0xFF);
+        BluetoothModel.getInstance().sendMessage(frame);
     }
     private byte[] readImgageFromFile(int id) {
         String fileName = Environment.getExternalStorageDirectory().getPath() + "/obtezo/obtezo" + id + "";

@@ -86,8 +86,8 @@ public class SharedPreferenceUtil {
 		return sp.getString("CityName", "");
 	}
 	
-	public void setDayNightMode(int id) {
-		editor.putInt("DayNightMode", id);
+	public void setDayNightMode(int mode) {
+		editor.putInt("DayNightMode", mode);
 		editor.commit();
 	}
 
@@ -174,8 +174,7 @@ public class SharedPreferenceUtil {
 				}
 			}
 	
-			String value = mJsonArray.toString();
-			editor.putString(keyName, value);
+			editor.putString(keyName, mJsonArray.toString());
 			editor.commit();
 		}
 	}
@@ -259,16 +258,14 @@ public class SharedPreferenceUtil {
 				}
 			}
 	
-			String keyName = "HistoryLines";
-			String value = mJsonArray.toString();
-			editor.putString(keyName, value);
+			editor.putString("HistoryLines", mJsonArray.toString());
 			editor.commit();
 		}
 	}
 	
 	public List<RouteLine> getLinesRecords() {
 		
-		List<RouteLine> lstPOIs = new ArrayList<RouteLine>();
+		List<RouteLine> routeLines = new ArrayList<RouteLine>();
 		
 		String value = sp.getString("HistoryLines", null);
 
@@ -298,14 +295,14 @@ public class SharedPreferenceUtil {
 					line.endPoint.latitude = itemObject.getDouble("e_lat");
 					line.endPoint.longitude = itemObject.getDouble("e_lon");
 				}
-				lstPOIs.add(line);
+				routeLines.add(line);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
 		}
 
-		return lstPOIs;
+		return routeLines;
 	}
 	
 	public void setAppInfoList(List<AppInfo> appInfos) {
@@ -326,12 +323,11 @@ public class SharedPreferenceUtil {
 				}
 			}
 	
-			String keyName = "AppInfoLst";
 			String value = mJsonArray.toString();
 			
 			Log.i("navi", "AppInfos set:" + value);
 			
-			editor.putString(keyName, value);
+			editor.putString("AppInfoLst", value);
 			editor.commit();
 		}
 	}
@@ -370,7 +366,6 @@ public class SharedPreferenceUtil {
 	
 	public void setHomeAddress(ShortPOI poi) {
 		if(poi != null) {
-			String keyName = "HomeAddress";
 			JSONObject object = new JSONObject();
 			try {
 				object.put("id", poi.id);
@@ -381,15 +376,13 @@ public class SharedPreferenceUtil {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String value = object.toString();
-			editor.putString(keyName, value);
+			editor.putString("HomeAddress", object.toString());
 			editor.commit();
 		}
 	}
 
 	public void setOfficeAddress(ShortPOI poi) {
 		if(poi != null) {
-			String keyName = "OfficeAddress";
 			JSONObject object = new JSONObject();
 			try {
 				object.put("id", poi.id);
@@ -400,15 +393,13 @@ public class SharedPreferenceUtil {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String value = object.toString();
-			editor.putString(keyName, value);
+			editor.putString("OfficeAddress", object.toString());
 			editor.commit();
 		}
 	}
 
 	public ShortPOI getHomeAddress() {
-		String keyName = "HomeAddress";
-		String value = sp.getString(keyName, "");
+		String value = sp.getString("HomeAddress", "");
 		ShortPOI poi = null;
 		if (!value.equals("")) {
 			try {
@@ -428,8 +419,7 @@ public class SharedPreferenceUtil {
 	}
 
 	public ShortPOI getOfficeAddress() {
-		String keyName = "OfficeAddress";
-		String value = sp.getString(keyName, "");
+		String value = sp.getString("OfficeAddress", "");
 		ShortPOI poi = null;
 		if (!value.equals("")) {
 			try {

@@ -55,7 +55,7 @@ public class UpgradeUtil {
 	 * @return	0: no upgrade info    1: newer version available    2: no newer version
 	 */
     public int haveNewVersion(String url){
-    	int whichOne = 0;
+    	int versionState = 0;
     	upgradeInfo = getUpdateInfo(url);
     	
     	if (upgradeInfo != null) {
@@ -63,15 +63,15 @@ public class UpgradeUtil {
     			PackageInfo packInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
     			int versionCode = packInfo.versionCode;
     			if (upgradeInfo.vcode > versionCode) {
-    				whichOne = 1;
+    				versionState = 1;
     			} else {
-    				whichOne = 2;
+    				versionState = 2;
     			}
     		} catch (PackageManager.NameNotFoundException e) {
     			e.printStackTrace();
     		}
 		}
-    	return whichOne;
+    	return versionState;
     }
 
     public int getServiceMCUVersion(String url) {

@@ -307,8 +307,8 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Log.i("ui","onClick:"+v.getId());
-		// Action code 1 marks a click.
-		onViewEvent(new ViewEvent(v.getId(), 1));
+		// ViewEvent.ACTION_CLICK marks a click.
+		onViewEvent(new ViewEvent(v.getId(), ViewEvent.ACTION_CLICK));
 		
 	}
     public void jumpPage(int pageId, int requestcode) {

@@ -118,24 +118,24 @@ public class ViewModel implements TAG_Method{
 		switch(data_type)
 		{
 		case DATA_STRING:
-			bundle.putInt("datatype", 1);
+			bundle.putInt("datatype", DATA_STRING);
 			bundle.putString(KEY_BUNDLE_DATA_STRING, ((String)value));
 			break;
 		case DATA_INT:
 			bundle.putInt(KEY_BUNDLE_DATA_INT, ((Integer)value).intValue());
-			bundle.putInt("datatype", 2);
+			bundle.putInt("datatype", DATA_INT);
 			break;
 		case DATA_BOOL:
 			bundle.putBoolean(KEY_BUNDLE_DATA_BOOL, ((Boolean)value).booleanValue());
-			bundle.putInt("datatype", 3);
+			bundle.putInt("datatype", DATA_BOOL);
 			break;
 		// Objects cannot go into a Bundle, so only the tag travels and the handler takes the
 		// DATA_NONE path.
 		case DATA_OBJECT:
-			bundle.putInt("datatype", 0);
+			bundle.putInt("datatype", DATA_NONE);
 			break;
 		default :
-			 bundle.putInt("datatype", 0);
+			 bundle.putInt("datatype", DATA_NONE);
 		}
 		
 		msg.setData(bundle);

@@ -29,14 +29,14 @@ public class MyTouchButton extends Button {
 
 		int action = event.getAction();
 		if (action == MotionEvent.ACTION_DOWN) {
-			// Down sends event type 5; up or cancel send 4, so a press is always closed even when
-			// the gesture is cancelled.
+			// Down sends ACTION_TOUCH_DOWN; up or cancel send ACTION_TOUCH_UP, so a press is always
+			// closed even when the gesture is cancelled.
 			ViewModel.getIns().onViewEvent(
-					new ViewEvent(getId(), 5));
+					new ViewEvent(getId(), ViewEvent.ACTION_TOUCH_DOWN));
 		} else if (action == MotionEvent.ACTION_UP
 				|| action == MotionEvent.ACTION_CANCEL) {
 			ViewModel.getIns().onViewEvent(
-					new ViewEvent(getId(), 4));
+					new ViewEvent(getId(), ViewEvent.ACTION_TOUCH_UP));
 		}
 		return result;
 	}

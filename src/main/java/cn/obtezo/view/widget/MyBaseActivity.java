@@ -59,7 +59,7 @@ public abstract class MyBaseActivity extends Activity implements ViewTag,TAG_Met
 		// Tag layout: the top byte selects the method, the next byte the control type, and the low
 		// 16 bits the id. Only the low 24 bits name the view, so 0x04400003 and 0x400003 refer to
 		// the same seek bar.
-		View view=mViews.get(tag&0xffffff);
+		View view=mViews.get(tag&TAG_REMOVE_METHOD_MASK);
 		if(view==null){
 			view=getRootLayout().findViewWithTag(tagToString(tag));
 			mViews.put(tag, view);
@@ -121,7 +121,7 @@ public abstract class MyBaseActivity extends Activity implements ViewTag,TAG_Met
 	 */
 	protected void updateUIImmediately(int tag,Boolean data_bool) {
 		Flog.d("BaseActivity-->updateUIImmediately() tag:"+Integer.toHexString(tag)+" bool:"+data_bool);
-		View view=mViews.get(tag&0xffffff);
+		View view=mViews.get(tag&TAG_REMOVE_METHOD_MASK);
 		if(view==null){
 			view=getRootLayout().findViewWithTag(tagToString(tag));
 			mViews.put(tag, view);
@@ -133,17 +133,17 @@ public abstract class MyBaseActivity extends Activity implements ViewTag,TAG_Met
 			// states is only selected or deselected.
 			try{
 				// 0xff000000 位为要调用的方法
-				switch(tag&~0xffffff){
-				case 0x21000000:
+				switch(tag&TAG_METHOD_MASK){
+				case TAG_CLICKABLE:
 					view.setClickable(data_bool);   
 					break;
-				case 0x20000000:
+				case TAG_SELECT:
 					view.setSelected(data_bool);
 					break;
-				case 0x22000000:
+				case TAG_ENABLE:
 					view.setEnabled(data_bool);
 					break;
-				case 0x23000000:
+				case TAG_BOOLSTATE:
 					if(((TristateButton)view).getStateCount()<2){ //其实是一个二值的按钮...
 						((TristateButton)view).setSelected(data_bool);
 					}else{
@@ -169,7 +169,7 @@ public abstract class MyBaseActivity extends Activity implements ViewTag,TAG_Met
 	 */
 	protected void updateUIImmediately(int tag,String data_str) {
 		Flog.d("BaseActivity-->updateUIImmediately() tag:"+Integer.toHexString(tag)+" str:"+data_str);
-		View view=mViews.get(tag&0xffffff);
+		View view=mViews.get(tag&TAG_REMOVE_METHOD_MASK);
 		if(view==null){
 			view=getRootLayout().findViewWithTag(tagToString(tag));
 			mViews.put(tag, view);
@@ -179,8 +179,8 @@ public abstract class MyBaseActivity extends Activity implements ViewTag,TAG_Met
 		}else{
 			try{
 				// Only method byte 0x10 takes a string, which fills the "#" slot of a MyTextView.
-				switch(tag&~0xffffff){
-				case 0x10000000:
+				switch(tag&TAG_METHOD_MASK){
+				case TAG_TEXT:
 					((MyTextView)view).setReplaceableText(data_str);
 					break;
 				default:
@@ -202,7 +202,7 @@ public abstract class MyBaseActivity extends Activity implements ViewTag,TAG_Met
 	 */
 	protected void updateUIImmediately(int tag,int data_int) {
 		Flog.d("BaseActivity-->updateUIImmediately() tag:"+Integer.toHexString(tag)+" int:"+data_int);
-		View view=mViews.get(tag&0xffffff);
+		View view=mViews.get(tag&TAG_REMOVE_METHOD_MASK);
 		if(view==null){
 			view=getRootLayout().findViewWithTag(tagToString(tag));
 			mViews.put(tag, view);
@@ -214,20 +214,20 @@ public abstract class MyBaseActivity extends Activity implements ViewTag,TAG_Met
 				// Integer methods: 0x01 visibility, 0x02 tristate state, 0x03 seek bar max, 0x04
 				// progress, 0x05 time text. For 0x01, data_int goes straight to setVisibility, so
 				// it must be View.VISIBLE, INVISIBLE or GONE.
-				switch(tag&~0xffffff){
-				case 0x1000000:
+				switch(tag&TAG_METHOD_MASK){
+				case TAG_VISIBILITY:
 					view.setVisibility(data_int);   
 					break;
-				case 0x3000000:
+				case TAG_MAX:
 					((MySeekBar)view).setMax(data_int);
 					break;
-				case 0x4000000:
+				case TAG_PROCESS:
 					((MySeekBar)view).setProgress(data_int);
 					break;
-				case 0x2000000:
+				case TAG_INTSTATE:
 					((TristateButton)view).setState(data_int);
 					break;
-				case 0x5000000:
+				case TAG_INTTIME:
 					((TimeTextView)view).setTimeText(data_int);
 					break;
 				default:
@@ -284,7 +284,7 @@ public abstract class MyBaseActivity extends Activity implements ViewTag,TAG_Met
 	protected String tagToString(int tag){
 		// Drops the method byte: 0x04400003 becomes "400003", the tag stored on the seek bar.
 		// toHexString adds no leading zeros, so the type byte must be nonzero to give six digits.
-		return Integer.toHexString(tag&0xffffff);
+		return Integer.toHexString(tag&TAG_REMOVE_METHOD_MASK);
 	}
 	// 下面函数供本类或其派生类调用,来获取view的数据或属性
 	/**
@@ -293,7 +293,7 @@ public abstract class MyBaseActivity extends Activity implements ViewTag,TAG_Met
 	 */
 	protected BaseViewData getViewDataProperty(int tag){
 		// Only this getter masks off the method byte; the other getters pass the tag unchanged.
-		return mViewModel.getViewDataProperty(tag&0xffffff);
+		return mViewModel.getViewDataProperty(tag&TAG_REMOVE_METHOD_MASK);
 	}
 	
 	public String getViewStringProperty(int tag) {
@@ -316,16 +316,16 @@ public abstract class MyBaseActivity extends Activity implements ViewTag,TAG_Met
 	 * @param tag int
 	 */
 	public void onViewEvent(int tag) {
-		mViewModel.onViewEvent(tag,0);
+		mViewModel.onViewEvent(tag,ViewModel.EVENT_ONCLICK);
 	}
 	/**
 	 * 用户操作产生的事件传递一个参数 在启动事件函数到实际控制数据的中间调用类 当前为默认根据控件激发事件和类型进行定位
 	 * @param tag int
-	 * @param i int
+	 * @param data int
 	 */
-	public void onViewEvent(int tag, int i) {
-		// The 0 is the same value MyButton passes for a plain click.
-		mViewModel.onViewEvent(tag,0,i);
+	public void onViewEvent(int tag, int data) {
+		// EVENT_ONCLICK is the same value MyButton passes for a plain click.
+		mViewModel.onViewEvent(tag,ViewModel.EVENT_ONCLICK,data);
 	}
 	
 }

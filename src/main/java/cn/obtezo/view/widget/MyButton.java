@@ -46,14 +46,14 @@ public class MyButton extends Button {
 	}
 	@Override
 	public boolean performClick() {
-		// The model hears of the click before the normal click handling runs; 0 marks a click and
-		// 1 a long click.
-		ViewModel.getInstance().onViewEvent(tag[0], 0);
+		// The model hears of the click before the normal click handling runs; EVENT_ONCLICK marks a
+		// click and EVENT_ONLONGCLICK a long click.
+		ViewModel.getInstance().onViewEvent(tag[0], ViewModel.EVENT_ONCLICK);
 		return super.performClick();
 	}	
 	@Override
 	public boolean performLongClick() {
-		ViewModel.getInstance().onViewEvent(tag[0], 1);
+		ViewModel.getInstance().onViewEvent(tag[0], ViewModel.EVENT_ONLONGCLICK);
 		return super.performLongClick();
 	}	
 	/**

@@ -25,14 +25,14 @@ public class MyImageButton extends ImageButton{
 	
 	@Override
 	public boolean performClick() {
-		ViewModel.getInstance().onViewEvent(tag,0);
+		ViewModel.getInstance().onViewEvent(tag,ViewModel.EVENT_ONCLICK);
 		return super.performClick();
 	}
 
 	private void initTag(){
 		tagString=(String)getTag();
 		// 在原tag前加上 "30"
-		String tagConcat=String.valueOf(Integer.toHexString(0x30))+tagString;
+		String tagConcat=Integer.toHexString(0x30)+tagString;
 		setTag(tagConcat);
 		try{
 			tag=Integer.parseInt(tagConcat,16);

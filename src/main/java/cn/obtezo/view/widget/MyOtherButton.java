@@ -21,7 +21,7 @@ public class MyOtherButton extends Button{
 	}
 	@Override
 	public boolean performClick() {
-		ViewModel.getInstance().onViewEvent(tag,0);
+		ViewModel.getInstance().onViewEvent(tag,ViewModel.EVENT_ONCLICK);
 		return super.performClick();
 	}
 

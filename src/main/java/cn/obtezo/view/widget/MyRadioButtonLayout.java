@@ -51,9 +51,9 @@ public class MyRadioButtonLayout extends LinearLayout {
 			btns[buttonChecked].setSelected(true);
 			setTitle(btns[buttonChecked].getText().toString());
 		}else if(buttonChecked!=-1){
-			Button temp=(Button)findViewWithTag(Integer.toHexString(buttonChecked));
-			temp.setSelected(true);
-			setTitle(temp.getText().toString());
+			Button taggedButton=(Button)findViewWithTag(Integer.toHexString(buttonChecked));
+			taggedButton.setSelected(true);
+			setTitle(taggedButton.getText().toString());
 		}
 	}
 	

@@ -50,7 +50,7 @@ public class MySeekBar extends SeekBar{
 		tagString=(String)getTag();
 		// The prefix "40": XML tag "0002" gives "400002" and tag 0x400002, which matches case
 		// 0x400000 in updateUIBase.
-		String tagConcat=String.valueOf(Integer.toHexString(0x40))+tagString;
+		String tagConcat=Integer.toHexString(0x40)+tagString;
 		setTag(tagConcat);
 		Flog.d("B", "FlySeekBar tag:"+tagConcat);
 		try{
@@ -106,15 +106,15 @@ public class MySeekBar extends SeekBar{
 	private OnSeekBarChangeListener seekBarListener=new OnSeekBarChangeListener() {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			// The end of the drag (sub-type 2, false) is reported before the final progress
-			// (sub-type 0).
-			ViewModel.getInstance().onViewEvent(tag, 2, false);
-			ViewModel.getInstance().onViewEvent(tag, 0, mLastProgress);
+			// The end of the drag (EVENT_ONDRAG, false) is reported before the final progress
+			// (EVENT_ONCLICK).
+			ViewModel.getInstance().onViewEvent(tag, ViewModel.EVENT_ONDRAG, false);
+			ViewModel.getInstance().onViewEvent(tag, ViewModel.EVENT_ONCLICK, mLastProgress);
 		}
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			// Sub-type 2 with true marks that the user started dragging.
-			ViewModel.getInstance().onViewEvent(tag,2,true);
+			// EVENT_ONDRAG with true marks that the user started dragging.
+			ViewModel.getInstance().onViewEvent(tag,ViewModel.EVENT_ONDRAG,true);
 		}
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {

@@ -58,7 +58,7 @@ public class MyTextView extends TextView{
 	private void initTag(){
 		tagString=(String)getTag(); 
 		// 在原tag前加上 "10"
-		String tagConcat=String.valueOf(Integer.toHexString(0x10))+tagString;
+		String tagConcat=Integer.toHexString(0x10)+tagString;
 		Flog.d("B", tagConcat);
 		setTag(tagConcat);
 		try{

@@ -66,7 +66,7 @@ public class RepeatingButton extends Button {
 
 	@Override
 	public boolean performClick() {
-		ViewModel.getInstance().onViewEvent(mTag.tag, 0);
+		ViewModel.getInstance().onViewEvent(mTag.tag, ViewModel.EVENT_ONCLICK);
 		return super.performClick();
 	}
 

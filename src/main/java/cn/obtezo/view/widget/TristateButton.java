@@ -74,7 +74,7 @@ public class TristateButton extends Button {
 
 	@Override
 	public boolean performClick() {
-		ViewModel.getInstance().onViewEvent(mTag.tag, 0);
+		ViewModel.getInstance().onViewEvent(mTag.tag, ViewModel.EVENT_ONCLICK);
 		return super.performClick();
 	}
 
