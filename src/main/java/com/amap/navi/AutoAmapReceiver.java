@@ -39,7 +39,7 @@ public class AutoAmapReceiver extends BroadcastReceiver {
 	public void registerAutoAmapReceiver(Context context) {
 		mContext = context;
 		IntentFilter filter = new IntentFilter(ACTION_AUTO_AMAP);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
 		} else {
 			context.registerReceiver(this, filter);

@@ -86,14 +86,11 @@ public class CarInfoSetActivity extends MyActivity implements View.OnClickListen
 				// Reads the whole trimmed field rather than the changed range, so the runnable
 				// later rewrites the full text.
 				mInputCarNumber = vEditCarNumber.getText().toString().trim();
-				int key = 0;
 				for (int i = 0; i < mInputCarNumber.length(); i++) {
-					key = 0;
-					// Adds the char to an int, so the comparison below works on its UTF-16 code
-					// unit.
-					key += mInputCarNumber.charAt(i);
+					// The comparison below works on the char's UTF-16 code unit.
+					char c = mInputCarNumber.charAt(i);
 					// lowercase a-z: convert to uppercase shortly afterwards
-					if (key >= 97 && key <= 122) {
+					if (c >= 'a' && c <= 'z') {
 						// One post per lowercase character, so "ab" queues the runnable twice.
 						// Each run calls setText, which fires this watcher again; the second pass
 						// finds no lowercase and posts nothing.
@@ -159,8 +156,8 @@ public class CarInfoSetActivity extends MyActivity implements View.OnClickListen
 	};
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.navi_setting_carinfo_back:
 			finish();
 			break;
@@ -208,7 +205,7 @@ public class CarInfoSetActivity extends MyActivity implements View.OnClickListen
 		default:
 			// 切换简写城市
 			for (int i = 0; i < vCityViews.length; i++) {
-				if (arg0 == vCityViews[i]) {
+				if (v == vCityViews[i]) {
 					vSelectedCityName.setText(vCityViews[i].getText().toString());
 					vCityShortNames.setVisibility(View.INVISIBLE);
 				}

@@ -21,9 +21,9 @@ public class GeoCoderUtil implements GeocodeSearch.OnGeocodeSearchListener {
 	private static String TAG = "GeoCoderUtil";
 
 	/**
-	 * The mView argument is not kept.
+	 * The mapView argument is not kept.
 	 */
-	public GeoCoderUtil(Context context, OnGeoCoderGetDataListener listener, MapView mView) {
+	public GeoCoderUtil(Context context, OnGeoCoderGetDataListener listener, MapView mapView) {
 		this.listener = listener;
 		geocoderSearch = new GeocodeSearch(context);
 		geocoderSearch.setOnGeocodeSearchListener(this);
@@ -41,7 +41,7 @@ public class GeoCoderUtil implements GeocodeSearch.OnGeocodeSearchListener {
 	}
 
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 		Log.e(TAG, "我执行了");
 	}
 
@@ -50,31 +50,31 @@ public class GeoCoderUtil implements GeocodeSearch.OnGeocodeSearchListener {
 	 */
 	public void getAddress(LatLonPoint latLonPoint) {
 		Log.e(TAG, "我执行了01");
-		// latLonPoint 坐标点， 100f 范围， "gps" 坐标系类型。
-		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 100f, "gps");
+		// latLonPoint 坐标点， 100f 范围， GeocodeSearch.GPS 坐标系类型。
+		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 100f, GeocodeSearch.GPS);
 		geocoderSearch.getFromLocationAsyn(query);// 设置异步获取逆编码请求。
 	}
 
 	@Override
-	public void onRegeocodeSearched(RegeocodeResult arg0, int arg1) {
+	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 		Log.e(TAG, "我执行了02");
 		// Only code 0 with a full result chain reaches the listener. Every other outcome is
 		// logged, and the listener is never called for it.
-		if (arg1 == 0) {
-			if (arg0 != null && arg0.getRegeocodeAddress() != null && arg0.getRegeocodeAddress().getFormatAddress() != null) {
+		if (rCode == 0) {
+			if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
 				// "附近" is appended to every address passed on.
-				String address = arg0.getRegeocodeAddress().getFormatAddress() + "附近";
+				String address = result.getRegeocodeAddress().getFormatAddress() + "附近";
 				Log.e(TAG, address);
 				listener.getAddress(address);
 			} else {
 				Log.e(TAG, "错误的key");
 			}
-		} else if (arg1 == 27) {
+		} else if (rCode == 27) {
 			Log.e(TAG, "没有网络");
-		} else if (arg1 == 32) {
+		} else if (rCode == 32) {
 			Log.e(TAG, "错误的key");
 		} else {
-			Log.e(TAG, "其他错误" + arg1);
+			Log.e(TAG, "其他错误" + rCode);
 		}
 	}
 

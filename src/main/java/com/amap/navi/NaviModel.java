@@ -18,11 +18,14 @@ import cn.obtezo.communication.bluetooth.BluetoothModel;
 import cn.obtezo.entity.RouteLine;
 import cn.obtezo.entity.ShortPOI;
 import cn.obtezo.model.carassist.AppModel;
+import cn.obtezo.model.carassist.CarAssistService;
 import cn.obtezo.model.carassist.Settings;
 import cn.obtezo.model.carsystem.CarModel;
 import cn.obtezo.prototol.codec.ToureDevCodec;
 import cn.obtezo.utils.SharedPreferenceUtil;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
+import cn.obtezo.viewmodel.ViewTag;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -423,14 +426,14 @@ public class NaviModel implements AMapLocationListener{
 	public int getDayOrNight(){
 		// 0: automatic, 1: day, 2: night
 		if(getSettings().dayNightMode==0){
-			int theType=1;
+			int dayOrNight=1;
 			long time = System.currentTimeMillis();
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(time);
 			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			if(hour < 6 || hour >=18)
-				theType=2;
-			return theType;
+				dayOrNight=2;
+			return dayOrNight;
 		}else{
 			return getSettings().dayNightMode;
 		}
@@ -477,8 +480,8 @@ public class NaviModel implements AMapLocationListener{
 		return mSelectedRouteIndex;
 	}
 	
-	public void setSelectedRouteIndex(int mSelectedRouteIndex) {
-		this.mSelectedRouteIndex = mSelectedRouteIndex;
+	public void setSelectedRouteIndex(int selectedRouteIndex) {
+		this.mSelectedRouteIndex = selectedRouteIndex;
 	}
 	
 	public String getEndPointName() {
@@ -565,20 +568,20 @@ public class NaviModel implements AMapLocationListener{
 		if(bearing<0||bearing>360)
 			return;
 		
-		float fWhich = bearing / 22.5F;
-		int iWhich = (int)(0.999F + fWhich);
-		iWhich /= 2;
-		if(iWhich < 0 || iWhich > 7)
-			iWhich = 0;
+		float sectorRatio = bearing / 22.5F;
+		int directionIndex = (int)(0.999F + sectorRatio);
+		directionIndex /= 2;
+		if(directionIndex < 0 || directionIndex > 7)
+			directionIndex = 0;
 		
 		// The view is written only when the sector changes. Starting at -1 forces the first write.
-		if(mOldWhich!=iWhich){
-			mOldWhich=iWhich;
+		if(mOldDirectionIndex!=directionIndex){
+			mOldDirectionIndex=directionIndex;
 			String []strDirection={"北","东北","东","东南","南","西南","西","西北"};
-			ViewModel.getIns().setViewProperty(R.id.meter_direction_value, strDirection[iWhich]);
+			ViewModel.getIns().setViewProperty(R.id.meter_direction_value, strDirection[directionIndex]);
 		}
 	}
-	int mOldWhich=-1;
+	int mOldDirectionIndex=-1;
 	
 	public boolean isRoutePlaned() {
 		return isRoutePlaned;
@@ -914,8 +917,8 @@ public class NaviModel implements AMapLocationListener{
 			// above 127 arrive negative.
 			int []laneInfoEx=new int[laneInfos.length*2];
 			for (int i = 0; i < laneInfo.length; i++) {
-				laneInfoEx[2 * i] = (int) laneBackgroundInfo[i];
-				laneInfoEx[2 * i + 1] = (int) laneRecommendInfo[i];
+				laneInfoEx[2 * i] = laneBackgroundInfo[i];
+				laneInfoEx[2 * i + 1] = laneRecommendInfo[i];
 				
 			}
 			
@@ -1001,7 +1004,7 @@ public class NaviModel implements AMapLocationListener{
 				if(!strCurActivityName.equals(RoutePlanActivity.class.getSimpleName())){
 					ViewModel.getIns().startActivity(RoutePlanActivity.class);
 				}else{
-					ViewModel.getIns().refreshView(200);
+					ViewModel.getIns().refreshView(ViewTag.TAG_ROUTE_VIEW);
 				}
 				
 				startTimeCountDownForNavi();
@@ -1062,7 +1065,7 @@ public class NaviModel implements AMapLocationListener{
 	}
 	
 	/**
-	 * Every result stops the client. On failure, message 109 is posted to retry after 10 s. The
+	 * Every result stops the client. On failure, message MSG_CHECK_NETWORK is posted to retry after 10 s. The
 	 * city is taken only while none is stored, and the place name is reported to AppModel only
 	 * once per run.
 	 */
@@ -1100,7 +1103,7 @@ public class NaviModel implements AMapLocationListener{
 	private void delayToStartLocation(){
 		Handler msgHandler=ObtezoApplication.getInstance().getMsgClient().getMsgHandler();
 		if(msgHandler!=null){
-			msgHandler.sendEmptyMessageDelayed(109, 10000);
+			msgHandler.sendEmptyMessageDelayed(CarAssistService.MSG_CHECK_NETWORK, 10000);
 		}			
 	}
 	
@@ -1152,7 +1155,7 @@ public class NaviModel implements AMapLocationListener{
 	public void onEnterPage(int pageId){
 		Log.i(tag,"onPageResume:"+pageId);
 		switch (pageId) {
-		case 53:
+		case PageDefine.PAGE_NAVI_START:
 			setStartPointToCurPostion();
 			break;
 		
@@ -1165,8 +1168,8 @@ public class NaviModel implements AMapLocationListener{
 	 * The two navigate buttons first plan a route when none exists. The user must then press again
 	 * to open SimpleNaviActivity, with "isemulator" choosing simulated guidance.
 	 */
-	public void onClkView(Context context,int tag){
-		switch (tag) {
+	public void onClkView(Context context,int viewId){
+		switch (viewId) {
 		case R.id.true_navi://真实导航
 		{
 			if (!isRoutePlaned()) {
@@ -1201,16 +1204,16 @@ public class NaviModel implements AMapLocationListener{
 			exchangeStartAndEnd(context);
 			break;
 		case R.id.set_navi_strategy:
-			ViewModel.getIns().jumpPage(11);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_NAVI_STRATEGY);
 			break;
 		case R.id.navi_strategy_back:
-			ViewModel.getIns().jumpPage(52);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_NAVI_SELECT);
 			break;
 		case R.id.navi_strategy_congestion:
 		case R.id.navi_strategy_highspeed:
 		case R.id.navi_strategy_cost:
 		case R.id.navi_strategy_avoid_highspeed:
-			onClkStrategy(tag);
+			onClkStrategy(viewId);
 			break;
 		case R.id.navi_set_day_night_mode:
 			ViewModel.getIns().refreshView(R.id.navi_set_day_night_mode);
@@ -1218,20 +1221,20 @@ public class NaviModel implements AMapLocationListener{
 		
 		case R.id.navi_set_traffic_voice:{
 			setTrafficVoiceOn(!isTrafficVoiceOn());
-			ViewModel.getIns().setViewProperty(tag,isTrafficVoiceOn()?1:0);
+			ViewModel.getIns().setViewProperty(viewId,isTrafficVoiceOn()?1:0);
 		}
 			break;
 		case R.id.navi_set_navi_voice:{
 			AppModel.getInstance().getSettings().isNaviVoiceOn=!AppModel.getInstance().getSettings().isNaviVoiceOn;
 			int isChecked=AppModel.getInstance().getSettings().isNaviVoiceOn?1:0;
-			ViewModel.getIns().setViewProperty(tag,isChecked);
+			ViewModel.getIns().setViewProperty(viewId,isChecked);
 		}
 			break;
 		case R.id.simple_navi_set_back:
-			ViewModel.getIns().jumpPageInUIThread(58);
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_NAVI);
 			break;
 		case R.id.navi_set_route_detail:
-			ViewModel.getIns().jumpPageInUIThread(55);
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ROUTE_DETAIL);
 			break;
 			default:
 				break;
@@ -1326,7 +1329,7 @@ public class NaviModel implements AMapLocationListener{
 			ObtezoApplication.getInstance().getMsgClient().onAmapNavigating(false);
 		onNaviStop();
 		ViewModel.getIns().resetNaviPage();
-		ViewModel.getIns().jumpPage(128);
+		ViewModel.getIns().jumpPage(PageDefine.PAGE_HOME);
 	}
 	
 	ToureDevCodec toureCodec=new ToureDevCodec();

@@ -26,6 +26,7 @@ import cn.obtezo.carassist.MyActivity;
 import cn.obtezo.changanhud.R;
 import cn.obtezo.entity.ShortPOI;
 import cn.obtezo.utils.ToastUtil;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.services.core.LatLonPoint;
@@ -257,7 +258,7 @@ public class PoiSearchActivity extends MyActivity implements PoiSearch.OnPoiSear
 		mSearchResultsView.setAdapter(mSearchResultAdapter);
 		mSearchResultsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				// mLstSearchResults becomes null after a cleared search, so clicks are ignored
 				// then.
 				if (mLstSearchResults != null) {
@@ -301,7 +302,7 @@ public class PoiSearchActivity extends MyActivity implements PoiSearch.OnPoiSear
 		historyPOIsView.setAdapter(historyPOIsAdapter);
 		historyPOIsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				// Positions at or past the list size finish the screen with RESULT_OK instead of
 				// opening an item, which covers any footer row the list may add.
 				if (pos < lstUsedPOI.size()) {
@@ -422,14 +423,14 @@ public class PoiSearchActivity extends MyActivity implements PoiSearch.OnPoiSear
 	}
 
 	@Override
-	public void onPoiItemSearched(PoiItem arg0, int arg1) {
+	public void onPoiItemSearched(PoiItem result, int rCode) {
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 54 is passed as this screen's page id to ViewModel.
-		ViewModel.getIns().onActivityResume(this, 54, this);
+		// PAGE_POI_SEARCH is passed as this screen's page id to ViewModel.
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_POI_SEARCH, this);
 	}
 
 	@Override
@@ -453,9 +454,9 @@ public class PoiSearchActivity extends MyActivity implements PoiSearch.OnPoiSear
 
 	private void onBack() {
 		Log.d("ui", "onback pre-page:" + ViewModel.getIns().getPrevPage());
-		// If the previous page id is 56, Back brings MainActivity forward instead of finishing, so
+		// If the previous page id is PAGE_ROUTE_PLAN, Back brings MainActivity forward instead of finishing, so
 		// this activity stays in the stack.
-		if (ViewModel.getIns().getPrevPage() == 56) {
+		if (ViewModel.getIns().getPrevPage() == PageDefine.PAGE_ROUTE_PLAN) {
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);

@@ -14,6 +14,7 @@ import cn.obtezo.adapter.RouteDetailAdapter;
 import cn.obtezo.carassist.MyActivity;
 import cn.obtezo.changanhud.R;
 import cn.obtezo.entity.RouteDetailItem;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.navi.AMapNavi;
@@ -63,9 +64,9 @@ public class RouteDetailActivity extends MyActivity implements View.OnClickListe
 		this.tvEmulatorNavi.setOnClickListener(this);
 		this.tvTrueNavi.setOnClickListener(this);
 
-		this.vRoute1 = (View) this.findViewById(R.id.route1);
-		this.vRoute2 = (View) this.findViewById(R.id.route2);
-		this.vRoute3 = (View) this.findViewById(R.id.route3);
+		this.vRoute1 = this.findViewById(R.id.route1);
+		this.vRoute2 = this.findViewById(R.id.route2);
+		this.vRoute3 = this.findViewById(R.id.route3);
 
 		this.vRoute1.setOnClickListener(this);
 		this.vRoute2.setOnClickListener(this);
@@ -138,19 +139,19 @@ public class RouteDetailActivity extends MyActivity implements View.OnClickListe
 
 	private void showRouteDetail() {
 
-		int[] mRouteIds = NaviModel.getInstance().getRouteIds();
-		if (mRouteIds == null || mRouteIds.length <= 0) {
+		int[] routeIds = NaviModel.getInstance().getRouteIds();
+		if (routeIds == null || routeIds.length <= 0) {
 			return;
 		}
 
-		if (mRouteIds.length > 1) {
+		if (routeIds.length > 1) {
 			HashMap<Integer, AMapNaviPath> naviPaths = AMapNavi.getInstance(this).getNaviPaths();
 
 			if (naviPaths == null) {
 				return;
 			}
 			int index = 0;
-			for (int routeId : mRouteIds) {
+			for (int routeId : routeIds) {
 				// The path is looked up by route id, not by position, so every id in NaviModel
 				// must also be a key of the navigator's path map.
 				AMapNaviPath naviPath = naviPaths.get(routeId);
@@ -192,7 +193,7 @@ public class RouteDetailActivity extends MyActivity implements View.OnClickListe
 					break;
 				}
 			}
-		} else if (mRouteIds.length == 1) {
+		} else if (routeIds.length == 1) {
 			AMapNaviPath naviPath = AMapNavi.getInstance(this).getNaviPath();
 			if (naviPath == null) {
 				return;
@@ -214,7 +215,7 @@ public class RouteDetailActivity extends MyActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this, 55, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_ROUTE_DETAIL, this);
 	}
 
 	@Override
@@ -228,12 +229,12 @@ public class RouteDetailActivity extends MyActivity implements View.OnClickListe
 	}
 
 	/**
-	 * When the previous page number is 10 the app jumps to page 58 rather than closing this
+	 * When the previous page number is PAGE_NAVI_SIMPLE_SET the app jumps to page PAGE_SIMPLE_NAVI rather than closing this
 	 * screen.
 	 */
 	private void onBack() {
-		if (ViewModel.getIns().getPrevPage() == 10) {
-			ViewModel.getIns().jumpPageInUIThread(58);
+		if (ViewModel.getIns().getPrevPage() == PageDefine.PAGE_NAVI_SIMPLE_SET) {
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_NAVI);
 		} else {
 			this.finish();
 		}

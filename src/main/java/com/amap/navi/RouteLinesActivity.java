@@ -21,6 +21,7 @@ import cn.obtezo.changanhud.R;
 import cn.obtezo.entity.RouteLine;
 import cn.obtezo.entity.ShortPOI;
 import cn.obtezo.model.carassist.AppModel;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.services.core.PoiItem;
@@ -89,13 +90,13 @@ public class RouteLinesActivity extends  MyActivity implements View.OnClickListe
 		vCarNumber = (TextView)mViewRoot.findViewById(R.id.routeline_carnumber);
 
 		String carNumber = AppModel.getInstance().getSettings().mCarNumber;
-		String s = carNumber;
+		String carNumberText = carNumber;
 	    // A car number shorter than 3 characters shows the placeholder label instead. A null
 	    // mCarNumber would throw here.
 	    if ( carNumber.length() < 3) {
-	    	s = "车辆设置";
+	    	carNumberText = "车辆设置";
 	    }
-		vCarNumber.setText(s);
+		vCarNumber.setText(carNumberText);
 		
 		mRouteBackView.setOnClickListener(this);
 	
@@ -142,7 +143,7 @@ public class RouteLinesActivity extends  MyActivity implements View.OnClickListe
 		
 		historyView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				// Guards against a position that no longer matches the captured list after entries
 				// are deleted.
@@ -216,7 +217,7 @@ public class RouteLinesActivity extends  MyActivity implements View.OnClickListe
 			break;
 			
 		case R.id.map_lines_naviset:
-			ViewModel.getIns().jumpPage(5);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_SETTING_NAVI);
 			break;
 			
 		case R.id.map_set_home_address:
@@ -241,15 +242,15 @@ public class RouteLinesActivity extends  MyActivity implements View.OnClickListe
 		dialog.setTitle("提示");
 		dialog.setMessage("确定删除该记录吗");
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener(){
-            public void onClick(DialogInterface arg0, int arg1)
+            public void onClick(DialogInterface dialog, int which)
             {
             	NaviModel.getInstance().deleteRouteLine(line);
             	refreshLinesRecord();
             }
         });
 		dialog.setNeutralButton("取消", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
 		dialog.show();	
@@ -261,15 +262,15 @@ public class RouteLinesActivity extends  MyActivity implements View.OnClickListe
 		dialog.setTitle(null);
 		dialog.setMessage("清空历史记录?");
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener(){
-            public void onClick(DialogInterface arg0, int arg1)
+            public void onClick(DialogInterface dialog, int which)
             {
             	NaviModel.getInstance().deleteAllLinesRecord();
             	refreshLinesRecord();
             }
         });
 		dialog.setNeutralButton("取消", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
 		dialog.show();	
@@ -342,9 +343,9 @@ public class RouteLinesActivity extends  MyActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
 		case 1:
-			// A result code of 0 means a POI was picked. Both the intent and its "PoiItem" extra
+			// A result code of RESULT_CANCELED means a POI was picked. Both the intent and its "PoiItem" extra
 			// must then be non-null.
-			if (resultCode == 0)
+			if (resultCode == RESULT_CANCELED)
 			{
 				PoiItem poiItem = (PoiItem)intent.getExtras().getParcelable("PoiItem");
 				Log.d(tag, "get end point"+poiItem.getCityName());
@@ -360,7 +361,7 @@ public class RouteLinesActivity extends  MyActivity implements View.OnClickListe
 			}
 			break;
 		case 2:
-			if (resultCode == 0)
+			if (resultCode == RESULT_CANCELED)
 			{
 				PoiItem poiItem = (PoiItem)intent.getExtras().getParcelable("PoiItem");
 				ShortPOI startPoint = new ShortPOI();
@@ -372,7 +373,7 @@ public class RouteLinesActivity extends  MyActivity implements View.OnClickListe
 				NaviModel.getInstance().setStartPoint(startPoint);
 				NaviModel.getInstance().addNewUsedPOI(startPoint);
 			}
-			else if (resultCode == -1)
+			else if (resultCode == RESULT_OK)
 			{
 				
 				NaviModel.getInstance().setStartPointToCurPostion();
@@ -423,11 +424,11 @@ public class RouteLinesActivity extends  MyActivity implements View.OnClickListe
 		}
 		
 		String carNumber = AppModel.getInstance().getSettings().mCarNumber;
-		String s = carNumber;
+		String carNumberText = carNumber;
 	    if ( carNumber.length() < 3) {
-	    	s = "车辆设置";
+	    	carNumberText = "车辆设置";
 	    }
-		vCarNumber.setText(s);
+		vCarNumber.setText(carNumberText);
 		
 	}
 	

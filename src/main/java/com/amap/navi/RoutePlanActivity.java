@@ -2,6 +2,7 @@ package com.amap.navi;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import cn.obtezo.entity.ShortPOI;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.model.carassist.Settings;
 import cn.obtezo.utils.OffLineMapUtils;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.maps.AMap;
@@ -276,11 +278,11 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
     	Log.i("navi", "view height:"+vStragtegy.getHeight()+" me height:"+vStragtegy.getMeasuredHeight());
 		// Slides down by the panel's own measured height, then hides it with GONE once the
 		// animation ends.
-		TranslateAnimation enterAnimate  = new TranslateAnimation(0,0,0,vStragtegy.getMeasuredHeight());
-	    enterAnimate.setDuration(300);
-	    enterAnimate.setInterpolator(new DecelerateInterpolator());
-	    enterAnimate.setFillAfter(true);
-	    enterAnimate.setAnimationListener(new Animation.AnimationListener() 
+		TranslateAnimation exitAnimate  = new TranslateAnimation(0,0,0,vStragtegy.getMeasuredHeight());
+	    exitAnimate.setDuration(300);
+	    exitAnimate.setInterpolator(new DecelerateInterpolator());
+	    exitAnimate.setFillAfter(true);
+	    exitAnimate.setAnimationListener(new Animation.AnimationListener() 
 		{			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -297,8 +299,8 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 			}
 		});
 		// The backdrop dim is cleared at once so it does not linger while the panel slides away.
-		vHideStragtey.setBackgroundColor(0);
-		vStragtegy.startAnimation(enterAnimate);
+		vHideStragtey.setBackgroundColor(Color.TRANSPARENT);
+		vStragtegy.startAnimation(exitAnimate);
     }
     
 	private void initMap(Bundle savedInstanceState)
@@ -340,14 +342,14 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 			break;
 		case R.id.route1:
 			// Tapping the row that is already selected flips the scroll view instead of
-			// reselecting; page 55 is the fallback when that view is absent.
+			// reselecting; page PAGE_ROUTE_DETAIL is the fallback when that view is absent.
 			if(NaviModel.getInstance().getSelectedRouteIndex()==0)
 			{
 				RoutePlanView scollerView = (RoutePlanView)mViewRoot.findViewById(R.id.route_plan_view);
 				if(scollerView!=null)
 					scollerView.scroll2Opposite();
 				else
-					ViewModel.getIns().jumpPageInUIThread(55);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ROUTE_DETAIL);
 			}else
 			{
 				NaviModel.getInstance().cancelTimeCountDown();
@@ -364,7 +366,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 				if(scollerView!=null)
 					scollerView.scroll2Opposite();
 				else
-					ViewModel.getIns().jumpPageInUIThread(55);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ROUTE_DETAIL);
 			}else
 			{
 				NaviModel.getInstance().cancelTimeCountDown();
@@ -379,7 +381,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 				if(scollerView!=null)
 					scollerView.scroll2Opposite();
 				else
-					ViewModel.getIns().jumpPageInUIThread(55);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ROUTE_DETAIL);
 			}else
 			{
 				NaviModel.getInstance().cancelTimeCountDown();
@@ -512,9 +514,9 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 		{
 		case 1:
 		{
-			if(resultCode==0)
+			if(resultCode==RESULT_CANCELED)
 			{
-				// A result code of 0 carries the chosen place in the "PoiItem" extra; request 1
+				// A result code of RESULT_CANCELED carries the chosen place in the "PoiItem" extra; request 1
 				// sets the end point and request 2 the start point.
 				Bundle bundle = data.getExtras();
 				PoiItem poiItem = (PoiItem) bundle.getParcelable("PoiItem");
@@ -532,7 +534,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 		break;
 		case 2:
 		{
-			if(resultCode==0)
+			if(resultCode==RESULT_CANCELED)
 			{
 				Bundle bundle = data.getExtras();
 				PoiItem poiItem = (PoiItem) bundle.getParcelable("PoiItem");
@@ -544,7 +546,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 				shortPOI.longitude = poiItem.getLatLonPoint().getLongitude();
 				NaviModel.getInstance().setStartPoint(shortPOI);
 				NaviModel.getInstance().addNewUsedPOI(shortPOI);
-			}else if(resultCode==-1)
+			}else if(resultCode==RESULT_OK)
 			{
 				NaviModel.getInstance().setStartPointToCurPostion();
 				NaviModel.getInstance().getStartPoint();
@@ -567,7 +569,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
     public void onResume() {
         super.onResume();
         Log.d(tag, "RoutePlan onResume");
-        ViewModel.getIns().onActivityResume(this,56,this);
+        ViewModel.getIns().onActivityResume(this,PageDefine.PAGE_ROUTE_PLAN,this);
         mMapView.onResume();
     }
     
@@ -816,34 +818,34 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 			tvTimeRoute1.setTextColor(getResources().getColor(R.color.route_selected_text));
 			tvDistanceRoute1.setTextColor(getResources().getColor(R.color.route_selected_text));
 			vRoute2.setBackgroundColor(getResources().getColor(R.color.transparent));
-			tvTimeRoute2.setTextColor(0xff000000);
-			tvDistanceRoute2.setTextColor(0xff000000);
+			tvTimeRoute2.setTextColor(Color.BLACK);
+			tvDistanceRoute2.setTextColor(Color.BLACK);
 			tvDistanceRoute1.setTextColor(getResources().getColor(R.color.route_selected_text));
 			vRoute3.setBackgroundColor(getResources().getColor(R.color.transparent));
-			tvTimeRoute3.setTextColor(0xff000000);
-			tvDistanceRoute3.setTextColor(0xff000000);
+			tvTimeRoute3.setTextColor(Color.BLACK);
+			tvDistanceRoute3.setTextColor(Color.BLACK);
 			break;
 		case 1:
 			vRoute2.setBackgroundColor(getResources().getColor(R.color.route_selected_bg));
 			tvTimeRoute2.setTextColor(getResources().getColor(R.color.route_selected_text));
 			tvDistanceRoute2.setTextColor(getResources().getColor(R.color.route_selected_text));
 			vRoute1.setBackgroundColor(getResources().getColor(R.color.transparent));
-			tvTimeRoute1.setTextColor(0xff000000);
-			tvDistanceRoute1.setTextColor(0xff000000);
+			tvTimeRoute1.setTextColor(Color.BLACK);
+			tvDistanceRoute1.setTextColor(Color.BLACK);
 			vRoute3.setBackgroundColor(getResources().getColor(R.color.transparent));
-			tvTimeRoute3.setTextColor(0xff000000);
-			tvDistanceRoute3.setTextColor(0xff000000);
+			tvTimeRoute3.setTextColor(Color.BLACK);
+			tvDistanceRoute3.setTextColor(Color.BLACK);
 			break;
 		case 2:
 			vRoute3.setBackgroundColor(getResources().getColor(R.color.route_selected_bg));
 			tvTimeRoute3.setTextColor(getResources().getColor(R.color.route_selected_text));
 			tvDistanceRoute3.setTextColor(getResources().getColor(R.color.route_selected_text));
 			vRoute2.setBackgroundColor(getResources().getColor(R.color.transparent));
-			tvTimeRoute2.setTextColor(0xff000000);
-			tvDistanceRoute2.setTextColor(0xff000000);
+			tvTimeRoute2.setTextColor(Color.BLACK);
+			tvDistanceRoute2.setTextColor(Color.BLACK);
 			vRoute1.setBackgroundColor(getResources().getColor(R.color.transparent));
-			tvTimeRoute1.setTextColor(0xff000000);
-			tvDistanceRoute1.setTextColor(0xff000000);
+			tvTimeRoute1.setTextColor(Color.BLACK);
+			tvDistanceRoute1.setTextColor(Color.BLACK);
 			break;
 		}
 	}

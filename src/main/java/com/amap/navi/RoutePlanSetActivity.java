@@ -10,6 +10,7 @@ import cn.obtezo.carassist.MyActivity;
 import cn.obtezo.changanhud.R;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.model.carassist.Settings;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 /**
@@ -34,7 +35,7 @@ public class RoutePlanSetActivity extends MyActivity implements View.OnClickList
     
     private void init(Bundle savedInstanceState) {
     	// this class's own root field shadows the one filled in by setMyContentView
-    	mViewRoot = (ViewGroup) super.mViewRoot;
+    	mViewRoot = super.mViewRoot;
     	mViewRoot.findViewById(R.id.btn_back).setOnClickListener(this);
     	
     	vAvoidJam = (RadioButton)mViewRoot.findViewById(R.id.avoid_jam);
@@ -55,8 +56,8 @@ public class RoutePlanSetActivity extends MyActivity implements View.OnClickList
         switch(keyCode) {
 
         case KeyEvent.KEYCODE_BACK:
-        	// Result -1 is set only when leaving with the back key.
-        	setResult(-1);
+        	// Result RESULT_OK is set only when leaving with the back key.
+        	setResult(RESULT_OK);
         	finish();
             break;
  		default:break;
@@ -71,7 +72,7 @@ public class RoutePlanSetActivity extends MyActivity implements View.OnClickList
 		switch(v.getId()) {
 		case R.id.btn_back:
 			// Leaves as the back key does.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return;
 		case R.id.avoid_jam:
@@ -109,8 +110,8 @@ public class RoutePlanSetActivity extends MyActivity implements View.OnClickList
 	protected void onResume() {
 		super.onResume();
 		
-		// The value 59 is passed through to ViewModel as it stands.
-		ViewModel.getIns().onActivityResume(this, 59, this);
+		// The value PAGE_PLAN_SET is passed through to ViewModel as it stands.
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_PLAN_SET, this);
 		
 		updateView(R.id.avoid_jam);
 		updateView(R.id.save_money);

@@ -22,7 +22,7 @@ public class RoutePlanView extends LinearLayout {
 	final int SCROLL_STATE_UP  =	1;
 	final int SCROLL_STATE_DOWN = 2;
 	
-	int mCurY=0, mTopBorder=0;
+	int mDownX=0, mTopBorder=0;
 	int mBottomBorder = 0;
 	
 	float mYMove = 0;
@@ -150,9 +150,9 @@ public class RoutePlanView extends LinearLayout {
 		{		
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				// X is stored in mCurY and never read again. Move deltas start from mYLastMove,
+				// X is stored in mDownX and never read again. Move deltas start from mYLastMove,
 				// which was set by the intercept pass.
-				mCurY = (int) event.getX();
+				mDownX = (int) event.getX();
 				break;
 			
 			case MotionEvent.ACTION_MOVE:

@@ -28,6 +28,7 @@ import cn.obtezo.entity.ShortPOI;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.utils.Data;
 import cn.obtezo.utils.ToastUtil;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.services.core.PoiItem;
@@ -318,7 +319,7 @@ public class RouteSetPointActivity extends MyActivity implements View.OnClickLis
                 break;
 
             case R.id.map_lines_naviset:
-                ViewModel.getIns().jumpPage(5);
+                ViewModel.getIns().jumpPage(PageDefine.PAGE_SETTING_NAVI);
                 break;
 
             case R.id.map_lines_carinfo_set:
@@ -383,9 +384,9 @@ public class RouteSetPointActivity extends MyActivity implements View.OnClickLis
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             Log.i(tag, "onKey:" + keyCode);
-            // 66 is the Enter key code; on key down it hides the keyboard and clears the result
+            // KEYCODE_ENTER is the Enter key code; on key down it hides the keyboard and clears the result
             // list.
-            if (66 == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
                 hideKeyboard();
                 refreshSearchResults(null);
                 return true;
@@ -529,12 +530,12 @@ public class RouteSetPointActivity extends MyActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPoiSearched(PoiResult r, int rCode) {
-        Log.i("navi", "onPoiSearched:" + rCode + "keyword:" + (r != null ? r.getQuery().getQueryString() : null));
+    public void onPoiSearched(PoiResult result, int rCode) {
+        Log.i("navi", "onPoiSearched:" + rCode + "keyword:" + (result != null ? result.getQuery().getQueryString() : null));
         // 1000 is the success code of the search service; 1802, 1804 and 1806 are treated as
         // network failures and any other code is shown as a search error.
         if (rCode == 1000) {
-            refreshSearchResults(r);
+            refreshSearchResults(result);
         } else if (rCode == 1802 || rCode == 1804 || rCode == 1806) {
             ToastUtil.showToast(this, "网络异常");
         } else {

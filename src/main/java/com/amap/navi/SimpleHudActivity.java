@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 
 import cn.obtezo.carassist.MyActivity;
 import cn.obtezo.changanhud.R;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.api.navi.AMapHudView;
@@ -31,14 +32,14 @@ public class SimpleHudActivity extends MyActivity  implements AMapHudViewListene
 
 	@Override
 	public void onHudViewCancel() {
-		ViewModel.getIns().jumpPage(58);
+		ViewModel.getIns().jumpPage(PageDefine.PAGE_SIMPLE_NAVI);
 		finish();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this, 57,this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_SIMPLE_HUD,this);
 		Bundle extras = getIntent().getExtras();
 		
 		// Runs on every resume; the activityindex extra is removed once used, so emulator
@@ -60,7 +61,7 @@ public class SimpleHudActivity extends MyActivity  implements AMapHudViewListene
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ViewModel.getIns().jumpPageInUIThread(58);
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_NAVI);
 			finish();
 		}
 		return super.onKeyUp(keyCode, event);

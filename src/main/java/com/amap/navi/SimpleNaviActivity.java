@@ -135,7 +135,7 @@ public class SimpleNaviActivity extends MyActivity implements
 		super.onResume();
 		Log.d(tag,"navi activity onResume");
 
-        ViewModel.getIns().onActivityResume(this, 58,this);
+        ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_SIMPLE_NAVI,this);
 
 		naviViewOptions.setScreenAlwaysBright(AppModel.getInstance().isKeepScreenOn());
 		boolean isNightMode = false;
@@ -210,10 +210,10 @@ public class SimpleNaviActivity extends MyActivity implements
 		
 	}
 
-	// The turn sign of the navigation view opens the HUD view of the same guidance (page 57).
+	// The turn sign of the navigation view opens the HUD view of the same guidance (PAGE_SIMPLE_HUD).
 	@Override
 	public void onNaviTurnClick() {
-		ViewModel.getIns().jumpPageInUIThread(57);
+		ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_HUD);
 	}
 
 	@Override

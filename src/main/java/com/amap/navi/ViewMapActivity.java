@@ -24,6 +24,7 @@ import cn.obtezo.carassist.MyActivity;
 import cn.obtezo.changanhud.R;
 import cn.obtezo.entity.ShortPOI;
 import cn.obtezo.utils.OffLineMapUtils;
+import cn.obtezo.viewmodel.PageDefine;
 import cn.obtezo.viewmodel.ViewEvent;
 import cn.obtezo.viewmodel.ViewModel;
 
@@ -373,7 +374,7 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
 	}
 	
 	void onClkMenuSettings(){
-		ViewModel.getIns().jumpPageInUIThread(5);
+		ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_NAVI);
 	}
 	
 	void onClkTrafficEnable(){
@@ -396,10 +397,10 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
     	Log.d("navi", "onActivity Request:"+requestCode+"result"+resultCode);
         switch (requestCode) {
         case 1:
-            // For request code 1, result 0 carries a chosen PoiItem and -1 clears the end point.
+            // For request code 1, result RESULT_CANCELED carries a chosen PoiItem and RESULT_OK clears the end point.
             // Any other result changes nothing.
-            if (resultCode == 0){
-            	// data and its extras are read without null checks when the result is 0.
+            if (resultCode == RESULT_CANCELED){
+            	// data and its extras are read without null checks when the result is RESULT_CANCELED.
             	PoiItem poiItem = (PoiItem) data.getExtras().getParcelable("PoiItem");
             	Log.d("navi", "get end point"+poiItem.getCityName());
             	mPointTitle.setText(poiItem.getTitle());
@@ -418,7 +419,7 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
                 	Intent naviIntent = new Intent(this, RoutePlanActivity.class);
             		startActivity(naviIntent);
             }
-            else if(resultCode == -1){
+            else if(resultCode == RESULT_OK){
             	NaviModel.getInstance().setEndPoint(null);
             	mPointMarker.setVisible(false);
             }
@@ -467,7 +468,7 @@ public class ViewMapActivity extends MyActivity implements AMap.OnMapLongClickLi
             mSensorHelper.registerSensorListener();
         }
 		
-		ViewModel.getIns().onActivityResume(this, 53, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_NAVI_START, this);
 		//from poi details
 		if(this.getIntent().getIntExtra("requestCode", -1)==8){
 			PoiItem poiItem= (PoiItem)this.getIntent().getParcelableExtra("PoiItem");

@@ -125,11 +125,11 @@ public class BaiduNaviClient {
 		}
 
 		@Override
-		public void onEndLBSAuth(int error, String reason) {
-			Log.d("navi", "onEndLBSAuth result: " + error + " reason:"
+		public void onEndLBSAuth(int resultCode, String reason) {
+			Log.d("navi", "onEndLBSAuth result: " + resultCode + " reason:"
 					+ reason);
 			// The socket is opened only once the LBS key check has passed with result 0.
-			if (error == 0) {
+			if (resultCode == 0) {
 				BNRemoteVistor.getInstance().open();
 			}
 		}
@@ -394,25 +394,25 @@ public class BaiduNaviClient {
 			case 9: {
 				// This camera type carries no limit, so speed 0 is always sent. An unknown update
 				// type still sends a message, with the show flag 0.
-				int iCameraSpeed = 0;
+				int cameraType = 0;
 				int iDspType = assistant.getAssistUpdateType();
 				int iCameraDistance = assistant.getAssistantDistance();
-				int bShow = 0;
+				int showFlag = 0;
 				switch (iDspType) {
 				case 1:
-					bShow = 1;
+					showFlag = 1;
 					break;
 				case 2:
-					bShow = 1;
+					showFlag = 1;
 					break;
 				case 3:
-					bShow = 0;
+					showFlag = 0;
 					break;
 				default:
 					
 					break;
 				}
-				ObtezoApplication.getInstance().getMsgClient().onCameraDistance(iCameraDistance, bShow, iCameraSpeed);
+				ObtezoApplication.getInstance().getMsgClient().onCameraDistance(iCameraDistance, showFlag, cameraType);
 				break;
 			}
 			case 11: {
@@ -561,7 +561,7 @@ public class BaiduNaviClient {
 	public void unInit() {
 		// close() is attempted only while connected. unInit() always runs.
 		if (BNRemoteVistor.getInstance().isConnect()) {
-			BNRemoteVistor.getInstance().close(400, "User Exit");
+			BNRemoteVistor.getInstance().close(OnConnectCallback.CLOSE_NORMAL, "User Exit");
 		}
 		BNRemoteVistor.getInstance().unInit();
 	}
@@ -626,18 +626,15 @@ public class BaiduNaviClient {
 		StringBuffer buffer = new StringBuffer();
 		StringUtils.formatDistance(nextRemainDist,
 				StringUtils.UnitLangEnum.ZH, buffer);
-		String distanceS = context.getResources().getString(
+		return context.getResources().getString(
 				R.string.nsdk_string_rg_sg_after_meters, buffer);
-
-		return distanceS;
 	}
 
 	private String calculateTotalRemainDistString(int nDist) {
 
 		StringBuffer buffer = new StringBuffer();
 		StringUtils.formatDistance(nDist, StringUtils.UnitLangEnum.ZH, buffer);
-		String totalRemainDistS = buffer.toString();
-		return totalRemainDistS;
+		return buffer.toString();
 	}
 
 	/**
@@ -645,18 +642,18 @@ public class BaiduNaviClient {
 	 * added at 14:10 gives 15:10.
 	 */
 	private String calculateArriveTime(int remainTime) {
-		String mArriveTimeS;
-		long mArriveTime;
+		String arriveTimeText;
+		long arriveTimeMillis;
 
 		Date curDate;
 		Date arriveDate;
-		mArriveTime = System.currentTimeMillis();
+		arriveTimeMillis = System.currentTimeMillis();
 
-		curDate = new Date(mArriveTime);
-		mArriveTime = mArriveTime + remainTime * 1000;
-		arriveDate = new Date(mArriveTime);
+		curDate = new Date(arriveTimeMillis);
+		arriveTimeMillis = arriveTimeMillis + remainTime * 1000;
+		arriveDate = new Date(arriveTimeMillis);
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-		mArriveTimeS = format.format(arriveDate);
+		arriveTimeText = format.format(arriveDate);
 
 		Calendar curCal = new GregorianCalendar();
 		curCal.setTime(curDate);
@@ -668,14 +665,14 @@ public class BaiduNaviClient {
 		if (curCal.get(Calendar.DAY_OF_MONTH) == arriveCal
 				.get(Calendar.DAY_OF_MONTH)) {
 			if (arriveCal.get(Calendar.HOUR_OF_DAY) == 0) {
-				mArriveTimeS = String
+				arriveTimeText = String
 						.format(context
 								.getString(R.string.nsdk_string_rg_arrive_time_at_wee),
-								mArriveTimeS);
+								arriveTimeText);
 			} else {
-				mArriveTimeS = String.format(
+				arriveTimeText = String.format(
 						context.getString(R.string.nsdk_string_rg_arrive_time),
-						mArriveTimeS);
+						arriveTimeText);
 			}
 		} else {
 			// On another day, 1 gives tomorrow, or wee hours if arrival is before 04:00. 2 gives
@@ -687,14 +684,14 @@ public class BaiduNaviClient {
 						&& arriveCal.get(Calendar.HOUR_OF_DAY) < 4) {
 					String timeZoneTomorrow = context
 							.getString(R.string.nsdk_string_rg_wee_hours);
-					mArriveTimeS = String.format(context
+					arriveTimeText = String.format(context
 							.getString(R.string.nsdk_string_rg_arrive_time),
 							timeZoneTomorrow);
 
 				} else {
 					String strTomorrow = context
 							.getString(R.string.nsdk_string_rg_tomorrow);
-					mArriveTimeS = String.format(context
+					arriveTimeText = String.format(context
 							.getString(R.string.nsdk_string_rg_arrive_time),
 							strTomorrow);
 				}
@@ -702,22 +699,22 @@ public class BaiduNaviClient {
 			} else if (interval == 2) {
 				String strTheDayAfterTomorrow = context
 						.getString(R.string.nsdk_string_rg_the_day_after_tomorrow);
-				mArriveTimeS = String.format(context
+				arriveTimeText = String.format(context
 						.getString(R.string.nsdk_string_rg_arrive_time),
 						strTheDayAfterTomorrow);
 			} else if (interval > 2) {
 				String strDays = interval + "";
-				mArriveTimeS = String
+				arriveTimeText = String
 						.format(context
 								.getString(R.string.nsdk_string_rg_arrive_time_after_day),
 								strDays);
 			} else {
-				mArriveTimeS = String.format(
+				arriveTimeText = String.format(
 						context.getString(R.string.nsdk_string_rg_arrive_time),
-						mArriveTimeS);
+						arriveTimeText);
 			}
 		}
-		return mArriveTimeS;
+		return arriveTimeText;
 	}
 
 	private static int getIntervalDays(Date firDate, Date otherDate) {
@@ -727,22 +724,21 @@ public class BaiduNaviClient {
 			return 0;
 		}
 
-		long time11 = 0;
-		time11 = otherDate.getTime() - firDate.getTime();
+		long diffMillis = otherDate.getTime() - firDate.getTime();
 
-		// If anything in this block throws, time11 keeps the raw millisecond difference computed
+		// If anything in this block throws, diffMillis keeps the raw millisecond difference computed
 		// above.
 		try {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			Date tmpOne = (Date) df.parse(df.format(firDate));
 			Date tmpOther = (Date) df.parse(df.format(otherDate));
-			time11 = tmpOther.getTime() - tmpOne.getTime();
+			diffMillis = tmpOther.getTime() - tmpOne.getTime();
 		} catch (Exception e) {
 
 		}
 
 		// Integer division truncates toward zero, so a gap of 47 hours gives 1.
-		long day = time11 / (24 * 60 * 60 * 1000);
+		long day = diffMillis / (24 * 60 * 60 * 1000);
 		return (int) day;
 	}
 
@@ -772,9 +768,6 @@ public class BaiduNaviClient {
 			int iDis = (int) AMapUtils.calculateLineDistance(CarPos, CameraPos);
 			if (iDis < shortestDistance) {
 				shortestDistance = iDis;
-			} else {
-
-				continue;
 			}
 
 		}

@@ -167,16 +167,16 @@ public class BNRemoteMessage {
             return mLongitude;
         }
 
-        public void setLongitude(double mLongitude) {
-            this.mLongitude = mLongitude;
+        public void setLongitude(double longitude) {
+            this.mLongitude = longitude;
         }
 
         public double getLatitude() {
             return mLatitude;
         }
 
-        public void setLatitude(double mLatitude) {
-            this.mLatitude = mLatitude;
+        public void setLatitude(double latitude) {
+            this.mLatitude = latitude;
         }
 
         public int getCurSpeed() {
@@ -191,8 +191,8 @@ public class BNRemoteMessage {
             return mCarAngle;
         }
 
-        public void setCarAngle(double mCarAngle) {
-            this.mCarAngle = mCarAngle;
+        public void setCarAngle(double carAngle) {
+            this.mCarAngle = carAngle;
         }
     }
 
@@ -209,16 +209,16 @@ public class BNRemoteMessage {
             return mDestLongitude;
         }
 
-        public void setDestLongitude(double mDestLongitude) {
-            this.mDestLongitude = mDestLongitude;
+        public void setDestLongitude(double destLongitude) {
+            this.mDestLongitude = destLongitude;
         }
 
         public double getDestLatitude() {
             return mDestLatitude;
         }
 
-        public void setDestLatitude(double mDestLatitude) {
-            this.mDestLatitude = mDestLatitude;
+        public void setDestLatitude(double destLatitude) {
+            this.mDestLatitude = destLatitude;
         }
 
         public int getDestTotalDist() {
@@ -484,9 +484,9 @@ public class BNRemoteMessage {
             this.type = type;
         }
 
-        public void setEnlargeRoadState(int isEnlargeState) {
+        public void setEnlargeRoadState(int enlargeState) {
 
-            this.isEnlargeState = isEnlargeState;
+            this.isEnlargeState = enlargeState;
 
         }
 

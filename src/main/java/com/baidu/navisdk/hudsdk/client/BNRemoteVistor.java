@@ -47,8 +47,8 @@ public class BNRemoteVistor {
                      HUDSDkEventCallback.OnRGInfoEventCallback onRGInfoEventCallback,
                      HUDSDkEventCallback.OnConnectCallback onConnectCallback) {
 
-        // Same as the deprecated overload with serverType fixed at 0.
-        BNSocketClient.getInstance().init(context, appName, appVer, 0, onRGInfoEventCallback, onConnectCallback);
+        // Same as the deprecated overload with serverType fixed at SERVER_TYPE_ALL.
+        BNSocketClient.getInstance().init(context, appName, appVer, BNSocketClient.SERVER_TYPE_ALL, onRGInfoEventCallback, onConnectCallback);
     }
 
     public void unInit() {

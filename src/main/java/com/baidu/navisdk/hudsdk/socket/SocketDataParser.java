@@ -749,10 +749,10 @@ public class SocketDataParser {
         if (arraySize > jsonArray.length()) {
             throw new JSONException("Index " + jsonArray.length() + " out of range [0.." + jsonArray.length() + ")");
         }
-        int[] re = new int[arraySize];
+        int[] values = new int[arraySize];
         for(int i = 0; i< arraySize; i++){
-            re[i] = jsonArray.getInt(i);
+            values[i] = jsonArray.getInt(i);
         }
-        return re;
+        return values;
     }
 }

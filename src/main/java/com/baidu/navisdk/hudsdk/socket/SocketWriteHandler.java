@@ -97,7 +97,7 @@ public class SocketWriteHandler extends Handler{
      * The JSON keys come from the parameter names in a different order from the Bundle keys;
      * callers pass the values by position as listed.
      */
-    private void packetAuthMsg(String openApiVersion, String packageName, String clientVersion) throws JSONException, UnsupportedEncodingException{
+    private void packetAuthMsg(String appVersion, String packageName, String hudSdkVersion) throws JSONException, UnsupportedEncodingException{
     	LogUtil.e("BNRemote", "SocketWriterHandler.....packetAuthMsg()");
     	JSONObject msgJson = new JSONObject();
 		JSONObject msgDataJson = new JSONObject();
@@ -105,9 +105,9 @@ public class SocketWriteHandler extends Handler{
 		JSONObject msgObjJson = new JSONObject();
 		
 	    msgDataJson.put("messageType", 11);
-	    msgObjJson.put("appVersion", openApiVersion);
+	    msgObjJson.put("appVersion", appVersion);
 	    msgObjJson.put("packageName", packageName);
-	    msgObjJson.put("hudSdkVersion", clientVersion);
+	    msgObjJson.put("hudSdkVersion", hudSdkVersion);
 	    msgDataJson.put("messageData", msgObjJson);
 	    
 	    msgErrorJson.put("errorCode", 0);

@@ -102,13 +102,13 @@ public class SDKAuthManager {
     private String getAuthStatusDesc(int status) {
         String desc = "";
         switch (status) {
-            case 0:
+            case AUTH_STATUS_SUCC:
                 desc = "通过校验";
                 break;
-            case 2:
+            case LBSAuthManager.CODE_PARAM_ERROR:
                 desc = "参数错误";
                 break;
-            case 5:
+            case LBSAuthManager.CODE_KEY_NOT_FOUND:
                 desc = "ak不存在";
                 break;
             case 101:
