@@ -6,16 +6,16 @@ import java.util.List;
 public class Circle {
 	private LatLng center;
 	private double radius;
-	private final List<Circle> map;
+	private final List<Circle> mapCircles;
 
-	public Circle(CircleOptions options, List<Circle> map) {
+	public Circle(CircleOptions options, List<Circle> mapCircles) {
 		center = options.center;
 		radius = options.radius;
-		this.map = map;
+		this.mapCircles = mapCircles;
 	}
 
 	public void remove() {
-		map.remove(this);
+		mapCircles.remove(this);
 	}
 
 	public void setCenter(LatLng center) {

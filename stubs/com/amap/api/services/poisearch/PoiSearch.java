@@ -42,9 +42,9 @@ public class PoiSearch {
 		private int pageSize = 20;
 		private int pageNum = 0;
 
-		public Query(String query, String ctgr, String city) {
+		public Query(String query, String category, String city) {
 			this.queryString = query;
-			this.category = ctgr;
+			this.category = category;
 			this.city = city;
 		}
 
