@@ -112,6 +112,10 @@ public class ViewModel implements TAG_Method{
 	 * DATA_BOOL, and the handler switches on them.
 	 */
 	private void sendTagMessage(int tag, Object value, int data_type){ 
+		// The value is kept under the tag it is sent with, for the typed getters; null keeps the
+		// earlier value.
+		if(value!=null)
+			data.setObjectProperty(tag, value);
 		Message msg=new Message();
 		Bundle bundle=new Bundle();
 		bundle.putInt("tag", tag);
@@ -148,25 +152,21 @@ public class ViewModel implements TAG_Method{
 		// OR-ed into the tag. For example, with view_tag 0x000012 the store key is 0x12 and the
 		// message tag is TAG_PROCESS|0x12.
 		widgetdata.setSeekbarProcess(view_tag&0xffffff, seekbar_process);
-		data.setIntProperty(TAG_PROCESS|view_tag, seekbar_process);
 		sendTagMessage(TAG_PROCESS|view_tag, seekbar_process, DATA_INT);
 	}
 	
 	public void setSeekbarMax(int view_tag, int seekbar_max){
 		widgetdata.setSeekbarMax(view_tag&0xffffff,seekbar_max);
-		data.setIntProperty(TAG_MAX|view_tag, seekbar_max);
 		sendTagMessage(TAG_MAX|view_tag, seekbar_max, DATA_INT);
 	}
 	
 	public void setVisibility(int view_tag, int visibility_int){
 		widgetdata.setVisibility(view_tag&0xffffff, visibility_int);
-		data.setIntProperty(TAG_VISIBILITY|view_tag, visibility_int);
 		sendTagMessage(TAG_VISIBILITY|view_tag, visibility_int, DATA_INT);
 	}
 	
 	public void setIntState(int view_tag, int int_state){
 		widgetdata.setIntState(view_tag&0xffffff, int_state);
-		data.setIntProperty(TAG_INTSTATE|view_tag, int_state);
 		sendTagMessage(TAG_INTSTATE|view_tag, int_state, DATA_INT);
 	}
 	
@@ -176,7 +176,6 @@ public class ViewModel implements TAG_Method{
 	 */
 	public void setIntText(int view_tag, int int_text){
 		widgetdata.setIntString(view_tag&0xffffff, int_text);
-		data.setIntProperty(TAG_INTTIME|view_tag, int_text);
 		sendTagMessage(TAG_INTTIME|view_tag, int_text, DATA_INT);
 	}
 	
@@ -186,31 +185,26 @@ public class ViewModel implements TAG_Method{
 	 */
 	public void setSelected(int view_tag, Boolean selected){
 		widgetdata.setSelected(view_tag&0xffffff, selected);
-		data.setBoolProperty(TAG_SELECT|view_tag, selected);
 		sendTagMessage(TAG_SELECT|view_tag, selected, DATA_BOOL);
 	}
 	
 	public void setClickable(int view_tag, Boolean clickable){
 		widgetdata.setClickable(view_tag&0xffffff, clickable);
-		data.setBoolProperty(TAG_CLICKABLE|view_tag, clickable);
 		sendTagMessage(TAG_CLICKABLE|view_tag, clickable, DATA_BOOL);
 	}
 	
 	public void setEnabled(int view_tag, Boolean enable){
 		widgetdata.setEnabled(view_tag&0xffffff, enable);
-		data.setBoolProperty(TAG_ENABLE|view_tag, enable);
 		sendTagMessage(TAG_ENABLE|view_tag, enable, DATA_BOOL);
 	}
 	
 	public void setBoolState(int view_tag, Boolean bool_state){
 		widgetdata.setBoolState(view_tag&0xffffff, bool_state);
-		data.setBoolProperty(TAG_BOOLSTATE|view_tag, bool_state);
 		sendTagMessage(TAG_BOOLSTATE|view_tag, bool_state, DATA_BOOL);
 	}
 	
 	public void setText(int view_tag, String text_string){
 		widgetdata.setText(view_tag&0xffffff, text_string);
-		data.setStringProperty(TAG_TEXT|view_tag, text_string);
 		sendTagMessage(TAG_TEXT|view_tag, text_string, DATA_STRING);
 	}
 	
@@ -234,8 +228,6 @@ public class ViewModel implements TAG_Method{
 		if(DEBUG)
 			Log.d(TAG, "setViewProperty() Object");
 		widgetdata.setObject(tag&0xffffff, objvalue);
-		if(objvalue!=null)
-			data.setObjectProperty(tag, objvalue);
 		sendTagMessage(tag, objvalue, DATA_OBJECT);
 	}
 	
@@ -256,7 +248,6 @@ public class ViewModel implements TAG_Method{
 			default:
 				Log.d("zzz", "\u5a0c\u2103\u6e41\u7039\u6c2b\u7b9f\u93c2\u89c4\u7876\u748b\u51aa\u6564\u59dd\ue61aag\u9428\u52ec\u669f\u93b9\ufffd"+Integer.toHexString(tag));
 		}
-		data.setStringProperty(tag, stringValue);
 		sendTagMessage(tag, stringValue, DATA_STRING);
 	}
 	
@@ -295,7 +286,6 @@ public class ViewModel implements TAG_Method{
 			default:
 				Log.d("zzz", "\u5a0c\u2103\u6e41\u7039\u6c2b\u7b9f\u93c2\u89c4\u7876\u748b\u51aa\u6564\u59dd\ue61aag\u9428\u52ec\u669f\u93b9\ufffd"+Integer.toHexString(tag));
 		}
-		data.setIntProperty(tag, intValue);
 		sendTagMessage(tag, intValue, DATA_INT);
 	}
 	
@@ -330,7 +320,6 @@ public class ViewModel implements TAG_Method{
 			default:
 				Log.d("zzz", "\u5a0c\u2103\u6e41\u7039\u6c2b\u7b9f\u93c2\u89c4\u7876\u748b\u51aa\u6564\u59dd\ue61aag\u9428\u52ec\u669f\u93b9\ufffd"+Integer.toHexString(tag));
 		}
-		data.setBoolProperty(tag, boolvalue);
 		sendTagMessage(tag, boolvalue, DATA_BOOL);
 	}
 	
