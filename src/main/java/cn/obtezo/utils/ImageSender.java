@@ -181,11 +181,13 @@ public class ImageSender{
                     switch (format){
                         case FORMAT_JPG:
                             compressFormat = Bitmap.CompressFormat.JPEG;
+                            break;
                         case FORMAT_PNG:
                             compressFormat = Bitmap.CompressFormat.PNG;
+                            break;
                         case FORMAT_WEBP:
                             compressFormat = Bitmap.CompressFormat.WEBP;
-                            compressFormat = Bitmap.CompressFormat.JPEG;
+                            break;
                     }
                 }
 
@@ -240,7 +242,7 @@ public class ImageSender{
     private void onRequestImgData(int flag, int id, int index, int count, int len) {
         Log.i("cross","onRequestImage:"+flag+","+id+","+index+","+count+","+len);
         if(mImageData == null || mImageData.length <= 0) return;
-        if (id != mImgId) {
+        if (id != (byte) mImgId) { // the HUD echoes the id as the signed byte it was sent in
             return;
         }
         Log.i("cross","onRequestImageData go!!!");

@@ -83,6 +83,24 @@ public class HudImageTest {
 		ImageSender.getInstance().hideCross();
 		assertNotNull("hidden", HudFrames.after(hud, mark,
 				f -> Arrays.equals(f, new byte[] { 0x34, 0x20, 0x00, (byte) id, 0x00 }), 3000));
+
+		// a HUD that names PNG gets PNG, also for images whose id byte is past 127
+		mark = hud.frames().size();
+		hud.send(0x34, 0x08, 0x00, 200, 0, 120, 0, 0);
+		byte[] latest = HudFrames.after(hud, mark, HudPeer.command(0x34, 0x10), 5000);
+		assertEquals("PNG", 0, latest[4]);
+		while (latest[3] >= 0) {
+			mark = hud.frames().size();
+			ImageSender.getInstance().sendImage(junction);
+			latest = HudFrames.after(hud, mark, HudPeer.command(0x34, 0x10), 5000);
+			assertNotNull(latest);
+		}
+		byte late = latest[3];
+		mark = hud.frames().size();
+		hud.send(0x34, 0x11, 0x00, late, 0, 0, 1, 0, PIECE, 0);
+		byte[] piece = HudFrames.after(hud, mark, f -> HudPeer.command(0x34, 0x11).test(f) && f[3] == late, 5000);
+		assertNotNull("piece of image " + late, piece);
+		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOfRange(piece, 6, 10));
 	}
 
 	static int le(byte[] f, int pos, int len) {
