@@ -437,17 +437,17 @@ public class McuUpgradeModel implements DownloadStatusCallBack {
             public void run() {
                 // frameSizeGet is called again for each frame, so a frame size changed by the MCU
                 // in the middle of a burst takes effect on the next frame.
-                while (frameCountNow > 0) {
-                    frameCountNow--;
-
+                int frameIndex;
+                while ((frameIndex = nextFrameIndex()) >= 0) {
                     try {
-                        if (!sendFrameData(frameIndexNow, frameSizeGet()))
+                        if (!sendFrameData(frameIndex, frameSizeGet())) {
+                            isThreadFrameSendRun = false;
                             break;
-                        frameIndexNow++;
+                        }
                         if (enumUpgradeHexType.enumUpgradeHexTypeSystem.ordinal() == enumUpgradeHexTypeWhat) {
-                            showMCUVersion(true, frameIndexNow, mcuFileSystemRead.frameCountBinData(frameSizeGet()));
+                            showMCUVersion(true, frameIndex + 1, mcuFileSystemRead.frameCountBinData(frameSizeGet()));
                         } else {
-                            showMCUVersion(true, frameIndexNow, mcuFileBootloaderRead.frameCountBinData(frameSizeGet()));
+                            showMCUVersion(true, frameIndex + 1, mcuFileBootloaderRead.frameCountBinData(frameSizeGet()));
                         }
 
                         Thread.sleep(frameSendDelayGood(0));
@@ -455,12 +455,22 @@ public class McuUpgradeModel implements DownloadStatusCallBack {
                         // 被中断时继续发送剩余帧
                     }
                 }
-
-
-                isThreadFrameSendRun = false;
             }
         }, "sendFrameData");
         threadFrameSend.start();
+    }
+
+    /**
+     * Takes the next requested frame for the sender thread, or clears the running flag when none
+     * is left, under the lock that onRecvUpgradeMsg holds while it sets a new request.
+     */
+    private synchronized int nextFrameIndex() {
+        if (frameCountNow <= 0) {
+            isThreadFrameSendRun = false;
+            return -1;
+        }
+        frameCountNow--;
+        return frameIndexNow++;
     }
 
     public void reqMCUUUID() {
@@ -474,14 +484,15 @@ public class McuUpgradeModel implements DownloadStatusCallBack {
     }
 
     /**
-     * Once nNow reaches nCount, the file version is taken as the module version, so the display
-     * shows the upgrade as installed before the MCU reports its version again.
+     * Once nNow reaches nCount, the system file's version is taken as the module version after a
+     * system upgrade, so the display shows it as installed before the MCU reports its version again.
      */
     private void showMCUVersion(boolean bUpdating, int nNow, int nCount) {
         if (nCount > 0 && nNow >= nCount) {
             bUpdating = false;
 
-            recMCUVersion(mcuFileSystemRead.version);
+            if (enumUpgradeHexType.enumUpgradeHexTypeSystem.ordinal() == enumUpgradeHexTypeWhat)
+                recMCUVersion(mcuFileSystemRead.version);
         }
         StringBuilder stringMCUVersion;
         if (isCorrectUpgradeFile()) // 有新的固件
@@ -613,7 +624,7 @@ public class McuUpgradeModel implements DownloadStatusCallBack {
      * refetch are done here, before the message is parsed, so they run on the MCU's reply to the
      * status request.
      */
-    public int onRecvUpgradeMsg(byte[] pMsg, int nLen) { //收到信息后解析
+    public synchronized int onRecvUpgradeMsg(byte[] pMsg, int nLen) { //收到信息后解析
         if(nLen<2)
             return 0;
 

@@ -32,6 +32,8 @@ public final class McuPlayer {
 
 	private int seen;
 	private int window;
+	/** Method 1: the request for more frames, 31 system or 33 bootloader. */
+	private int frameRequest;
 
 	public McuPlayer(HudPeer hud, int method, String magic, int version) {
 		this.hud = hud;
@@ -53,7 +55,7 @@ public final class McuPlayer {
 		int sub = f.length > 1 ? f[1] & 0xFF : -1;
 		if (cmd == 0x30 && sub == 0x04) { // device info: method pcb storageAD(2) nowAD(2) agency
 			hud.send(0x30, concat(new int[] { 0x04, method, 3, 0x23, 0x01, 0x45, 0x01 }, ascii("AG01")));
-		} else if (cmd == 0x38 && size >= 0) { // idx(2) data
+		} else if ((cmd == 0x38 || cmd == 0x39) && size >= 0) { // idx(2) data
 			int idx = (f[1] & 0xFF) | (f[2] & 0xFF) << 8;
 			System.arraycopy(f, 3, pulled, idx * (FRAME_SIZE - 2), f.length - 3);
 			pulledBytes = Math.max(pulledBytes, idx * (FRAME_SIZE - 2) + f.length - 3);
@@ -72,7 +74,8 @@ public final class McuPlayer {
 			hud.send(cmd, concat(new int[] { 0x13 }, ascii(String.valueOf(version))));
 		} else if (sub == 0x14) {
 			hud.send(cmd, 0x15, 0x4D, 0x43, 0x55, 0x00, 0x12, 0xAB);
-		} else if (cmd == 0x37 && sub == 0x20) { // size(4) crc(4) flag
+		} else if (cmd == 0x37 && (sub == 0x20 || sub == 0x28)) { // system or bootloader: size(4) crc(4) flag
+			frameRequest = sub == 0x20 ? 0x31 : 0x33;
 			size = le(f, 2, 4);
 			crc = le(f, 6, 4) & 0xFFFFFFFFL;
 			pulled = new byte[size];
@@ -102,7 +105,12 @@ public final class McuPlayer {
 
 	private void requestFrames(int idx) {
 		window = WINDOW;
-		hud.send(0x37, 0x31, idx & 0xFF, idx >> 8, FRAME_SIZE, 0, 0, WINDOW, 0);
+		hud.send(0x37, frameRequest, idx & 0xFF, idx >> 8, FRAME_SIZE, 0, 0, WINDOW, 0);
+	}
+
+	/** Method 1: the bootloader names the module and asks for its own file (37 29). */
+	void askForBootloaderFile() {
+		hud.send(0x37, concat(new int[] { 0x29 }, ascii(magic)));
 	}
 
 	private void pullPak() {

@@ -78,6 +78,33 @@ public class McuUpgradeTest {
 	}
 
 	@Test
+	public void method1BootloaderUpgradeLeavesTheModuleVersion() throws Exception {
+		host = new UpdateHost();
+		host.server.publishFirmware("mcu_" + MAGIC, UpdateHost.writeHex(serverFile("mcu_" + MAGIC + ".hex"),
+				UpdateHost.firmware(MAGIC, 20240301, 200)), "修正显示");
+		byte[] loader = UpdateHost.firmware(MAGIC, 20230601, 100);
+		host.server.publishFirmware("mcu_" + MAGIC + "_Bootloader", UpdateHost.writeHex(
+				serverFile("mcu_" + MAGIC + "_Bootloader.hex"), loader), "引导程序");
+		host.start();
+		mcu = new McuPlayer(host.hud, 1, MAGIC, 20240101);
+		Activity about = host.openAbout();
+		assertTrue(shows(about, "固件可更新到:20240301", 8000));
+		assertTrue("bootloader fetched", until(() -> UpdateHost.sdcard("mcu_" + MAGIC + "_Bootloader.hex").exists(), 8000));
+
+		// the bootloader asks for its file until the app has it at hand, then pulls it whole
+		for (int i = 0; i < 10 && mcu.size < 0; i++) {
+			mcu.askForBootloaderFile();
+			until(() -> mcu.size >= 0, 500);
+		}
+		assertTrue("every frame pulled", until(() -> mcu.size > 0 && mcu.pulledBytes >= mcu.size, 8000));
+		assertEquals(loader.length + 4, mcu.pulled.length);
+		// the system file was not written, so the page still offers it over the module's version
+		until(() -> false, 1000);
+		assertTrue(UpdateHost.text(about, R.id.mcu_version), shows(about, "固件可更新到:20240301", 0)
+				&& UpdateHost.text(about, R.id.mcu_version).endsWith("20240101"));
+	}
+
+	@Test
 	public void method2PakUpgradeStartsWhenTheHudNamesItAndRunsToItsEnd() throws Exception {
 		host = new UpdateHost();
 		File pak = UpdateHost.writePak(serverFile("mcu_" + MAGIC + ".pak"), 20240301, 588);
