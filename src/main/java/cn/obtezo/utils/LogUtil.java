@@ -13,6 +13,7 @@ public class LogUtil {
             Log.i(tag, text);
             Intent intent = new Intent("cn.obtezo.action.ACTION_DEBUG_TEXT");
             intent.putExtra("DEBUG_TEXT", tag + ":" + text);
+            intent.setPackage(ObtezoApplication.getInstance().getPackageName());
             ObtezoApplication.getInstance().getApplicationContext().sendBroadcast(intent);
         }
 

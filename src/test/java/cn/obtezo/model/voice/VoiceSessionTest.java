@@ -23,6 +23,7 @@ import com.baidu.speech.VoiceInput;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class VoiceSessionTest {
 		assertEquals("加油站", ((TextView) search.findViewById(R.id.keyword)).getText().toString());
 		assertFalse(dialog.isShowing());
 		assertNotNull("HUD voice page hidden", host.frame(2000, 0x33, 0x01, 0x00, 0x01));
+		// the voice pages' debug text is broadcast to this app alone
+		List<Intent> debug = shadowOf(search.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "cn.obtezo.action.ACTION_DEBUG_TEXT".equals(i.getAction())).collect(Collectors.toList());
+		assertFalse(debug.isEmpty());
+		debug.forEach(i -> assertEquals(search.getPackageName(), i.getPackage()));
 	}
 
 	@Test
