@@ -30,8 +30,8 @@ public class ObtezoMediaPlayer {
 	
 	/**
 	 * One-shot 4000 ms prepare watchdog; onTick is unused because the interval equals the total.
-	 * It is armed after every setDataSource call and cancelled only by onPrepared (when a listener
-	 * is set), setDataSource, stop, reset or release, so a source that never prepares surfaces
+	 * It is armed after every setDataSource call and cancelled only by onPrepared, setDataSource,
+	 * stop, reset or release, so a source that never prepares surfaces
 	 * MEDIA_ERROR_DATASOURCE_PREPARE_TIMEOUT through the exception listener.
 	 */
 	CountDownTimer mDataPrepareTimer = new CountDownTimer(4000, 4000) {
@@ -51,12 +51,8 @@ public class ObtezoMediaPlayer {
 		@Override
 		public void onPrepared(MediaPlayer mp) {		
 			Log.d(TAG, "onPrepared mFlyOnPreparedListener = " + mFlyOnPreparedListener);
+			mDataPrepareTimer.cancel();
 			if (mFlyOnPreparedListener != null) {	
-				// The watchdog is cancelled only when a prepared listener is registered; without
-				// one the timer still fires its timeout 4000 ms after setDataSource even though
-				// preparation succeeded.
-				mDataPrepareTimer.cancel();
-						
 				mFlyOnPreparedListener.onPrepared(ObtezoMediaPlayer.this);
 				Log.d(TAG, "onPrepared mMediaPlayer = " + mMediaPlayer);
 			}

@@ -214,11 +214,16 @@ public class MediaBrowserListModule{
 	public void onBrowserListChanged() {
 		Flog.d("L","MediaBrowserListModule-->onBrowserListChanged() " + Integer.toHexString(mBrowserListType) + " param:" + mTrackListParam);
 		
-		mFloderList = null;
-		mArtistList = null;
-		mAlbumList = null;
-		mAllTrackList = null;
-		mBrowserList = null;
+		// The caches are dropped on the worker, after any fetch under way has stored its result.
+		listHandler.post(new Runnable() {
+			public void run() {
+				mFloderList = null;
+				mArtistList = null;
+				mAlbumList = null;
+				mAllTrackList = null;
+				mBrowserList = null;
+			}
+		});
 		Bundle bundle = new Bundle();
 		Message msg = new Message();
 		msg.what = mBrowserListType;

@@ -168,10 +168,11 @@ public class MusicPlayerServiceModule implements IMediaServiceCallback{
 	
 	/**
 	 * Unbinding does not trigger onServiceDisconnected, so mServiceConnected and the receivers
-	 * keep their current state after this call.
+	 * keep their current state after this call; the service is dropped, so later calls do nothing.
 	 */
 	public void stopMediaService() {
 		mContext.unbindService(mServiceConnection);
+		mService = null;
 		mContext.stopService(new Intent(mContext, MusicPlayerService.class));
 	}
 	
