@@ -83,9 +83,6 @@ public class MyObdListAdapter extends BaseAdapter {
 	}
 	
 	public void setListData(List<String> objects) {
-		// The old list is cleared before the new one replaces it; if callers pass the same list
-		// instance, it ends up empty.
-		m_listData.clear();
 		m_listData = objects;
 		this.notifyDataSetChanged();
 	}

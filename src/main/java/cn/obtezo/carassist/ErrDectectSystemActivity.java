@@ -58,8 +58,7 @@ public class ErrDectectSystemActivity extends MyActivity implements View.OnClick
 		// The DAO is only checked here; the list itself comes from the car model.
 		if (obdDao != null) {
 			Log.d("ing", "loadOBDData detectedErrOBD");
-			// A copy, as in updateUI: the next setListData clears the list it replaces.
-			listAdapterOBD.setListData(new ArrayList<String>(CarModel.getInstance().devModule.getObdData().getDectectedErrObdList()));
+			listAdapterOBD.setListData(CarModel.getInstance().devModule.getObdData().getDectectedErrObdList());
 		}
 	}
 	
@@ -82,8 +81,7 @@ public class ErrDectectSystemActivity extends MyActivity implements View.OnClick
 		super.updateUI(data);
 		int id = data.getInt("id", -1);
 		if(id == R.id.obd_search_listview_obd) {
-			// Copying gives the adapter its own list, since setListData clears the old list and
-			// the source list must not be cleared.
+			// Copying gives the adapter its own list, apart from the model's.
 			List<String> obdListData = new ArrayList<String>();
 			obdListData.addAll(CarModel.getInstance().devModule.getObdData().getDectectedErrObdList());
 			Log.d("ing", "refresh detected err data size:" + obdListData.size());
