@@ -27,11 +27,9 @@ public class MyShortcut extends FrameLayout {
 		mContext = context;
 		LayoutInflater.from(context)
 				.inflate(R.layout.shortcut_view, this, true);
-		// The child views are looked up with ids from another library's resource class; these must
-		// match the ids in shortcut_view.
-		mImgView = (ImageView)findViewById(com.amap.api.navi.R.dimen.amap_navi_guide_group_icon_size);
-		mTextView = (TextView)findViewById(com.amap.api.navi.R.dimen.amap_navi_text_size_mid);
-		mImgDelete = (ImageView)findViewById(com.amap.api.navi.R.dimen.amap_navi_guide_detail_text_size);
+		mImgView = (ImageView)findViewById(R.id.app_icon);
+		mTextView = (TextView)findViewById(R.id.app_name);
+		mImgDelete = (ImageView)findViewById(R.id.app_delete);
 	}
 
 	public void setImageDrawable(Drawable drawable) {
