@@ -33,6 +33,8 @@ public class ObtezoService extends Service {
 	public double mLongitude;
 	
 	boolean mIsAppReboot = false;
+
+	private final BackGroundThread mBackGroundThread = new BackGroundThread();
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -57,7 +59,7 @@ public class ObtezoService extends Service {
 	{
 		super.onCreate();
 		Log.d(tag, "onCreate");
-		new BackGroundThread().start();
+		mBackGroundThread.start();
 	}
 	
 	@Override
@@ -78,6 +80,7 @@ public class ObtezoService extends Service {
 	public void onDestroy()
 	{
 		Log.d(tag, "onDestory");
+		mBackGroundThread.interrupt();
 		super.onDestroy();
 	}
 	
@@ -257,6 +260,8 @@ public void sendCurPostion(double lat, double lon)
 				try {
 					Thread.sleep(3000);
 					Log.d(tag, "Background thread is alived");
+				} catch (InterruptedException e) {
+					break;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
