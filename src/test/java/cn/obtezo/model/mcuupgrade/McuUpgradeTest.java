@@ -100,8 +100,8 @@ public class McuUpgradeTest {
 		assertEquals(loader.length + 4, mcu.pulled.length);
 		// the system file was not written, so the page still offers it over the module's version
 		until(() -> false, 1000);
-		assertTrue(UpdateHost.text(about, R.id.mcu_version), shows(about, "固件可更新到:20240301", 0)
-				&& UpdateHost.text(about, R.id.mcu_version).endsWith("20240101"));
+		String shown = UpdateHost.text(about, R.id.mcu_version);
+		assertTrue(shown, shown.contains("固件可更新到:20240301") && shown.endsWith("20240101"));
 	}
 
 	@Test
